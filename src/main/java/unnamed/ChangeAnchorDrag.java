@@ -1,0 +1,57 @@
+package unnamed;
+
+import com.talvitec.model.core2.Element;
+import com.talvitec.model.core2.lsc.ChangeAnchorCommand;
+import com.talvitec.model.core2.lsc.InstanceLine;
+import com.talvitec.model.core2.lsc.ViewWorkAround;
+
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+
+/**
+ * Moves a message's anchor onto the instance dropped on. The command is created on the first drag.
+ */
+final class ChangeAnchorDrag extends DragHandler2 {
+    private int anchorIndex;
+    private ChangeAnchorCommand command;
+    private EditorContext2 editor;
+
+    ChangeAnchorDrag(EditorContext2 editor, int anchorIndex) {
+        this.editor = editor;
+        this.anchorIndex = anchorIndex;
+    }
+
+    @Override
+    final void drag(Point2D point) {
+        // The lookup uses the raw pointer, not the snapped position. The index is negative when no
+        // instance is there.
+        int index = editor.context.canvas.findElementOfType(point.getX(), point.getY(), LscElementKind.INSTANCE);
+        editor.context.canvas.setHighlighted(index);
+        if (this.command == null) {
+            this.command = new ChangeAnchorCommand(this.editor.context.engineConnection.getCommandManager(), (Element)this.editor.context.canvas.getElementObject(this.anchorIndex));
+        }
+
+        double x = point.getX();
+        double y = point.getY();
+        if (this.editor.context.engine.snapToGrid) {
+            x = this.editor.context.snap(x);
+            y = this.editor.context.snap(y);
+        }
+
+        this.editor.context.canvas.scrollToVisible(x, y);
+        // Only the snapped x, truncated to int, moves the anchor.
+        this.command.changeAnchor((int)x);
+    }
+
+    @Override
+    final void release(MouseEvent e, Point2D point) {
+        int index = editor.context.canvas.findElementOfType(point.getX(), point.getY(), LscElementKind.INSTANCE);
+        // Dropping outside every instance cancels the command instead of committing it.
+        if (index < 0) {
+            this.command.cancel();
+        } else {
+            this.command.setFinalAnchor((InstanceLine)this.editor.context.canvas.getElementObject(index), (ViewWorkAround)this.editor.context.canvas);
+            this.command.commit();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class ClearVisitedAction extends AbstractAction {
+    private MainWindow window;
+
+    ClearVisitedAction(MainWindow mainWindow) {
+        window = mainWindow;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        // The toggle is unchecked before clearing, so it does not stay on over emptied states.
+        window.markVisited.setSelected(false);
+        window.verificationTab.clearVisitedStates();
+    }
+}

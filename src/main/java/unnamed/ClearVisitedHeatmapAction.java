@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class ClearVisitedHeatmapAction extends AbstractAction {
+    private MainWindow window;
+
+    ClearVisitedHeatmapAction(MainWindow mainWindow) {
+        window = mainWindow;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        // The heatmap toggle is unchecked before clearing, so it does not stay on over emptied
+        // states.
+        window.markVisitedHeatmap.setSelected(false);
+        window.verificationTab.clearVisitedStates();
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Pastes from the clipboard only after unsaved changes are confirmed. Otherwise nothing happens.
+ */
+final class ConnectAction extends AbstractAction {
+
+    private SystemInspector frame;
+
+    ConnectAction(final SystemInspector systemInspector) {
+        frame = systemInspector;
+    }
+
+    @Override
+    public final void actionPerformed(final ActionEvent e) {
+        if (frame.confirmUnsavedChanges()) {
+            frame.pasteFromClipboard();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+
+/**
+ * Only release is handled: it deselects the pressed element.
+ */
+final class DeselectOnRelease extends DragHandler2 {
+    private int index;
+    private EditorContext2 editor;
+
+    DeselectOnRelease(EditorContext2 editor, int index) {
+        this.editor = editor;
+        this.index = index;
+    }
+
+    @Override
+    final void release(MouseEvent e, Point2D point) {
+        this.editor.context.selection.setSelected(this.index, false);
+    }
+}

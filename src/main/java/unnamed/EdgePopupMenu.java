@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.talvitec.model.core2.Element;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * Right-click menu for an edge, containing the edit, delete and color items.
+ */
+@BoundFields(value = {"editItem", "deleteItem", "colorMenu"})
+public final class EdgePopupMenu extends ElementPopupMenu {
+	public EdgePopupMenu(List<Element> selected, Consumer<Element> editAction,
+			Consumer<Iterable<Element>> deleteAction) {
+		// Items named in BoundFields are bound from this layout file.
+		super("xml/EdgePopupMenu.xml", selected, editAction, deleteAction);
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.talvitec.model.core2.CommonConstants;
+import com.talvitec.model.core2.lsc.LscConstants;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class GridZoomInAction extends AbstractAction {
+    private ProcessTemplateEditor editor;
+
+    GridZoomInAction(ProcessTemplateEditor editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        EditorPanel2 panel = this.editor.getEditorPanel();
+        // Each call enlarges the active panel's grid by GRIDCHANGE; no upper bound is checked
+        // here.
+        panel.canvas.setGridSize(panel.canvas.gridSize + LscConstants.GRIDCHANGE);
+        if (this.editor.diagramView.canvas.gridSize > CommonConstants.GRIDMIN) {
+            this.editor.redoAction.setEnabled(true);
+        }
+
+    }
+}

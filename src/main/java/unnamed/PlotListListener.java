@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.EventListener;
+
+/**
+ * Notified whenever PlotManager's plots or data change.
+ */
+public interface PlotListListener extends EventListener {
+    void onPlotListChanged();
+}

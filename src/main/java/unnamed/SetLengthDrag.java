@@ -1,0 +1,43 @@
+package unnamed;
+
+import com.talvitec.model.core2.Element;
+import com.talvitec.model.core2.lsc.SetLengthCommand;
+import com.talvitec.model.core2.lsc.ViewWorkAround;
+
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+
+final class SetLengthDrag extends DragHandler2 {
+    private int index;
+    private SetLengthCommand command;
+    private EditorContext2 editor;
+
+    SetLengthDrag(EditorContext2 editor, int index) {
+        this.editor = editor;
+        this.index = index;
+    }
+
+    @Override
+    final void drag(Point2D point) {
+        if (this.command == null) {
+            this.command = new SetLengthCommand(this.editor.context.engineConnection.getCommandManager(), (Element)this.editor.context.canvas.getElementObject(this.index), (ViewWorkAround)this.editor.context.canvas);
+        }
+
+        double x = point.getX();
+        double y = point.getY();
+        if (this.editor.context.engine.snapToGrid) {
+            x = this.editor.context.snap(x);
+            y = this.editor.context.snap(y);
+        }
+
+        this.editor.context.canvas.scrollToVisible(x, y);
+        // The length follows the snapped pointer y less 12, so y=100 resizes to 88.
+        this.command.resize((int)y - 10 - 2);
+    }
+
+    @Override
+    final void release(MouseEvent e, Point2D point) {
+        // Release commits whatever length the last drag set.
+        this.command.commit();
+    }
+}

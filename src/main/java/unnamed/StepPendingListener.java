@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class  StepPendingListener implements ActionListener 
+{
+    private SymbolicSimulatorTab owner;
+
+    StepPendingListener(SymbolicSimulatorTab owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // Sets the flag before scheduling so the scheduled update sees it.
+        owner.stepPending = true; 
+        owner.scheduleUpdate(); 
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.talvitec.model.core2.Element;
+import com.talvitec.model.core2.lsc.TranslationYCommand;
+import com.talvitec.model.core2.lsc.ViewWorkAround;
+
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+
+/**
+ * Moves the selection vertically only.
+ */
+final class YDragHandler extends SelectionDragHandler {
+
+    private EditorContext2 owner4;
+
+    YDragHandler(EditorContext2 o, int index, Point2D point) {
+        super(o, index, point);
+        owner4 = o;
+    }
+
+    @Override
+    protected final void createCommand(ArrayList<Element> elements) {
+        command = new TranslationYCommand(owner4.panel.template.getCommandManager(), elements);
+    }
+
+    /**
+     * dx is dropped. resizeIfNecessary runs after every move and requires the canvas to be a
+     * ViewWorkAround.
+     */
+    @Override
+    protected final void moveBy(int dx, int dy) {
+        ((TranslationYCommand) command).move(dy);
+        ((TranslationYCommand) command).resizeIfNecessary((ViewWorkAround) owner4.panel.canvas);
+    }
+
+}

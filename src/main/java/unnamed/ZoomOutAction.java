@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Calls saveSystem with false. ZoomInAction passes true; that is the only difference.
+ */
+final class ZoomOutAction extends AbstractAction {
+
+    private SystemInspector frame;
+
+    ZoomOutAction(final SystemInspector systemInspector) {
+        frame = systemInspector;
+    }
+
+    @Override
+    public final void actionPerformed(final ActionEvent e) {
+        frame.saveSystem(false);
+    }
+}
