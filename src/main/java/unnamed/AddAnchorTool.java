@@ -26,15 +26,15 @@ final class AddAnchorTool extends DragHandler2 {
 
 	@Override
     final void drag(Point2D point) {
-		int id = editor.editorPanel.canvas.indexAt(point.getX(), point.getY(),
+		int id = editor.editorPanel.canvas.findElementOfType(point.getX(), point.getY(),
 				LscElementKind.INSTANCE);
-		editor.editorPanel.canvas.setHighlight(id);
+		editor.editorPanel.canvas.setHighlighted(id);
 
 		// The command is created lazily on the first drag. release needs at least one drag first,
 		// because the command is null until then.
 		if (addAnchorCommand == null) {
 			addAnchorCommand = new AddAnchorCommand(editor.editorPanel.template.getCommandManager(),
-					(Element) editor.editorPanel.canvas.elementAt(index));
+					(Element) editor.editorPanel.canvas.getElementObject(index));
 		}
 		// Handle snapping.
 		double x, y;
@@ -52,13 +52,13 @@ final class AddAnchorTool extends DragHandler2 {
 
 	@Override
     final void release(MouseEvent e, Point2D point) {
-		int id = editor.editorPanel.canvas.indexAt(point.getX(), point.getY(),
+		int id = editor.editorPanel.canvas.findElementOfType(point.getX(), point.getY(),
 				LscElementKind.INSTANCE);
 		// Releasing off any instance line cancels the command.
 		if (id < 0) {
 			addAnchorCommand.cancel();
 		} else {
-			InstanceLine anchorID = (InstanceLine) editor.editorPanel.canvas.elementAt(id);
+			InstanceLine anchorID = (InstanceLine) editor.editorPanel.canvas.getElementObject(id);
 			LscNode temp = (LscNode) addAnchorCommand.getModifiedElement();
 			List<InstanceLine> lst = temp.getAnchors();
 			// A line that is already an anchor cancels, so anchors never repeat.

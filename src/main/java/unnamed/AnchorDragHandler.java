@@ -23,14 +23,14 @@ final class AnchorDragHandler extends DragHandler2 {
         anchorIndex = index;
         // The line is fixed at press time. findAt gives -1 when no instance line is under the
         // point.
-        lineIndex = owner.panel.canvas.findAt(point.getX(), point.getY(), LscElementKind.INSTANCE);
+        lineIndex = owner.panel.canvas.findElementOfType(point.getX(), point.getY(), LscElementKind.INSTANCE);
     }
 
     @Override
     final void drag(Point2D point) {
         // The command is created on the first drag event only; release relies on it existing.
         if (command == null) {
-            command = new RemoveAnchorCommand(owner.panel.template.getCommandManager(), (Element) owner.panel.canvas.getElement(anchorIndex), (InstanceLine) owner.panel.canvas.getElement(lineIndex));
+            command = new RemoveAnchorCommand(owner.panel.template.getCommandManager(), (Element) owner.panel.canvas.getElementObject(anchorIndex), (InstanceLine) owner.panel.canvas.getElementObject(lineIndex));
         }
 
         // No grab offset is applied, so the drag position is the pointer itself. It is snapped

@@ -22,10 +22,10 @@ public final class AutocompleteListener implements CaretListener, DocumentListen
 
 	static {
 		// Read once at class load from the inspector's resource bundle.
-		autocompleteKey = KeyStroke.getKeyStroke(SystemInspector.resourceBundle.getString("autocomplete_start_acc"));
+		autocompleteKey = KeyStroke.getKeyStroke(MainWindow.resourceBundle.getString("autocomplete_start_acc"));
 	}
 
-	public AutocompleteListener(SystemInspector inspector, EditorPanel editor){
+	public AutocompleteListener(MainWindow inspector, EditorPanel editor){
 		super();
 		this.autocompleteAction = new AutoCompleteAction(this, "autocomplete");
 		this.host = inspector.autocomplete;
@@ -33,7 +33,7 @@ public final class AutocompleteListener implements CaretListener, DocumentListen
 		this.source = new SyntaxEditTarget(editor);
 	}
 
-	public AutocompleteListener(SystemInspector inspector, PropertyTextArea textArea){
+	public AutocompleteListener(MainWindow inspector, PropertyTextArea textArea){
 		super();
 		this.autocompleteAction = new AutoCompleteAction(this, "autocomplete");
 		this.host = inspector.autocomplete;
@@ -41,7 +41,7 @@ public final class AutocompleteListener implements CaretListener, DocumentListen
 		this.source = new ElementEditTarget(textArea, textArea);
 	}
 
-	public AutocompleteListener(SystemInspector inspector, JTextComponent component, EditorDialog dialog, String propertyName){
+	public AutocompleteListener(MainWindow inspector, JTextComponent component, EditorDialog dialog, String propertyName){
 		super();
 		this.autocompleteAction = new AutoCompleteAction(this, "autocomplete");
 		this.host = inspector.autocomplete;
@@ -52,7 +52,7 @@ public final class AutocompleteListener implements CaretListener, DocumentListen
 	/**
 	 * Each constructor differs only in the edit target that wraps its component.
 	 */
-	public AutocompleteListener(SystemInspector inspector, JTextComponent component){
+	public AutocompleteListener(MainWindow inspector, JTextComponent component){
 		super();
 		this.autocompleteAction = new AutoCompleteAction(this, "autocomplete");
 		this.host = inspector.autocomplete;

@@ -24,7 +24,7 @@ public final class AutocompletePopup extends Popup {
     public SelectPreviousAction previousAction;
     public SelectNextAction nextAction;
 
-    public static AutocompletePopup create(SystemInspector owner) {
+    public static AutocompletePopup create(MainWindow owner) {
         JList<Suggestion> list = new JList<>();
         list.setFocusable(false);
         // 0 is ListSelectionModel.SINGLE_SELECTION.
@@ -34,7 +34,7 @@ public final class AutocompletePopup extends Popup {
         return new AutocompletePopup(owner, scrollPane, list);
     }
 
-    private AutocompletePopup(SystemInspector owner, JScrollPane scrollPane, JList<Suggestion> list) {
+    private AutocompletePopup(MainWindow owner, JScrollPane scrollPane, JList<Suggestion> list) {
         super(owner, scrollPane, 0, 0);
         this.renderer = new SuggestionRenderer();
         this.previousAction = new SelectPreviousAction(this);

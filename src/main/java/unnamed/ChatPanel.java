@@ -67,7 +67,7 @@ public final class ChatPanel extends JPanel {
      * stays current.
      */
     final Timer refreshTimer = new Timer(1000, e -> updateLastCall());
-    private final AiChatSession assistant;
+    final AiChatSession assistant;
     private EditorContext app;
     private final ActiveViewDescriber modelContext;
     /**
@@ -331,11 +331,11 @@ public final class ChatPanel extends JPanel {
             return;
         }
         try {
-            McpServer mcp=new McpServer(assistant.tools(),
+            McpServer mcp=new McpServer(assistant.getTools(),
                 new McpImplementation("talvitec-gui",
                 "5.1.0-beta6","TALVITEC"));
             // The server shares the assistant's queue and gets the stored token.
-            mcpServer=new McpHttpServer(mcp,assistant.queue,McpTokenStore.getOrCreateToken());
+            mcpServer=new McpHttpServer(mcp,assistant.queue,TokenStore.getOrCreateToken());
             mcpServer.start(desiredPort);
             serverError=null;
             appendAssistantMessage("MCP server listening on `"+mcpServer.getEndpointUrl()

@@ -7,9 +7,9 @@ import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
 final class CheckBoxListRenderer extends JCheckBox implements ListCellRenderer {
-	private ItemModel model;
+	private VariableSelectDialog model;
 
-	CheckBoxListRenderer(ItemModel model){
+	CheckBoxListRenderer(VariableSelectDialog model){
 		this.model = model;
 	}
 

@@ -12,8 +12,8 @@ final class ClearVisitedAction extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        // The toggle is unchecked before clearing, so it does not stay on over emptied states.
+        // The toggle is unchecked before coverage is rebuilt from the toggles.
         window.markVisited.setSelected(false);
-        window.verificationTab.clearVisitedStates();
+        window.verificationTab.updateCoverage();
     }
 }

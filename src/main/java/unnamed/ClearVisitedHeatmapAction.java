@@ -12,9 +12,8 @@ final class ClearVisitedHeatmapAction extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        // The heatmap toggle is unchecked before clearing, so it does not stay on over emptied
-        // states.
+        // The heatmap toggle is unchecked before coverage is rebuilt from the toggles.
         window.markVisitedHeatmap.setSelected(false);
-        window.verificationTab.clearVisitedStates();
+        window.verificationTab.updateCoverage();
     }
 }

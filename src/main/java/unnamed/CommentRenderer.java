@@ -106,7 +106,7 @@ public final class CommentRenderer extends PropertyLabelRenderer {
 
         drawingTool.setColor(baseColor);
 
-        Iterable<TextRange> occurrences = getOccurrences(comment);
+        Iterable<? extends TextRange> occurrences = getOccurrences(comment);
 
         // Occurrence ranges are applied before lines are measured, so highlighted fonts count
         // toward width.

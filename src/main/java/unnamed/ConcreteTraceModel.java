@@ -117,7 +117,7 @@ public class ConcreteTraceModel extends TraceListModel {
     }
 
     @Override
-    public Object getElementAt(int pos) {
+    public TraceItem getElementAt(int pos) {
         return getItemAt(pos);
     }
 

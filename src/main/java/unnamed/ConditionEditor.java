@@ -7,7 +7,7 @@ import javax.swing.JFrame;
 /**
  * The names textArea and comments match the fields ExpressionEditor reads.
  */
-@BoundComponents(names = {"editorPanel", "textArea", "comments", "okTextButton", "cancelTextButton"})
+@TypeAliases(names = {"editorPanel", "textArea", "comments", "okTextButton", "cancelTextButton"})
 public final class ConditionEditor extends ExpressionEditor {
 
     public ConditionEditor(JFrame owner, Element element, String title) {

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 
 import javax.swing.JRadioButtonMenuItem;
 
-@BoundComponents(names = {"editItem", "deleteItem", "cold", "hot", "colorMenu"})
+@TypeAliases(names = {"editItem", "deleteItem", "cold", "hot", "colorMenu"})
 public final class ConditionPopupMenu extends ElementPopupMenu {
 
     private JRadioButtonMenuItem hot;

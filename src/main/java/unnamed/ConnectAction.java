@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class ConnectAction extends AbstractAction {
 
-    private SystemInspector frame;
+    private MainWindow frame;
 
-    ConnectAction(final SystemInspector systemInspector) {
+    ConnectAction(final MainWindow systemInspector) {
         frame = systemInspector;
     }
 

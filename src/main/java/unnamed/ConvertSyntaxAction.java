@@ -8,9 +8,9 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 final class ConvertSyntaxAction extends AbstractAction {
-	private SystemInspector owner;
+	private MainWindow owner;
 
-	ConvertSyntaxAction(SystemInspector owner) {
+	ConvertSyntaxAction(MainWindow owner) {
 		super();
 		this.owner = owner;
 	}
@@ -20,14 +20,14 @@ final class ConvertSyntaxAction extends AbstractAction {
 		// The document syntax is rewritten in place only after the user confirms. Any exception,
 		// including one from refreshing, goes to the error dialog.
 		try {
-			String warning = SystemInspector.resourceBundle
+			String warning = MainWindow.resourceBundle
 					.getString("si_convertAction_warning");
-			if (Main.choiceDialog.ask(warning)) {
+			if (Main.choiceDialog.confirm(warning)) {
 				owner.getDocument().accept(new ConvertSyntaxVisitor());
 				owner.refreshSystem();
 			}
 		} catch (Exception ex) {
-			Main.errorDialog.showException(ex);
+			Main.errorDialog.handleThrowable(ex);
 		}
 	}
 }

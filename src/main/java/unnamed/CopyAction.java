@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class CopyAction extends AbstractAction {
 
-    private SystemInspector frame;
+    private MainWindow frame;
 
-    CopyAction(final SystemInspector systemInspector) {
+    CopyAction(final MainWindow systemInspector) {
         frame = systemInspector;
     }
 

@@ -10,9 +10,9 @@ import javax.swing.AbstractAction;
 
 final class CopyModelAction extends AbstractAction {
 
-    private SystemInspector frame;
+    private MainWindow frame;
 
-    CopyModelAction(final SystemInspector systemInspector) {
+    CopyModelAction(final MainWindow systemInspector) {
         frame = systemInspector;
     }
 
@@ -34,7 +34,7 @@ final class CopyModelAction extends AbstractAction {
             ClipboardUtil.copyText(out.toString());
         } catch (final Exception x) {
             x.printStackTrace(System.err);
-            Main.errorDialog.showError(x);
+            Main.errorDialog.handleThrowable(x);
         }
     }
 }

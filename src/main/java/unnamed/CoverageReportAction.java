@@ -17,7 +17,7 @@ final class CoverageReportAction extends AbstractAction {
   
   public final void actionPerformed(ActionEvent paramActionEvent) {
     // With no processes, no table is shown.
-    if (((TalvitecSystem)((SimulatorTab) owner).systemHolder.get()).getNoOfProcesses() <= 0) return;
+    if (((TalvitecSystem)((SimulatorBase) owner).systemHolder.get()).getNoOfProcesses() <= 0) return;
     // Example: a trace model of size 5 gives i = 3, and the table is titled "2-step Coverage".
     int i = (owner.traceModel.getSize() + 1) / 2;
     CoverageTable localCoverageTable = new CoverageTable(i - 1 + "-step Coverage");
@@ -27,10 +27,10 @@ final class CoverageReportAction extends AbstractAction {
     ArrayList localArrayList2 = new ArrayList();
     int k = 0;
     // Process m is shown by processPanels[m], so both counts must agree.
-    assert ((SimulatorTab) owner).processPanels.length == ((TalvitecSystem)((SimulatorTab) owner).systemHolder.get()).getNoOfProcesses();
-    for (int m = 0; m < ((TalvitecSystem)((SimulatorTab) owner).systemHolder.get()).getNoOfProcesses(); m++) {
-      com.talvitec.model.system.Process localProcess = ((TalvitecSystem)((SimulatorTab) owner).systemHolder.get()).getProcess(m);
-      ProcessView localProcessView = (TemplateView)((SimulatorTab) owner).processPanels[m].view;
+    assert ((SimulatorBase) owner).processPanels.length == ((TalvitecSystem)((SimulatorBase) owner).systemHolder.get()).getNoOfProcesses();
+    for (int m = 0; m < ((TalvitecSystem)((SimulatorBase) owner).systemHolder.get()).getNoOfProcesses(); m++) {
+      com.talvitec.model.system.Process localProcess = ((TalvitecSystem)((SimulatorBase) owner).systemHolder.get()).getProcess(m);
+      TemplateView localProcessView = (TemplateView)((SimulatorBase) owner).processPanels[m].view;
       ArrayList localArrayList3 = localProcessView.getXPositions();
       ArrayList localArrayList4 = localProcessView.getYPositions();
       int n = localProcessView.getColumnCount();

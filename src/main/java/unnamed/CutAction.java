@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class CutAction extends AbstractAction {
 
-    private SystemInspector frame;
+    private MainWindow frame;
 
-    CutAction(final SystemInspector systemInspector) {
+    CutAction(final MainWindow systemInspector) {
         frame = systemInspector;
     }
 

@@ -8,9 +8,9 @@ final class DebouncedDocumentListener extends DocumentChangedDebounced {
 	private ProcessTemplateEditor msd;
 
 
-	private SystemInspector document;
+	private MainWindow document;
 
-	DebouncedDocumentListener(ProcessTemplateEditor msd, SystemInspector systemInspector) {
+	DebouncedDocumentListener(ProcessTemplateEditor msd, MainWindow systemInspector) {
 		super(400);
 		this.msd = msd;
 		this.document= systemInspector;

@@ -7,9 +7,9 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 final class DocumentationAction extends AbstractAction {
-	private SystemInspector owner;
+	private MainWindow owner;
 
-	DocumentationAction(SystemInspector owner2) {
+	DocumentationAction(MainWindow owner2) {
 		super();
 		this.owner = owner2;
 	}

@@ -23,7 +23,7 @@ import javax.swing.JTextArea;
  * Supports tab navigation within the dialog and, when a language server
  * is available, autocompletion in the expression fields.
  */
-@BoundFields(value = {"editorPanel", "tabs", "selectTextArea", "guardLabel", "guardScrollPane", 
+@TypeAliases(names = {"editorPanel", "tabs", "selectTextArea", "guardLabel", "guardScrollPane", 
 	"guardTextArea", "synchronizationLabel", "synchronizationScrollPane", "synchronizationTextArea",
 	"assignmentTextArea", "probabilityLabel", "probabilityScrollPane", "probabilityTextArea", "controllable",
 	"comments", "testtab", "testcode", "okTextButton", "cancelTextButton"})

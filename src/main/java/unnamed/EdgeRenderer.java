@@ -241,8 +241,8 @@ public class EdgeRenderer extends ElementRenderer {
 
         boolean highlighted = highlight;
         // Bit 1 is the flag that paintLabel colours with EMPH_COL.
-        storage.setFlag(id, highlight, 1);
-        super.editor.getWeight(id);
+        storage.setFlagBits(id, highlight, 1);
+        super.editor.repaintElement(id);
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.function.Consumer;
 
-@PopupItems(names = { "editItem", "deleteItem" })
+@TypeAliases(names = { "editItem", "deleteItem" })
 public final class EditDeleteMenu
 extends ElementPopupMenu {
     public EditDeleteMenu(final List<Element> elements,

@@ -1,11 +1,11 @@
 package unnamed;
 
-import org.syntax.jedit.EditActionMap;
+import javax.swing.ActionMap;
 
 /**
  * The editor's action map with the clipboard copy, paste and cut actions removed.
  */
-public final class EditorActionMap2 extends EditActionMap {
+public final class EditorActionMap2 extends ActionMap {
 	public EditorActionMap2() {
 		remove("clipboard-copy");
 		remove("clipboard-paste");

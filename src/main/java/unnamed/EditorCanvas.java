@@ -267,7 +267,7 @@ public abstract class EditorCanvas extends JPanel implements CommonConstants {
             // Going from zoom 1 to 2 with 400 units visible gives a factor of 0.5. x moves right
             // by (400 - 200) / 2 = 100 and the new width is 200.
             x += (visibleWidth - visibleWidth * zoomFactor) / (double)2.0F;
-            if (ModelEditor.useDiagramView) {
+            if (ProcessTemplateEditor.useDiagramView) {
                y += (visibleHeight - visibleHeight * zoomFactor) / (double)2.0F;
             }
 
@@ -530,7 +530,7 @@ public abstract class EditorCanvas extends JPanel implements CommonConstants {
       return this.elements.indexOf(obj, type);
    }
 
-   public final int indexOfKinds(Object obj, TemplateElementKind type1, TemplateElementKind type2) {
+   public final int indexOfKinds(Object obj, ElementKind type1, ElementKind type2) {
       int elementIndex;
       if ((elementIndex = this.elements.indexOf(obj, type1)) != -1) {
          return elementIndex;

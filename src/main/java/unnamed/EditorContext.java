@@ -18,11 +18,11 @@ import java.util.List;
  * Exposes the editor's document, views, selection and engine to EditorContext3 callers.
  */
 public final class EditorContext implements EditorContext3 {
-	private final SystemInspector editor;
+	private final MainWindow editor;
 	private Engine engine;
 	private Connection engineConnection;
 
-	public EditorContext(SystemInspector aEditor) {
+	public EditorContext(MainWindow aEditor) {
 		editor = aEditor;
 	}
 
@@ -33,7 +33,7 @@ public final class EditorContext implements EditorContext3 {
 
 	@Override
 	public final void setTemplate(AbstractTemplate t) {
-		editor.editorTab.setTemplate(t);
+		editor.editorTab.removeTemplate(t);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public final class EditorContext implements EditorContext3 {
 	 */
 	@Override
 	public final Document getDocument(String s) {
-		if (!SystemInspector.isTalvitecXml(s))
+		if (!MainWindow.isTalvitecXml(s))
 			return null;
 		ByteArrayInputStream in = new ByteArrayInputStream(
 				s.getBytes(StandardCharsets.UTF_8));
@@ -95,7 +95,7 @@ public final class EditorContext implements EditorContext3 {
 
 	@Override
 	public final List<Element> getSelection() {
-		EditorPanel2 p = editor.editorTab.getEditorPanel();
+		EditorPanel2 p = editor.editorTab.getActiveEditor();
 		EditorCanvas canvas = p == null ? null : p.canvas;
 		if (canvas == null) {
 			return java.util.Collections.emptyList();
@@ -146,7 +146,7 @@ public final class EditorContext implements EditorContext3 {
 				engine.forceDisconnect(10);
 			}
 			Engine e = new Engine();
-			e.addConnectionListener(new EngineConnectionListener(e));
+			e.addConnectionListener(new EngineConnectionListener(editor));
 			// The new engine gets a clone of the connection rather than the editor's own object.
 			e.resetConnections(Collections.singletonList((Connection) c.clone()));
 			e.setConnectionMode(c.getName());

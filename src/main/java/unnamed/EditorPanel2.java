@@ -332,7 +332,7 @@ public abstract class EditorPanel2 extends JPanel implements EditorTransferTarge
         // The tool is re-read because the calls above may have switched it. For LSC views the
         // instance handler is refreshed before the click is passed on.
         if (!(getCurrentTool() instanceof EditorContext2) && canvas instanceof LscView) {
-            canvas.getHandler(LscElementKind.INSTANCE).refresh(template);
+            canvas.getHandler(LscElementKind.INSTANCE).attachTemplate(template);
         }
 
         // Pass to handler
@@ -412,7 +412,7 @@ public abstract class EditorPanel2 extends JPanel implements EditorTransferTarge
 
     @Override
     public final TemplateExporter getEditor() {
-        TemplateExporter exporter = new TemplateExporter(canvas.document);
+        TemplateExporter exporter = new TemplateExporter(canvas.zoom);
 
         boolean selectionExistent = false;
 
@@ -422,7 +422,7 @@ public abstract class EditorPanel2 extends JPanel implements EditorTransferTarge
 
                 // The exporter must not have a visit target while elements are collected; this is
                 // checked only with assertions enabled.
-                assert exporter.acceptSafe == null;
+                assert exporter.targetTemplate == null;
                 exporter.selectedElements.add(object);
                 selectionExistent = true;
             }
@@ -431,11 +431,11 @@ public abstract class EditorPanel2 extends JPanel implements EditorTransferTarge
         // With nothing selected, null is returned instead of an exporter.
         if (selectionExistent) {
             // Prepare for write (TemplateExporters specific pre-setup).
-            if (exporter.acceptSafe != null) {
+            if (exporter.targetTemplate != null) {
                 exporter.exportDocument = new Document(TemplateExporter.documentType);
-                if (exporter.acceptSafe instanceof Template) {
+                if (exporter.targetTemplate instanceof Template) {
                     exporter.targetTemplate = exporter.exportDocument.createTemplate();
-                } else if (exporter.acceptSafe instanceof LscTemplate) {
+                } else if (exporter.targetTemplate instanceof LscTemplate) {
                     exporter.targetTemplate = exporter.exportDocument.createLscTemplate();
                 }
                 exporter.targetTemplate.importInto(exporter.exportDocument);

@@ -160,7 +160,7 @@ public abstract class ElementRenderer implements LscConstants, LabelPainter {
     }
 
     @Override
-    public final void attachView(TemplateCanvas view, ElementKind type, Document doc) {
+    public final void attachView(TemplateView view, ElementKind type, Document doc) {
         // Editor and type are set before the listeners are added, because listener callbacks
         // insert entries using both.
         editor = view;

@@ -151,6 +151,48 @@ public abstract class ElementStore {
       this.bounds[i + 3] = maxY;
    }
 
+   /**
+    * Adds an entry and returns its index. The arrays double when full, and the kind ordinal goes
+    * into the upper 16 bits of flags.
+    */
+   public final int appendEntry(Object obj, Enum<?> type, int sortKey) {
+      if (this.count == this.objects.length) {
+         int n = this.count * 2;
+         this.objects = Arrays.copyOf(this.objects, n);
+         this.bounds = Arrays.copyOf(this.bounds, n * 4);
+         this.flags = Arrays.copyOf(this.flags, n);
+         this.sortKeys = Arrays.copyOf(this.sortKeys, n);
+         this.sortOrder = Arrays.copyOf(this.sortOrder, n);
+         this.packedData = Arrays.copyOf(this.packedData, n);
+      }
+      int i = this.count++;
+      this.objects[i] = obj;
+      this.flags[i] = type.ordinal() << 16;
+      this.sortKeys[i] = sortKey;
+      this.sortOrder[i] = i;
+      this.packedData[i] = 0;
+      this.needsSort = true;
+      return i;
+   }
+
+   /**
+    * Removes an entry; the last entry takes its index.
+    */
+   public final void removeEntry(int index) {
+      int last = --this.count;
+      this.objects[index] = this.objects[last];
+      this.flags[index] = this.flags[last];
+      this.sortKeys[index] = this.sortKeys[last];
+      this.packedData[index] = this.packedData[last];
+      System.arraycopy(this.bounds, last * 4, this.bounds, index * 4, 4);
+      // Cleared so a stale hash bucket cannot match it.
+      this.objects[last] = null;
+      for(int i = 0; i < this.count; ++i) {
+         this.sortOrder[i] = i;
+      }
+      this.needsSort = true;
+   }
+
    // sorts sortOrder by descending sortKeys
    private void quickSort(int low, int high) {
       // Recurses on the left part and loops on the right.

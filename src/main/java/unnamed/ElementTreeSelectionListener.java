@@ -22,10 +22,10 @@ final class ElementTreeSelectionListener implements TreeSelectionListener {
             ErrorMatch m = (ErrorMatch)o;
             owner.globalFindDialog.selectMatch(m);
             Element el = m.getOwnerElement();
-            if (owner.selectionHolder.selected != el)
+            if (owner.selectionHolder.value != el)
                 owner.navigationTreeView.selectElement(el);
             if (owner.textEditorActive) owner.textEditorPane.select(m.start, m.end);
-        } else if (o instanceof Element && owner.selectionHolder.selected != o)
+        } else if (o instanceof Element && owner.selectionHolder.value != o)
             owner.navigationTreeView.selectElement((Element)o);
     }
 

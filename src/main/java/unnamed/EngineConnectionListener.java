@@ -32,12 +32,12 @@ final class EngineConnectionListener implements ConnectionListener {
             mainFrame.engine.getOptions().swingExceptionally(this::onConnectFailed)
                 .swingAccept((opt) -> {
                     mainFrame.settingsChecker.check(opt);
-                    mainFrame.queriesTab.setInfo(mainFrame.engine.getConnection().toString());
-                    mainFrame.queriesTab.setInfo(ver);
-                    mainFrame.queriesTab.setOptions(opt);
+                    mainFrame.queriesTab.appendStatus(mainFrame.engine.getConnection().toString());
+                    mainFrame.queriesTab.appendStatus(ver);
+                    mainFrame.queriesTab.applyOptions(opt);
                     mainFrame.validateSettings();
                     // The model is marked loaded before the server is reported available.
-                    mainFrame.modelLoaded = true;
+                    mainFrame.connecting = true;
                     mainFrame.setServerAvailable(true);
                 });
         });
@@ -48,16 +48,16 @@ final class EngineConnectionListener implements ConnectionListener {
      */
     private void onConnectFailed(Throwable ex) {
         mainFrame.engine.forceDisconnect();
-        mainFrame.queriesTab.setOptions((EngineOptions)null);
-        Main.errorDialog.show("Failed to connect to engine", ex);
+        mainFrame.queriesTab.applyOptions((EngineOptions)null);
+        Main.errorDialog.showWithTrace("Failed to connect to engine", ex);
     }
 
     public final void disconnected(){
         SwingUtilities.invokeLater(() -> {
-            mainFrame.modelLoaded = false;
+            mainFrame.connecting = false;
             mainFrame.setServerAvailable(false);
             // Posted again so the disconnected text is set after the current event finishes.
-            EventQueue.invokeLater(() -> mainFrame.queriesTab.setInfo(
+            EventQueue.invokeLater(() -> mainFrame.queriesTab.appendStatus(
                 MainWindow.resourceBundle.getString("si_disconnected")
             ));
         });

@@ -148,7 +148,7 @@ public class EngineSettingsMenu {
                         message.append(invalidSetting).append('\n');
                     }
                     // trim drops the trailing newline after the last entry.
-                    Main.warningDialog.show("Engine does not support the following settings", message.toString().trim());
+                    Main.warningDialog.showDialog("Engine does not support the following settings", message.toString().trim());
                 }
                 // In case some of the values are no longer set in settings obj, lookup engine defaults when accessing them.
                 this.settings.setPrototype(engineOptions.getDefaultSettings());

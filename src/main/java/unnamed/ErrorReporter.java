@@ -115,7 +115,7 @@ public class ErrorReporter {
 			else {
 				String path = e.errorPath;
 				if(path != null && !path.isBlank()){
-					Document doc = (Document) issuesObserver.repository.document().get();
+					Document doc = (Document) issuesObserver.repository.getDocumentRepository().get();
 					if(doc != null){
 						// Shows a readable element path when possible; the raw XPath is kept when
 						// the document or element is missing.
@@ -141,7 +141,7 @@ public class ErrorReporter {
 
 			problems.add(new Problem("ERROR", e.errorPath, e.startLine, e.startColumn, e.endLine, e.endColumn, e.getMessage()));
 			// Also publishes the error as a problem so it can be located in the model.
-			issuesObserver.repository.problems().put(problems);
+			issuesObserver.repository.getProblemsRepository().put(problems);
 
 			loggerInstance.showDialog("<html>"+errorLocationInfo + "</html>", e.errorContext);
 		} else {

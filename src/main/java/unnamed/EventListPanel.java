@@ -47,7 +47,7 @@ public final class EventListPanel extends JPanel implements FocusListener,
 		addMouseListener(this);
 		selectionModel.addListSelectionListener(this);
 
-		setBackground(ColorScheme.getInstance().editor);
+		setBackground(ColorScheme.getInstance().panelBackground);
 	}
 
 	/**

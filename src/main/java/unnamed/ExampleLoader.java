@@ -105,9 +105,9 @@ final class ExampleLoader extends SwingWorker {
                 String name;
 
                 if ((name = entries.nextElement().getName()).startsWith("com/talvitec/model/examples/") && name.endsWith(".xml")) {
-                    // 26 is the length of "com/talvitec/model/examples/", leaving the path relative
+                    // 28 is the length of "com/talvitec/model/examples/", leaving the path relative
                     // to that folder.
-                    result.add(name.substring(26));
+                    result.add(name.substring(28));
                 }
             }
 

@@ -15,7 +15,7 @@ final class ExecuteCommandAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        Command command = this.findPanel.buildReplaceCommand(this.findPanel.matches, this.findPanel.replacementText());
+        Command command = this.findPanel.replaceAllCommand(this.findPanel.matches, this.findPanel.replacementText());
         // Searches triggered by document changes during the replace are skipped, and one search
         // runs afterwards on the final text.
         this.findPanel.suppressSearch = true;

@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class ExportAction extends AbstractAction {
 
-    private SystemInspector frame;
+    private MainWindow frame;
 
-    ExportAction(final SystemInspector systemInspector) {
+    ExportAction(final MainWindow systemInspector) {
         frame = systemInspector;
     }
 

@@ -33,7 +33,7 @@ import javax.swing.tree.TreePath;
 // Matches occurrences and displays them in an expandable list.
 // Highlights the currently selected occurrence in the document.
 // Able to replace and replace all as well.
-@SwixmlBindings(fields = {"findTextField", "statusLabel", "nextButton", "prevButton", "replaceTextField", "replaceButton",
+@TypeAliases(names = {"findTextField", "statusLabel", "nextButton", "prevButton", "replaceTextField", "replaceButton",
         "replaceAllButton", "caseSensitivityButton", "replaceLabel", "replaceButtonPanel", "findResults",
         "resultsPane", "closeButton", "openGlobalFind"})
 public class FindDialog extends JPanel {
@@ -209,10 +209,10 @@ public class FindDialog extends JPanel {
         // A fresh list is given to the finder, so the previous matches list is left unchanged.
         currentIndex = 0;
         finder.matches = new ArrayList<>();
-        finder.query = finder.prepareQuery(searchText);
+        finder.searchText = finder.normalize(searchText);
         // An empty prepared query yields no matches without walking the element.
-        if (!finder.query.isEmpty())
-            finder.collectMatches(element);
+        if (!finder.searchText.isEmpty())
+            finder.acceptSafely(element);
         matches = finder.matches;
         updateStatus();
 

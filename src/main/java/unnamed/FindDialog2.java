@@ -3,7 +3,7 @@ package unnamed;
 import javax.swing.AbstractAction;
 import javax.swing.JDialog;
 
-@XmlBoundFields(fields = {})
+@TypeAliases(names = {})
 public final class FindDialog2 extends JDialog {
     FindDialog findPanel;
     Runnable onClose;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import java.awt.FontMetrics;
-import java.awt.Graphics2D;
+import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.util.List;
 
@@ -19,7 +19,7 @@ public final class FindHighlighter implements Highlight {
     }
 
     @Override
-    public final void paintHighlight(Graphics2D gfx, int line, float y) {
+    public final void paintHighlight(Graphics gfx, int line, int y) {
         // Matches are drawn first and the delegate's highlight is painted on top of them.
         if (this.occurrences != null && !this.occurrences.isEmpty()) {
             int start = this.textArea.getLineStartOffset(line);
@@ -29,7 +29,7 @@ public final class FindHighlighter implements Highlight {
             // Shifts the fill down by the leading and the descent so it lines up with the painted
             // text row.
             float y1 = y + fontMetrics.getLeading() + fontMetrics.getMaxDescent();
-            gfx.setPaint(ColorScheme.getInstance().highlightColor);
+            gfx.setColor(ColorScheme.getInstance().highlightColor);
 
             for (ErrorMatch match : this.occurrences) {
                 // A match touches this line if it ends at or after the line start and begins

@@ -13,8 +13,8 @@ final class FindRefreshListener extends AbstractEventListener {
 	public final void propertyChanged(Property property, String key, Object oldValue, Object newValue) {
         // Any property change except "#findOccurrences" refreshes both find dialogs.
         if (!key.equals("#findOccurrences")) {
-            owner.globalFindDialog.refresh();
-            owner.localFindDialog.refresh();
+            owner.globalFindDialog.search();
+            owner.localFindDialog.search();
         }
     }
 

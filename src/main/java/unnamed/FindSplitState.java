@@ -23,7 +23,7 @@ final class FindSplitState extends FindListener {
 
     /**
      * Saves the split ratio, hides the find split, gives focus back to the
-     * editor and registers itself as listener of the global find dialog.
+     * editor and stops listening to the global find dialog.
      */
     @Override
 	public final void suspend() {
@@ -32,7 +32,7 @@ final class FindSplitState extends FindListener {
         if (owner.textEditorActive) owner.textEditorPane.grabFocus();
         else owner.diagramView.grabFocus();
         split = false;
-        owner.globalFindDialog.setListener(this);
+        owner.globalFindDialog.removeFindListener(this);
     }
 
     /**

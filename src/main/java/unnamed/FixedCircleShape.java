@@ -56,10 +56,9 @@ public abstract class FixedCircleShape extends ElementRenderer {
     @Override
     public final void setLabelHighlight(ElementStore store, int i, boolean highlight) {
         boolean useFlag = highlight;
-        // Highlighting is kept as flag bit 1 in the store, and any editor highlight for this
-        // element is cleared.
+        // Highlighting is kept as flag bit 1 in the store, and the element is repainted.
         store.setFlagBits(i, useFlag, 1);
-        super.editor.clearHighlight(i);
+        super.editor.repaintElement(i);
     }
 
     @Override

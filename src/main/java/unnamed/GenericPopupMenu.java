@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.function.Consumer;
 
-@XmlBoundFields(fields = {"editItem", "deleteItem"})
+@TypeAliases(names = {"editItem", "deleteItem"})
 public final class GenericPopupMenu extends ElementPopupMenu {
     public GenericPopupMenu(List<Element> elements, ResourceBundle bundle, String extraPrefix, Consumer<Iterable<Element>> onDelete) {
         // No color callback is given, and the edit item is hidden, leaving delete as the only

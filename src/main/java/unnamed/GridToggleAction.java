@@ -21,7 +21,7 @@ final class GridToggleAction extends AbstractAction {
         v.viewOptions.showGrid = gridShown;
         v.diagramView.setGridVisible(gridShown);
         v.structureView.setGridVisible(gridShown);
-        v.getViewComponent().repaint();
+        v.getActiveEditor().repaint();
     }
 
     private ProcessTemplateEditor owner;

@@ -16,11 +16,11 @@ final class GridZoomInAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        EditorPanel2 panel = this.editor.getEditorPanel();
+        EditorPanel2 panel = this.editor.getActiveEditor();
         // Each call enlarges the active panel's grid by GRIDCHANGE; no upper bound is checked
         // here.
-        panel.canvas.setGridSize(panel.canvas.gridSize + LscConstants.GRIDCHANGE);
-        if (this.editor.diagramView.canvas.gridSize > CommonConstants.GRIDMIN) {
+        panel.canvas.setGridSpacing(panel.canvas.gridSpacing + LscConstants.GRIDCHANGE);
+        if (this.editor.diagramView.canvas.gridSpacing > CommonConstants.GRIDMIN) {
             this.editor.redoAction.setEnabled(true);
         }
 

@@ -13,7 +13,7 @@ final class HideLocalFindAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
         // Hides the local find dialog.
-        owner.localFindDialog.setShown(false);
+        owner.localFindDialog.hideFind();
     }
 
     private ProcessTemplateEditor owner;

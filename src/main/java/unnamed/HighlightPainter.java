@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.event.MouseEvent;
@@ -41,7 +42,7 @@ final class HighlightPainter implements Highlight {
 
     // Called by JEditTextArea when painting the specified line.
     @Override
-    public final void paintHighlight(Graphics2D gg, int line, float y) {
+    public final void paintHighlight(Graphics gg, int line, int y) {
         if(highlights != null) {
             int lineStart = textArea.getLineStartOffset(line);
             int lineEnd = textArea.getLineEndOffset(line);
@@ -59,7 +60,7 @@ final class HighlightPainter implements Highlight {
             // widens.
             float y2 = y + lastFontHeight + strokeWidth-1; // just below the baseline
 
-            gg.setStroke(stroke);
+            ((Graphics2D) gg).setStroke(stroke);
 
             for(LocatedException h : highlights) {
                 // h.line is the range's start offset and h.column its end, both document offsets.

@@ -15,7 +15,7 @@ public final class HighlightProvider extends LocationRenderer {
     /**
      * The highlighted element is drawn in EMPH_COL; every other element keeps its inherited color.
      */
-    protected final Color getStateColor(ElementStore store, int index, Color c) {
+    public final Color getStateColor(ElementStore store, int index, Color c) {
         if (store.objects[index] == this.highlighted)
             return EMPH_COL;
         

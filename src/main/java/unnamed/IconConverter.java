@@ -10,15 +10,15 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.UIManager;
 
-import org.swixml.Attribute;
 import org.swixml.Converter;
-import org.swixml.Localizer;
+import org.swixml.SwingEngine;
+import org.swixml.dom.Attribute;
 
 /**
  * Converts a SwiXML icon attribute into an Icon; SwixmlEngine registers it for both Icon and
  * ImageIcon attributes.
  */
-public class IconConverter implements Converter {
+public class IconConverter implements Converter<Icon> {
 	/**
 	 * Matches a trailing size suffix: "open-16x24.svg" gives base "open", width 16, height 24 and
 	 * ".svg". The base keeps any directory prefix.
@@ -82,19 +82,18 @@ public class IconConverter implements Converter {
 	}
 
 	@Override
-	public Object convert(@SuppressWarnings("rawtypes") Class type,
-			Attribute attr, Localizer localizer) {
+	public Icon convert(Class<?> type,
+			Attribute attr, SwingEngine<?> engine) {
 		Icon i = null;
 		if (attr != null) {
-			assert localizer != null : "Localizer cannot be null";
-			i = loadIcon(attr.getValue(), localizer.getClassLoader());
+			assert engine != null : "Localizer cannot be null";
+			i = loadIcon(attr.getValue(), engine.getLocalizer().getClassLoader());
 		}
 		return i;
 	}
 
-	@SuppressWarnings("rawtypes")
 	@Override
-	public Class convertsTo() {
+	public Class<?> convertsTo() {
 		return Icon.class;
 	}
 }

@@ -17,9 +17,9 @@ import javax.swing.AbstractAction;
  * Copies templates that the user picks from another model file into the current document.
  */
 final class ImportTemplatesAction extends AbstractAction {
-	private SystemInspector owner;
+	private MainWindow owner;
 
-	ImportTemplatesAction(SystemInspector owner) {
+	ImportTemplatesAction(MainWindow owner) {
 		super();
 		this.owner = owner;
 	}
@@ -28,9 +28,9 @@ final class ImportTemplatesAction extends AbstractAction {
 	public final void actionPerformed(ActionEvent e) {
 		try {
 			owner.openFileChooser.setDirectory(Main.getImportDir());
-			if (owner.openFileChooser.chooseFile(SystemInspector.resourceBundle
+			if (owner.openFileChooser.chooseFile(MainWindow.resourceBundle
 					.getString("si_importFrom"))) {
-				SystemInspector window = owner;
+				MainWindow window = owner;
 				Document doc = owner.createXmlLoader().load(
 						owner.openFileChooser.file.toURI());
 
@@ -45,7 +45,7 @@ final class ImportTemplatesAction extends AbstractAction {
 
 				try {
 					if (VariableSelectDialog
-							.choose(window, SystemInspector.resourceBundle
+							.choose(window, MainWindow.resourceBundle
 									.getString("si_chooseTemplates"), options,
 									selected)) {
 						ArrayList<Command> cmds = new ArrayList<Command>();

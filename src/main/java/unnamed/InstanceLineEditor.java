@@ -10,7 +10,7 @@ import javax.swing.JFrame;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-@BoundComponents(names = {"editorPanel", "nameControl", "comments", "okTextButton", "cancelTextButton"})
+@TypeAliases(names = {"editorPanel", "nameControl", "comments", "okTextButton", "cancelTextButton"})
 public final class InstanceLineEditor extends EditorDialog {
 
     // Read right after super(), so these must be set while it runs. An initialiser here would run

@@ -44,7 +44,7 @@ public final class InstanceLinePainter extends ElementRenderer implements LscCon
   }
 
   @Override
-  public final void paintLabel(LscGraph lscGraph, int id, Graphics2D gc) {
+  public final void paintLabel(ElementStore lscGraph, int id, Graphics2D gc) {
     InstanceLine line = (InstanceLine) lscGraph.objects[id];
     int x = getX2(line);
     Color fillColor = this.getStateColor(lscGraph, id, (Color) line.getPropertyValue("color"));
@@ -85,7 +85,7 @@ public final class InstanceLinePainter extends ElementRenderer implements LscCon
 
   // Hit test on the head box, the dashed line and the foot bar
   @Override
-  public final boolean hitLabel(LscGraph lscGraph, int id, double x, double y) {
+  public final boolean hitLabel(ElementStore lscGraph, int id, double x, double y) {
     InstanceLine line = (InstanceLine) lscGraph.objects[id];
     int x0 = getX2(line);
     double dx = Math.abs(x - (double) x0);
@@ -129,7 +129,7 @@ public final class InstanceLinePainter extends ElementRenderer implements LscCon
   }
 
   @Override
-  public final void onInserted(LscGraph lscGraph, Element element, int id) {
+  public final void onInserted(ElementStore lscGraph, Element element, int id) {
     Font font = (Font) element.getProperty("name").getPropertyValue("font");
     String name = (String) element.getPropertyValue("name");
     int width = this.headWidth(name, font);
@@ -141,10 +141,10 @@ public final class InstanceLinePainter extends ElementRenderer implements LscCon
   }
 
   @Override
-  public final void setLabelHighlight(LscGraph lscGraph, int id, boolean selected) {
+  public final void setLabelHighlight(ElementStore lscGraph, int id, boolean selected) {
     // Sets flag 1 and repaints only this element.
     lscGraph.setFlagBits(id, selected, 1);
-    super.editor.refresh(id);
+    super.editor.repaintElement(id);
   }
 
   @Override

@@ -5,7 +5,7 @@ import com.talvitec.model.core2.Element;
 import java.util.List;
 import java.util.function.Consumer;
 
-@FieldNames({
+@TypeAliases(names = {
   "editItem",
   "deleteItem",
   "colorMenu"

@@ -14,7 +14,7 @@ final class LastStateAction extends AbstractAction {
   public final void actionPerformed(ActionEvent paramActionEvent) {
     // On an empty trace there is no last step, so nothing is selected.
     if (owner.traceModel.getSize() > 0) {
-      ((SimulatorTab) owner).selectStep(owner.traceModel.getSize() - 1);
+      ((SimulatorBase) owner).selectStep(owner.traceModel.getSize() - 1);
     }
   }
 }

@@ -5,7 +5,7 @@ import com.talvitec.model.core2.Element;
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
 
-@XmlBoundFields(fields = {"editorPanel", "textArea", "okTextButton", "cancelTextButton"})
+@TypeAliases(names = {"editorPanel", "textArea", "okTextButton", "cancelTextButton"})
 public final class LineEditorDialog extends EditorDialog {
     private JTextArea textArea;
     private String initialText;

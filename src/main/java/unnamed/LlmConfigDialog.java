@@ -56,7 +56,7 @@ public final class LlmConfigDialog extends JDialog {
 	JPanel entriesPanel;
 
 	/** The owning assistant panel. */
-	final SystemInspector assistantPanel;
+	final MainWindow assistantPanel;
 
 	/** The model rows, in display order. */
 	final ArrayList<ModelEntryPanel> entries = new ArrayList<>();
@@ -77,7 +77,7 @@ public final class LlmConfigDialog extends JDialog {
 		return Math.round(16f * Main.mainOptions.fontScale);
 	}
 
-	public LlmConfigDialog(final SystemInspector assistantPanel, final List<LlmConfig> models) {
+	public LlmConfigDialog(final MainWindow assistantPanel, final List<LlmConfig> models) {
 		super(assistantPanel, "Edit Large Language Model connection", true);
 		this.assistantPanel = assistantPanel;
 
@@ -167,7 +167,7 @@ public final class LlmConfigDialog extends JDialog {
 				System.err.println("refreshLlmChoices: assistantPanel is null");
 			} else {
 				// Update the AI assistant's model list and default model
-				this.assistantPanel.assistantPanel.refreshLlmChoices(toSet,
+				this.assistantPanel.assistantPanel.setConfigs(toSet,
 						LlmConfigStore.getDefaultModelName());
 			}
 			// Save the list

@@ -16,7 +16,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-@XmlBoundFields(fields = {"editorPanel", "tabs", "nameControl", "invariantControl", "exponentialRateControl", "initialCheckbox", "urgentCheckbox", "commitCheckbox", "comments", "testtab", "testcodeEnter", "testcodeExit", "okTextButton", "cancelTextButton"})
+@TypeAliases(names = {"editorPanel", "tabs", "nameControl", "invariantControl", "exponentialRateControl", "initialCheckbox", "urgentCheckbox", "commitCheckbox", "comments", "testtab", "testcodeEnter", "testcodeExit", "okTextButton", "cancelTextButton"})
 public final class LocationEditorDialog extends EditorDialog {
     private JTextField nameControl;
     private JTextArea invariantControl;

@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 
 import javax.swing.JCheckBoxMenuItem;
 
-@XmlBoundFields(fields = {"editItem", "deleteItem", "colorMenu"})
+@TypeAliases(names = {"editItem", "deleteItem", "colorMenu"})
 public final class LocationPopupMenu extends ElementPopupMenu {
     public LocationPopupMenu(List<Element> elements, Consumer<Element> onColor, Consumer<Iterable<Element>> onDelete) {
         super("xml/LocationPopupMenu.xml", elements, onColor, onDelete);

@@ -101,6 +101,6 @@ public class LocationRenderer extends RoundNodeShape {
         setFlag(rateKind, refs.getLocalProperty("exponentialrate"), flag);
         setFlag(commentsKind, refs.getLocalProperty("comments"), flag);
         store.setFlagBits(index, flag, 1);
-        editor.notifyChanged(index);
+        editor.repaintElement(index);
     }
 }

@@ -18,7 +18,7 @@ import javax.swing.TransferHandler;
  * templates.
  */
 @SuppressWarnings("serial")
-public final class LscEditorHandler extends fl {
+public final class LscEditorHandler extends EditorPanel2 {
     public LscEditorHandler() {
         // Each element kind gets its own painter, and the message painter is told which kind draws
         // its label.
@@ -43,9 +43,9 @@ public final class LscEditorHandler extends fl {
         }
         // The previous tool and selection mode are recorded only if nothing is cached yet, so
         // repeated calls keep the first values.
-        if (cachedTool == null) {
-            cachedTool = getCurrentToolName();
-            cachedMode = isSelectionPending();
+        if (pendingToolName == null) {
+            pendingToolName = getCurrentToolName();
+            pendingToolFlag = isSelectionPending();
         }
 
         int index = canvas.findElementAt(at.getX(), at.getY());
@@ -74,21 +74,21 @@ public final class LscEditorHandler extends fl {
     public final void activateTool(String component, boolean activate) {
         setSelectionPending(activate);
         // The running tool is cancelled before it is replaced.
-        if (toolManager.activeTool != null) {
+        if (toolHolder.value != null) {
             getCurrentTool().cancel();
         }
         if ("select-select-tool".equals(component)) {
-            toolManager.activate(new EditorContext2(this));
+            toolHolder.setValue(new EditorContext2(this));
         } else if ("select-instance-tool".equals(component)) {
-            toolManager.activate(new InstanceTool(this));
+            toolHolder.setValue(new InstanceTool(this));
         } else if ("select-prechart-tool".equals(component)) {
-            toolManager.activate(new PrechartTool(this));
+            toolHolder.setValue(new PrechartTool(this));
         } else if ("select-message-tool".equals(component)) {
-            toolManager.activate(new MessageTool(this));
+            toolHolder.setValue(new MessageTool(this));
         } else if ("select-condition-tool".equals(component)) {
-            toolManager.activate(new ConditionTool(this));
+            toolHolder.setValue(new ConditionTool(this));
         } else if ("select-update-tool".equals(component)) {
-            toolManager.activate(new SelectUpdateTool(this));
+            toolHolder.setValue(new SelectUpdateTool(this));
         }
         // For null or unknown names no new tool is activated, so this clears the selection of the
         // tool that was just cancelled.
@@ -131,7 +131,7 @@ public final class LscEditorHandler extends fl {
         // DataFlavor.match(null) is false, so an unsupported drop returns false.
         if (TemplateFlavors.INSTANCE.flavor.match(flavor)) {
             try {
-                return Document.merge((LscTemplate) support.getTransferable().getTransferData(flavor), document);
+                return Document.merge((LscTemplate) support.getTransferable().getTransferData(flavor), template);
             } catch (UnsupportedFlavorException | IOException e) {
                 // A failure while reading the dragged data propagates unchecked instead of
                 // returning false.

@@ -41,10 +41,10 @@ public class LscView
         implements LscConstants, ViewWorkAround {
 
     /**
-     * typeEnabled is indexed by LscElementType ordinal in paintElement but sized by the handler
+     * typeEnabled is indexed by LscElementKind ordinal in paintElement but sized by the handler
      * count, so it assumes one handler per type, with ordinals below that count.
      */
-    public LscView( Map<LscElementType, LabelPainter> map, ViewOptions op ) {
+    public LscView( Map<LscElementKind, LabelPainter> map, ViewOptions op ) {
         super(op);
 
         // Copying the map keeps later changes to the caller's map out of this view.
@@ -79,8 +79,8 @@ public class LscView
                 while( it.hasNext() ) {
                     Map.Entry entry = (Map.Entry) it.next();
                     LabelPainter renderer = (LabelPainter) entry.getValue();
-                    renderer.attachView(
-                            this, (LscElementType) LscElementType.class.cast(entry.getKey()), this.document);
+                    renderer.attachElement(
+                            this, (LscElementKind) LscElementKind.class.cast(entry.getKey()), this.document);
                 }
             }
             repaint();
@@ -94,12 +94,12 @@ public class LscView
     public static Dimension exportToStream( LscTemplate temp, OutputStream out, VectorGraphicsFactory2 factory, UserProperties ao, double d ) {
 
         java.util.Map map = new HashMap();
-        map.put(LscElementType.INSTANCE, new InstanceLinePainter());
-        map.put(LscElementType.MESSAGE, new MessagePainter(LscElementType.MESSAGELABEL));
-        map.put(LscElementType.MESSAGELABEL, new MessageLabelPainter(Main.displayOptions));
-        map.put(LscElementType.UPDATE, new UpdateRenderer());
-        map.put(LscElementType.CONDITION, new ConditionRenderer());
-        map.put(LscElementType.PRECHART, new PrechartRenderer());
+        map.put(LscElementKind.INSTANCE, new InstanceLinePainter());
+        map.put(LscElementKind.MESSAGE, new MessagePainter(LscElementKind.MESSAGELABEL));
+        map.put(LscElementKind.MESSAGELABEL, new MessageLabelPainter(Main.displayOptions));
+        map.put(LscElementKind.UPDATE, new UpdateRenderer());
+        map.put(LscElementKind.CONDITION, new ConditionRenderer());
+        map.put(LscElementKind.PRECHART, new PrechartRenderer());
 
         // This output is discarded; it only supplies a Graphics (through getGraphics) while the
         // layout is measured, so its 10x10 size does not matter.
@@ -171,12 +171,12 @@ public class LscView
     public static Image renderToImage( LscTemplate temp, double zoom ) {
 
         java.util.Map map = new HashMap();
-        map.put(LscElementType.INSTANCE, new InstanceLinePainter());
-        map.put(LscElementType.MESSAGE, new MessagePainter(LscElementType.MESSAGELABEL));
-        map.put(LscElementType.MESSAGELABEL, new MessageLabelPainter(Main.displayOptions));
-        map.put(LscElementType.UPDATE, new UpdateRenderer());
-        map.put(LscElementType.CONDITION, new ConditionRenderer());
-        map.put(LscElementType.PRECHART, new PrechartRenderer());
+        map.put(LscElementKind.INSTANCE, new InstanceLinePainter());
+        map.put(LscElementKind.MESSAGE, new MessagePainter(LscElementKind.MESSAGELABEL));
+        map.put(LscElementKind.MESSAGELABEL, new MessageLabelPainter(Main.displayOptions));
+        map.put(LscElementKind.UPDATE, new UpdateRenderer());
+        map.put(LscElementKind.CONDITION, new ConditionRenderer());
+        map.put(LscElementKind.PRECHART, new PrechartRenderer());
 
         Graphics graphics = new BufferedImage(10, 10, BufferedImage.TYPE_BYTE_INDEXED).getGraphics();
         LscView editor = new ImageExportView(map, Main.displayOptions, graphics);
@@ -193,8 +193,8 @@ public class LscView
         return image;
     }
 
-    public final LscElementType getElementType2( int i ) {
-        return (LscElementType) LscElementType.class.cast(this.elements.getType(i));
+    public final LscElementKind getElementType2( int i ) {
+        return (LscElementKind) LscElementKind.class.cast(this.elements.getType(i));
     }
 
     @Override
@@ -205,12 +205,12 @@ public class LscView
     @Override
     public final Enum<?> getTypeOf( int i ) {
         // i is a type ordinal here, not an element index.
-        return (Enum<?>) LscElementType.copyValues()[i];
+        return (Enum<?>) LscElementKind.copyValues()[i];
     }
 
     @Override
     public final void paintElement( int i, Graphics2D g ) {
-        LscElementType type = getElementType2(i);
+        LscElementKind type = getElementType2(i);
         // Types switched off in typeEnabled are skipped. A handler must exist for every type that
         // is painted.
         if( this.typeEnabled[type.ordinal()] )
@@ -247,15 +247,15 @@ public class LscView
 
 
     public void populateInstance( AbstractTemplate t ) {
-        this.getHandler(LscElementType.INSTANCE).detachTemplate(t);
+        this.getHandler(LscElementKind.INSTANCE).detachTemplate(t);
     }
 
     public void populatePrechart( AbstractTemplate t ) {
-        this.getHandler(LscElementType.PRECHART).detachTemplate(t);
+        this.getHandler(LscElementKind.PRECHART).detachTemplate(t);
     }
 
     public void populateCondition( AbstractTemplate t ) {
-        this.getHandler(LscElementType.CONDITION).detachTemplate(t);
+        this.getHandler(LscElementKind.CONDITION).detachTemplate(t);
     }
 
     /**
@@ -264,14 +264,14 @@ public class LscView
      */
     public int getPrechartIndex() {
         for( int i = 0, n = this.elements.count; i < n; ++i )
-            if( this.getElementType2(i) == LscElementType.PRECHART )
+            if( this.getElementType2(i) == LscElementKind.PRECHART )
                 return i;
         return -1;
     }
 
     public Prechart getPrechart() {
         for( int i = 0, n = this.elements.count; i < n; ++i ) {
-            if( this.getElementType2(i) == LscElementType.PRECHART )
+            if( this.getElementType2(i) == LscElementKind.PRECHART )
                 return (Prechart) this.getElementObject(i);
         }
         return null;
@@ -283,14 +283,14 @@ public class LscView
     public void addInstanceLine( int index, InstanceLine a ) {
         if( index >= 0 ) {
             ((Prechart) this.getElementObject(index)).add(a);
-            this.getHandler(LscElementType.PRECHART).detachTemplate(a.getTemplate());
+            this.getHandler(LscElementKind.PRECHART).detachTemplate(a.getTemplate());
         }
     }
 
     public void removeInstanceLine( int index, InstanceLine a ) {
         if( index >= 0 ) {
             ((Prechart) this.getElementObject(index)).remove(a);
-            this.getHandler(LscElementType.PRECHART).detachTemplate(a.getTemplate());
+            this.getHandler(LscElementKind.PRECHART).detachTemplate(a.getTemplate());
         }
     }
 
@@ -300,7 +300,7 @@ public class LscView
     public ArrayList<Condition> getConditionsOf( Node n ) {
         ArrayList list = new ArrayList();
         for( int i = 0, count = this.elements.count; i < count; ++i )
-            if( this.getElementType2(i) == LscElementType.CONDITION && ((Condition) this.getElementObject(i)).getAnchors().contains(n) )
+            if( this.getElementType2(i) == LscElementKind.CONDITION && ((Condition) this.getElementObject(i)).getAnchors().contains(n) )
                 list.add((Condition) this.getElementObject(i));
         return list;
     }
@@ -310,7 +310,7 @@ public class LscView
      */
     public Update getUpdateOf( Node n ) {
         for( int i = 0, count = this.elements.count; i < count; ++i )
-            if( this.getElementType2(i) == LscElementType.UPDATE && ((Update) this.getElementObject(i)).anchoredToCondition == n )
+            if( this.getElementType2(i) == LscElementKind.UPDATE && ((Update) this.getElementObject(i)).anchoredToCondition == n )
                 return (Update) this.getElementObject(i);
         return null;
     }
@@ -321,7 +321,7 @@ public class LscView
      */
     public Update getAnchoredToConditionUpdate( Condition c, InstanceLine il ) {
         for( int i = 0, count = this.elements.count; i < count; ++i )
-            if( this.getElementType2(i).equals(LscElementType.UPDATE) && ((Update) this.getElementObject(i)).getAnchoredToCondition() == c && ((Update) this.getElementObject(i)).getAnchor() == il ) {
+            if( this.getElementType2(i).equals(LscElementKind.UPDATE) && ((Update) this.getElementObject(i)).getAnchoredToCondition() == c && ((Update) this.getElementObject(i)).getAnchor() == il ) {
                 ((Update) this.getElementObject(i)).remove();
                 return (Update) this.getElementObject(i);
             }
@@ -333,7 +333,7 @@ public class LscView
      */
     public void setAnchorToUpdate( InstanceLine il, Condition c ) {
         for( int i = 0, count = this.elements.count; i < count; ++i )
-            if( this.getElementType2(i).equals(LscElementType.UPDATE) && ((Update) this.getElementObject(i)).getAnchoredToCondition() == c ) {
+            if( this.getElementType2(i).equals(LscElementKind.UPDATE) && ((Update) this.getElementObject(i)).getAnchoredToCondition() == c ) {
                 ((Update) this.getElementObject(i)).setAnchor(il);
                 return;
             }

@@ -25,6 +25,16 @@ public class MainScrollPane extends JScrollPane {
     }
 
     /**
+     * Shows the model in the content and both headers. Same thread rule as refreshAll.
+     */
+    public final void attach(GanttModel model) {
+        content.model = model;
+        topHeader.model = model;
+        leftHeader.model = model;
+        refreshAll();
+    }
+
+    /**
      * The header scale is set first so it matches the content when the content relays out.
      */
     public final void updateZoom() {

@@ -62,7 +62,7 @@ import org.xml.sax.InputSource;
  * Every name listed here matches a field of this class; keep the entries and the field names in
  * step.
  */
-@ComponentNames(value = {
+@TypeAliases(names = {
     "openRecentMenu",
     "openExampleMenu",
     "insertLscTemplateMenuItem",
@@ -215,9 +215,9 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
 
     public final QueryPanel queriesTab = new QueryPanel(this, this.documentHolder);
     
-    public final javax.swing.AbstractAction importQueriesAction = queriesTab.importQueriesAction;
+    public final javax.swing.AbstractAction importQueriesAction = queriesTab.openHelpAction;
     public final javax.swing.AbstractAction exportQueriesAction = queriesTab.exportQueriesAction;
-    public final javax.swing.AbstractAction plotsAction = queriesTab.plotsAction;
+    public final javax.swing.AbstractAction plotsAction = queriesTab.editQueriesAction;
     
     final FileChooser saveFileChooser;
     final FileChooser openFileChooser;
@@ -353,7 +353,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
     
     LlmConfigDialog connectionDialog;
 
-    public final javax.swing.AbstractAction llmSettingsAction = new LlmSettingsAction(this);
+    public final javax.swing.AbstractAction llmSettingsAction = new OpenAiModelsAction(this);
     
     private javax.swing.JToggleButton selectButton;
 
@@ -598,7 +598,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
             this.editorTab.setNavigationEnabled(false);
         }
         String selectName = "select-select-tool";
-        String currentName = this.editorTab.getActionHandler().getName();
+        String currentName = this.editorTab.getActiveEditor().getCurrentToolName();
         if (!currentName.equals(selectName)) {
             this.selectButton.doClick();
         }
@@ -755,7 +755,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
                 languageServerUpload.cancel(false);
             }
             languageServerUpload = server.upload(document);
-            languageServerUpload.swingExceptionally(Main.errorDialog::reportError);
+            languageServerUpload.swingExceptionally(Main.errorDialog::handleThrowable);
         });
     }
     
@@ -792,7 +792,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
                         + ": " + problem.getMessage() + "."));
                     
                     out.close();
-                    Main.errorDialog.showDetails(resourceBundle.getString("si_syntaxErrorsMessage"), sb.toString());
+                    Main.errorDialog.showDialog(resourceBundle.getString("si_syntaxErrorsMessage"), sb.toString());
                 } else {
                     setSystem(system);
                     setServerAvailable(true);
@@ -811,7 +811,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
         try {
             doc.accept(checker);
         } catch (Exception ex) {
-            Main.errorDialog.showException(ex);
+            Main.errorDialog.handleThrowable(ex);
         }
     }
 
@@ -896,7 +896,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
                 // while queueing, not failures of the upload itself.
                 SwingUtilities.invokeLater(() -> uploadToLanguageServer(getDocumentClone()));
             } catch (Exception ex) {
-                SwingUtilities.invokeLater(() -> Main.errorDialog.showException(new RuntimeException("Couldnt open language server", ex)));
+                SwingUtilities.invokeLater(() -> Main.errorDialog.handleThrowable(new RuntimeException("Couldnt open language server", ex)));
             }
         }
         addComponentListener(this.resizeListener);
@@ -912,7 +912,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
             }
         });
         setDropTarget(new FileOpenHandler(this, ".xml"));
-        var iconImage = SvgMultiResolutionImage.fromResource(ResourceLoader.getIconDirectory() + "talvitec.svg");
+        var iconImage = SvgMultiResolutionImage.fromResource(ThemeManager.getIconDirectory() + "talvitec.svg");
         this.setIconImage(iconImage);
         // The icon is set only where the platform supports both the taskbar and its icon feature.
         if (Taskbar.isTaskbarSupported()) {
@@ -941,8 +941,8 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
         // The parameter "1" makes these keys zoom to 100%.
         bindActionWithParam("si_mb_view_zoom_100_acc_alt", zoomToAction, "1");
         bindActionWithParam("si_mb_view_zoom_100_acc_alt2", zoomToAction, "1");
-        bindAction("si_mb_edit_find_all_acc", editorTab.findAllAction);
-        bindAction("si_mb_edit_replace_all_acc", editorTab.replaceAllAction);
+        bindAction("si_mb_edit_find_all_acc", editorTab.invariantAction);
+        bindAction("si_mb_edit_replace_all_acc", editorTab.guardAction);
         bindAction("autocomplete_use_acc", this.autocomplete.useAction);
         bindAction("autocomplete_use_acc2", this.autocomplete.useAction);
         bindAction("autocomplete_up_acc", this.autocomplete.upAction);
@@ -1180,10 +1180,10 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
     
     public final void setServerAvailable(boolean val) {
         serverAvailable = val;
-        queriesTab.checkable = val;
+        queriesTab.queriesCheckable = val;
         queriesTab.checkQueryAction.setEnabled(val);
         if (!val) {
-            queriesTab.setEngineOptions((EngineOptions) null);
+            queriesTab.applyOptions((EngineOptions) null);
         }
         optionsMenu.setEnabled(val);
         toolsMenu_CheckSyntax.setEnabled(val);
@@ -1277,7 +1277,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
                 var fileURI = new URI("file", ssp, null);
                 return new File(fileURI);
             } catch (Exception e) {
-                Main.errorDialog.showError(uri.toString(), e);
+                Main.errorDialog.showWithTrace(uri.toString(), e);
             }
         }
 
@@ -1295,12 +1295,12 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
             InputSource source = new InputSource(new java.io.StringReader(xml));
             final String dtdError = dtdValidator.validate(source);
             if (dtdError != null && !dtdError.isBlank()) {
-                Main.errorDialog.showDetails("Failed to validate the XML document against DTD", dtdError);
+                Main.errorDialog.showDialog("Failed to validate the XML document against DTD", dtdError);
                 return false;
             }
         } catch (final DTDException | IOException e) {
             e.printStackTrace(System.err);
-            Main.errorDialog.showError("Failed to parse internal XML DTD", e);
+            Main.errorDialog.showWithTrace("Failed to parse internal XML DTD", e);
         }
         return true;
     }
@@ -1326,7 +1326,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
             // The header check and the DTD validation both run before anything is disconnected, so
             // rejected content leaves the current model untouched.
             if (!isTalvitecXml(xml)) {
-                Main.errorDialog.showDetails("Clipboard does not contain TALVITEC XML document. The content is in details.", xml);
+                Main.errorDialog.showDialog("Clipboard does not contain TALVITEC XML document. The content is in details.", xml);
                 return;
             }
             if (!validateDtd(xml)) {
@@ -1343,7 +1343,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
             refreshSystem();
         } catch (Exception ex) {
             ex.printStackTrace(System.err);
-            Main.errorDialog.showException(ex);
+            Main.errorDialog.handleThrowable(ex);
         }
 
     }
@@ -1448,7 +1448,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
             return baos.toString(StandardCharsets.UTF_8);
         } catch (Exception ex) {
             ex.printStackTrace(System.err);
-            Main.errorDialog.showException(ex);
+            Main.errorDialog.handleThrowable(ex);
             throw new RuntimeException("Failed to read model");
         }
     }
@@ -1531,7 +1531,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
-            Main.errorDialog.showException(ex);
+            Main.errorDialog.handleThrowable(ex);
         }
         return false;
     }
@@ -1637,7 +1637,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
                 JOptionPane.showMessageDialog(this, "The lease has been successfully installed.\nThank You!", "License installation", JOptionPane.INFORMATION_MESSAGE);
                 updateSystemIfNeeded();
             }).swingExceptionally(ex -> {
-                Main.errorDialog.showDetails("License installation", ex.getMessage());
+                Main.errorDialog.showDialog("License installation", ex.getMessage());
                 showLeaseDialog(user, request);
             });
         }
@@ -1697,7 +1697,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
                     }
                 })
                 .swingExceptionally(ex -> {
-                    Main.errorDialog.showException(ex);
+                    Main.errorDialog.handleThrowable(ex);
                     requestLicenseIfMissing();
                 });
             }

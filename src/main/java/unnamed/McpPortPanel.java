@@ -81,7 +81,7 @@ final class McpPortPanel
             // already use the new value.
             if (owner.assistantPanel.assistantPanel != null)
             {
-                owner.assistantPanel.assistantPanel.tokenChanged();
+                owner.assistantPanel.assistantPanel.restartServer();
             }
         });
 

@@ -35,6 +35,22 @@ public class MenuToggleButton extends JToggleButton {
         rebuildMenu();
     }
 
+    /** The value, kept as the tooltip, of the selected item. */
+    public final String getValue(){
+        return items.get(selectedIndex).tooltip;
+    }
+
+    /** Selects the item with the given value; an unknown value changes nothing. */
+    public final void selectValue(String value){
+        for(int i = 0; i < items.size(); i++){
+            if(items.get(i).tooltip.equals(value)){
+                selectedIndex = i;
+                rebuildMenu();
+                return;
+            }
+        }
+    }
+
     public final void rebuildMenu(){
         popupMenu = new JPopupMenu();
         for(MenuItemData item : items){

@@ -23,7 +23,7 @@ import javax.swing.UIManager;
  * The names listed here match the public fields below; the constructor uses those fields right
  * after loading the layout.
  */
-@XmlBound(names = { "descriptionPanel", "descriptionField", "messageField", "iconLabel", "detailsButton","copyButton", "copyAction","closeButton"})
+@TypeAliases(names = { "descriptionPanel", "descriptionField", "messageField", "iconLabel", "detailsButton","copyButton", "copyAction","closeButton"})
 public final class MessageDialog extends JDialog {
 	public JScrollPane descriptionPanel;
 	public JTextArea descriptionField;

@@ -15,7 +15,7 @@ import javax.swing.JTextArea;
  * The listed names include messageTextArea and comments, and the constructor uses those fields
  * without assigning them.
  */
-@XmlComponents(names = {"editorPanel", "messageTextArea", "comments", "okTextButton", "cancelTextButton"})
+@TypeAliases(names = {"editorPanel", "messageTextArea", "comments", "okTextButton", "cancelTextButton"})
 public final class MessageEditor extends EditorDialog {
     private JTextArea messageTextArea;
     private JTextArea comments;

@@ -15,7 +15,7 @@ public final class MessagePainter
     private double arrowHeight = 3.0;
     private double arrowWidth = 6.0;
     private int endpointRadius = 4;
-    private LscElementType type2;
+    private LscElementKind type2;
     private MessageEventListener messageListener = new MessageEventListener(this);
     private MessageSourceListener instanceListener = new MessageSourceListener(this);
 
@@ -28,11 +28,11 @@ public final class MessagePainter
     protected final void updateLabel( Element message ) {
         ElementStore set;
         if( (set = this.getStateSet(message)) != null ) {
-            int index = set.indexOf(message, LscElementType.MESSAGELABEL);
+            int index = set.indexOf(message, LscElementKind.MESSAGELABEL);
             if( index >= 0 ) {
                 this.editor.scheduleBoundsUpdate();
                 this.editor.repaintElement(index);
-                ((MessageLabelPainter) this.editor.getHandler(LscElementType.MESSAGELABEL)).onInserted(set, message, index);
+                ((MessageLabelPainter) this.editor.getHandler(LscElementKind.MESSAGELABEL)).onInserted(set, message, index);
                 this.editor.repaintElement(index);
             }
         }
@@ -41,7 +41,7 @@ public final class MessagePainter
     /**
      * eType is the type whose flag setLabelHighlight sets.
      */
-    public MessagePainter( LscElementType eType ) {
+    public MessagePainter( LscElementKind eType ) {
         super(8);
         this.type2 = eType;
     }

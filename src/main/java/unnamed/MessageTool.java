@@ -40,17 +40,17 @@ public final class MessageTool extends AbstractTool {
 			return false;
 
 		LscElementKind k = (LscElementKind) LscElementKind.class
-				.cast(editor6.canvas.kindAt(index));
+				.cast(editor6.canvas.getElementType(index));
 
 		if (k == LscElementKind.INSTANCE) {
 			// Can't draw from self
-			if (editor6.canvas.elementAt(index) != ((InsertMessageCommand) super.transaction)
+			if (editor6.canvas.getElementObject(index) != ((InsertMessageCommand) super.transaction)
 					.getSource()) {
 				return true;
 			}
 		} else if (k == LscElementKind.CONDITION || k == LscElementKind.UPDATE) {
 			// Can't draw from self
-			if (((AnchoredNode) editor6.canvas.elementAt(index)).getAnchor() != ((InsertMessageCommand) super.transaction)
+			if (((AnchoredNode) editor6.canvas.getElementObject(index)).getAnchor() != ((InsertMessageCommand) super.transaction)
 					.getSource()) {
 				return true;
 			}
@@ -64,13 +64,13 @@ public final class MessageTool extends AbstractTool {
 	 * handed to the command's move.
 	 */
 	private void moveMessage(Point2D p) {
-		int id = editor6.canvas.indexAt(p.getX(), p.getY(), LscElementKind.UPDATE,
+		int id = editor6.canvas.findElementOfTypes(p.getX(), p.getY(), LscElementKind.UPDATE,
 				LscElementKind.CONDITION, LscElementKind.INSTANCE);
 
 		if (isValidTarget(id)) {
-			editor6.canvas.setHighlight(id);
+			editor6.canvas.setHighlighted(id);
 		} else {
-			editor6.canvas.setHighlight(-1);
+			editor6.canvas.setHighlighted(-1);
 		}
 
 		double x = p.getX();
@@ -118,13 +118,13 @@ public final class MessageTool extends AbstractTool {
 		// drawing area.
 		if (super.transaction == null) {
 			if (!isInsideArea(p)) {
-				editor6.canvas.setHighlight(-1);
+				editor6.canvas.setHighlighted(-1);
 				return;
 			}
 
-			int id = editor6.canvas.indexAt(p.getX(), p.getY(),
+			int id = editor6.canvas.findElementOfTypes(p.getX(), p.getY(),
 					LscElementKind.UPDATE, LscElementKind.CONDITION, LscElementKind.INSTANCE);
-			editor6.canvas.setHighlight(id);
+			editor6.canvas.setHighlighted(id);
 		} else {
 			if (isBelowHeader(p)) {
 				moveMessage(p);
@@ -139,7 +139,7 @@ public final class MessageTool extends AbstractTool {
 		}
 
 		if (super.transaction == null) {
-			int id = editor6.canvas.indexAt(p.getX(), p.getY(), LscElementKind.UPDATE,
+			int id = editor6.canvas.findElementOfTypes(p.getX(), p.getY(), LscElementKind.UPDATE,
 					LscElementKind.CONDITION, LscElementKind.INSTANCE);
 
 			if (id >= 0) {
@@ -156,12 +156,12 @@ public final class MessageTool extends AbstractTool {
 				}
 				// For a condition or update, the message starts on its anchor line. Its y is the
 				// element's stored "y", so the snapped pointer y is discarded.
-				if (editor6.canvas.elementAt(id) instanceof InstanceLine) {
-					source = (InstanceLine) editor6.canvas.elementAt(id);
+				if (editor6.canvas.getElementObject(id) instanceof InstanceLine) {
+					source = (InstanceLine) editor6.canvas.getElementObject(id);
 				} else {
-					source = ((AnchoredNode) editor6.canvas.elementAt(id))
+					source = ((AnchoredNode) editor6.canvas.getElementObject(id))
 							.getAnchor();
-					y = ((Integer) ((Element) editor6.canvas.elementAt(id))
+					y = ((Integer) ((Element) editor6.canvas.getElementObject(id))
 							.getPropertyValue("y")).intValue();
 
 				}
@@ -173,7 +173,7 @@ public final class MessageTool extends AbstractTool {
 				// From here on, press, drag and release take the in-progress branches.
 				super.transaction = new InsertMessageCommand(source, m);
 
-				editor6.canvas.setHighlight(id);
+				editor6.canvas.setHighlighted(id);
 			}
 		} else { // Transaction != null
 			// Right button while drawing abandons the message and leaves the tool.
@@ -193,11 +193,11 @@ public final class MessageTool extends AbstractTool {
 			}
 
 			// Align the message with a condition or update under the cursor
-			int id = editor6.canvas.indexAt(p.getX(), p.getY(),
+			int id = editor6.canvas.findElementOfEither(p.getX(), p.getY(),
 					LscElementKind.UPDATE, LscElementKind.CONDITION);
 			if (id >= 0) {
 				((InsertMessageCommand) super.transaction)
-						.moveY(((Element) editor6.canvas.elementAt(id)).getY());
+						.moveY(((Element) editor6.canvas.getElementObject(id)).getY());
 			}
 		}
 	}
@@ -205,7 +205,7 @@ public final class MessageTool extends AbstractTool {
 	@Override
 	public final void onRelease(MouseEvent e, Point2D p) {
 		if (super.transaction != null) {
-			int id = editor6.canvas.indexAt(p.getX(), p.getY(), LscElementKind.UPDATE,
+			int id = editor6.canvas.findElementOfTypes(p.getX(), p.getY(), LscElementKind.UPDATE,
 					LscElementKind.CONDITION, LscElementKind.INSTANCE);
 
 			double x = p.getX();
@@ -223,10 +223,10 @@ public final class MessageTool extends AbstractTool {
 				if (!isValidTarget(id))
 					return;
 				InstanceLine target;
-				if (editor6.canvas.elementAt(id) instanceof InstanceLine) {
-					target = (InstanceLine) editor6.canvas.elementAt(id);
+				if (editor6.canvas.getElementObject(id) instanceof InstanceLine) {
+					target = (InstanceLine) editor6.canvas.getElementObject(id);
 				} else {
-					target = ((AnchoredNode) editor6.canvas.elementAt(id)).getAnchor();
+					target = ((AnchoredNode) editor6.canvas.getElementObject(id)).getAnchor();
 				}
 				((InsertMessageCommand) super.transaction).setTarget(target);
 				Message m = (Message) super.transaction.getModifiedElement();

@@ -40,7 +40,7 @@ final class ModelFetchWorker extends SwingWorker {
 			// get() wraps failures, so the cause's message is shown when there is one.
 			final Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
 			final String msg = cause.getMessage() != null ? cause.getMessage() : cause.toString();
-			Main.errorDialog.show("Could not fetch the models. Check the API key"
+			Main.errorDialog.showDialog("Could not fetch the models. Check the API key"
 					+ (this.panel.usesBaseUrl ? " and the base URL." : "."), msg);
 			return;
 		}

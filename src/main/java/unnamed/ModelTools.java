@@ -71,7 +71,7 @@ public final class ModelTools extends AbstractEditTool{
         requireNonBlank(xml, "xml");
         final Document document;
         try {
-            document = session.parseDocument(xml);
+            document = session.getDocument(xml);
         } catch (Exception e) {
             throw new ToolException("Could not parse the xml: " + e);
         }
@@ -118,7 +118,7 @@ public final class ModelTools extends AbstractEditTool{
                             + "Use SINGLE QUOTES (') for attribute values")
             String templateXml) {
         reportProgress("⚙ replace template `"+templateName+"`…");
-        final Template target = requireTemplate(templateName);
+        final Template target = getTemplate2(templateName);
         requireNonBlank(templateXml, "templateXml");
         final Template template;
         try {
@@ -185,7 +185,7 @@ public final class ModelTools extends AbstractEditTool{
                 + UXMLResolver.getPublicID() + "' '" + UXMLResolver.getSystemID()
                 + "'>\n<nta><declaration></declaration>" + xml.substring(start, end + "</template>".length())
                 + "<system></system></nta>";
-        final Document document = session.parseDocument(documentXml);
+        final Document document = session.getDocument(documentXml);
         if (document == null) {
             return null;
         }
@@ -238,10 +238,10 @@ public final class ModelTools extends AbstractEditTool{
      * warnings, joined by "; ".
      */
     static String summarizeCheck(CheckResult result) {
-        if (result.hasError()) {
-            return "Could not check the model: " + result.errorMessage;
+        if (result.failed()) {
+            return "Could not check the model: " + result.failureMessage;
         }
-        final List<String> messages = new ArrayList<>(result.problems);
+        final List<String> messages = new ArrayList<>(result.errors);
         messages.addAll(result.warnings);
         if (messages.isEmpty()) {
             return "The model has no issues.";
@@ -270,7 +270,7 @@ public final class ModelTools extends AbstractEditTool{
             @dev.langchain4j.agent.tool.P("Rate of exponential delay distribution, (e.g. '2' or '2:5'), or empty text if none") String exponentialRate)
     {
         reportProgress("⚙ add location `"+newLocName+"` to `"+templateName+"`…");
-        final Template t = requireTemplate(templateName);
+        final Template t = getTemplate2(templateName);
         // The type is parsed before the location is created, so an unknown type fails without
         // creating anything.
         final LocationType type = LocationType.parse(requireNonBlank(locationType, "type"));
@@ -317,7 +317,7 @@ public final class ModelTools extends AbstractEditTool{
             @dev.langchain4j.agent.tool.P("Y coordinate on the canvas, e.g. 0, 100") int y)
     {
         reportProgress("⚙ add a branch point to `"+name+"`…");
-        final Template t = requireTemplate(name);
+        final Template t = getTemplate2(name);
         final BranchPoint node = t.createBranchPoint();
         node.setProperty("x", x);
         node.setProperty("y", y);
@@ -347,7 +347,7 @@ public final class ModelTools extends AbstractEditTool{
             @dev.langchain4j.agent.tool.P("Name of the template to inspect") String templateName)
     {
         reportProgress("⚙ list locations of `"+templateName+"`…");
-        final Template t = requireTemplate(templateName);
+        final Template t = getTemplate2(templateName);
         final StringBuilder sb = new StringBuilder();
         sb.append("Locations in template `").append(templateName).append("`:\n");
         // The count matches the 1-based index in "location[n]". It keeps growing through the
@@ -397,7 +397,7 @@ public final class ModelTools extends AbstractEditTool{
             String element)
     {
         reportProgress("⚙ delete `"+element+"` in `"+templateName+"`…");
-        final Template t = requireTemplate(templateName);
+        final Template t = getTemplate2(templateName);
         // Paths may resolve to any node (location, branch point or edge), while a plain name only
         // ever resolves to a location.
         final Node node = isXPath(element)
@@ -440,7 +440,7 @@ public final class ModelTools extends AbstractEditTool{
         } else {
             reportProgress("⚙ modify location at `"+locationPath+"` in `"+templateName+"`…");
         }
-        final Template t = requireTemplate(templateName);
+        final Template t = getTemplate2(templateName);
         Location locationNode = resolveElement(t, locationPath, Location.class);
         final LocationType type = (locationType == null || locationType.isBlank())
                 ? null
@@ -529,7 +529,7 @@ public final class ModelTools extends AbstractEditTool{
                      required = false) String probability)
     {
         reportProgress("⚙ add edge from `"+srcLocationIdentifier+"` to `"+dstLocationIdentifier+"`…");
-        final Template t = requireTemplate(templateName);
+        final Template t = getTemplate2(templateName);
         final AbstractLocation src = findLocation(t, srcLocationIdentifier);
         final AbstractLocation dst = findLocation(t, dstLocationIdentifier);
 
@@ -584,7 +584,7 @@ public final class ModelTools extends AbstractEditTool{
                      required = false) String probability)
     {
         reportProgress("⚙ modify an edge at `"+edgeXPath+"` in `"+templateName+"`");
-        final Template t = requireTemplate(templateName);
+        final Template t = getTemplate2(templateName);
         final Edge targetEdge = resolveElement(t, edgeXPath, Edge.class);
 
         final List<Command> commands = new ArrayList<>();

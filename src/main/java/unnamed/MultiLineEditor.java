@@ -10,7 +10,7 @@ import java.awt.Font;
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
 
- @ComponentBindings(value = {"editorPanel", "textArea", "okTextButton", "cancelTextButton"})
+ @TypeAliases(names = {"editorPanel", "textArea", "okTextButton", "cancelTextButton"})
 public final class MultiLineEditor extends EditorDialog {
 	private JTextArea textArea;
     private String propertyName;

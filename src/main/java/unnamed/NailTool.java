@@ -26,7 +26,7 @@ final class NailTool extends AbstractTool {
     public NailTool(TemplateEditor editorPanel) {
         super(editorPanel);
         editor7 = editorPanel;
-        editorPanel.selectionModel.clearSelection();
+        editorPanel.selectionModel.clear();
     }
 
 	@Override
@@ -36,13 +36,13 @@ final class NailTool extends AbstractTool {
 
     @Override
 	public final void hover(Point2D p) {
-        int id = editor7.canvas.indexAt(p.getX(), p.getY(), ElementKind.TRANSITION);
-        editor7.canvas.setHighlight(id);
+        int id = editor7.canvas.findElementOfType(p.getX(), p.getY(), ElementKind.TRANSITION);
+        editor7.canvas.setHighlighted(id);
     }
 
     @Override
 	public final void press(MouseEvent e, Point2D p) {
-        int id = editor7.canvas.indexAt(p.getX(), p.getY(), ElementKind.TRANSITION);
+        int id = editor7.canvas.findElementOfType(p.getX(), p.getY(), ElementKind.TRANSITION);
         // Only single clicks on a transition add a nail; double clicks are ignored.
         if (id != -1 && e.getClickCount() <= 1) {
         	double x = p.getX();
@@ -51,7 +51,7 @@ final class NailTool extends AbstractTool {
                 x = editor7.snapCoordinate(x);
                 y = editor7.snapCoordinate(y);
             }
-            Edge e1 = (Edge)editor7.canvas.elementAt(id);
+            Edge e1 = (Edge)editor7.canvas.getElementObject(id);
             // find segment and position in edge list
             double d = 3;
             Point2D v2 = p;
@@ -82,7 +82,7 @@ final class NailTool extends AbstractTool {
             n1.setProperty("x", (int)x);
             n1.setProperty("y", (int)y);
             transaction = new InsertNodeCommand(editor7.template.getCommandManager(), e1, insertPoint, n1);
-            editor7.selectionModel.select(editor7.canvas.indexOf(n1, ElementKind.NAIL), true);
+            editor7.selectionModel.setSelected(editor7.canvas.indexOf(n1, ElementKind.NAIL), true);
         }
     }
 
@@ -92,8 +92,8 @@ final class NailTool extends AbstractTool {
         // remains.
         super.onRelease(e, p);
         if (transaction != null) {
-            int id = editor7.canvas.indexAt(p.getX(), p.getY(), ElementKind.NAIL);
-            editor7.canvas.setHighlight(id);
+            int id = editor7.canvas.findElementOfType(p.getX(), p.getY(), ElementKind.NAIL);
+            editor7.canvas.setHighlighted(id);
         }
     }
 }

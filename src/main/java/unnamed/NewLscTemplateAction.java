@@ -36,6 +36,6 @@ final class NewLscTemplateAction extends AbstractAction {
         // Insertion runs as a command through the document's command manager rather than by
         // changing the document directly.
         doc.getCommandManager().execute(new InsertTemplateCommand(doc, editor.getCurrentTemplate(), lsc));
-        editor.selectionHolder.setTemplate(lsc);
+        editor.selectionHolder.setValue(lsc);
     }
 }

@@ -46,7 +46,7 @@ final class NewTemplateAction extends AbstractAction
             new InsertTemplateCommand(document, editor.getCurrentTemplate(), template);
         document.getCommandManager().execute(insert);
         // Selected only after execution, once the template is part of the document.
-        editor.selectionHolder.select(template);
+        editor.selectionHolder.setValue(template);
     }
     
     private MainWindow window;

@@ -14,11 +14,11 @@ final class NextStateAction extends AbstractAction {
   public final void actionPerformed(ActionEvent paramActionEvent) {
     // With no current step, this selects the initial state; at the end of the trace nothing
     // happens.
-    int i = ((SimulatorTab) owner).getCurrentStepIndex();
+    int i = ((SimulatorBase) owner).getCurrentStepIndex();
     if (i < 0) {
-      owner.selectInitialState();
-    } else if (!owner.traceModel.isAtEnd(i)) {
-      ((SimulatorTab) owner).selectStep(i + 1);
+      owner.selectStep(0);
+    } else if (!owner.traceModel.isLastIndex(i)) {
+      ((SimulatorBase) owner).selectStep(i + 1);
     }
   }
 }

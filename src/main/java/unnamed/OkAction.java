@@ -109,7 +109,7 @@ final class OkAction extends AbstractAction {
 		// Apply the options to the AI session, if there is an assistant panel
 		if (who.mainWindow.assistantPanel != null) {
 			// Pushes the AI settings into the running session.
-			who.mainWindow.assistantPanel.session.configure(EditorOptions.llmConfig());
+			who.mainWindow.assistantPanel.assistant.configure(EditorOptions.llmConfig());
 		}
 
 		// Hidden before the notice is shown over the owner; disposed afterwards.

@@ -71,6 +71,11 @@ class PeriodicRunner {
     }
 
 
+    /** Requests a run for the given step; a tick runs the task once for it. */
+    public final void schedule(int step) {
+        requestedCount = step;
+    }
+
     /**
      * Toggling the current task stops it; a different task replaces the current one, and null
      * stops everything.

@@ -36,7 +36,7 @@ public final class PlotComposer extends JFrame {
     DefaultTreeModel treeModel;
     PlotContainer plotContainer;
     DataSet2D dataSet;
-    CompositePlotNode rootNode;
+    PlotLabelsNode rootNode;
     JSplitPane detailSplit;
     ArrayList<PropertyNode> queryPlots = new ArrayList<>();
     private final ObservableRepository<Document> documentHolder;
@@ -105,7 +105,7 @@ public final class PlotComposer extends JFrame {
                 }
             }
         });
-        this.rootNode = new CompositePlotNode(this, "Composite plot", "x-axis", "y-axis");
+        this.rootNode = new PlotLabelsNode(this, "Composite plot", "x-axis", "y-axis");
         this.treeModel = new DefaultTreeModel(this.rootNode);
         this.tree = new JTree(this.treeModel);
         this.tree.getSelectionModel().setSelectionMode(1);

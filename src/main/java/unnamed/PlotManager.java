@@ -117,7 +117,7 @@ public class PlotManager {
 
         // The trajectory starts at the initial state with zero delay; the plot listeners are
         // notified once it arrives.
-        this.engine.getConcreteTrajectory(this.system, state.getStart(), 0.0).swingExceptionally(Main.errorDialog::b).swingAccept((dataSet2D -> {
+        this.engine.getConcreteTrajectory(this.system, state.getStart(), 0.0).swingExceptionally(Main.errorDialog::handleThrowable).swingAccept((dataSet2D -> {
             trajectoryData = dataSet2D;
             this.maxDelay = state.getMaxDelay();
             firePlotListChanged();
@@ -131,10 +131,39 @@ public class PlotManager {
         // Extends the plot past the last state of the trace. The result is dropped when the trace
         // grows.
         var start = trace.getStateAt(trace.getSize() - 1);
-        engine.getConcreteTrajectory(system, start, delay).swingExceptionally(Main.errorDialog::b).swingAccept(tran -> {
+        engine.getConcreteTrajectory(system, start, delay).swingExceptionally(Main.errorDialog::handleThrowable).swingAccept(tran -> {
             extendedData = tran;
             firePlotListChanged();
         });
+    }
+
+    /**
+     * The plot data of the whole trace: the initial trajectory, each transition's trajectory and
+     * the extension past the last state, joined series by series. Null before the first arrives.
+     */
+    public final DataSet2D getComputedData() {
+        if (trajectoryData == null)
+            return null;
+        var parts = new ArrayList<DataSet2D>();
+        parts.add(trajectoryData);
+        for (int i = 1; trace != null && i < trace.getSize(); i += 2) {
+            var part = trace.getTraceElement(i).getTrajectory();
+            if (part != null)
+                parts.add(part);
+        }
+        if (extendedData != null)
+            parts.add(extendedData);
+        var result = new DataSet2D(trajectoryData.getTitle(), trajectoryData.getXLabel(), trajectoryData.getYLabel());
+        for (var series : trajectoryData) {
+            var joined = result.addData(series.getTitle(), series.getType());
+            joined.setColor(series.getColor());
+            for (var part : parts)
+                for (var s : part)
+                    if (s.getTitle().equals(series.getTitle()))
+                        for (var p : s)
+                            joined.add(p.x, p.y);
+        }
+        return result;
     }
 
     public final List<PlotConfiguration> getPlotConfigurations() {

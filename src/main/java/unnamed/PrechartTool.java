@@ -30,11 +30,11 @@ public final class PrechartTool extends AbstractTool {
     public final void press(MouseEvent e, Point2D p) {
         if (e.getClickCount() == 1) {
 
-            // Scans canvas indices 0 up to the selection count for a prechart.
-            int no_of_selected = editor8.canvas.selectionModel.count;
+            // Scans every canvas index for a prechart.
+            int no_of_selected = editor8.canvas.elements.count;
             int pre_id = -1;
             for (int i=0;i<no_of_selected;i++){
-                if (editor8.canvas.kindAt(i).equals(LscElementKind.PRECHART)){
+                if (editor8.canvas.getElementType(i).equals(LscElementKind.PRECHART)){
                     pre_id = i;
                     break;
                 }
@@ -61,9 +61,9 @@ public final class PrechartTool extends AbstractTool {
                 }
                 
                 if (answer){
-                    RemoveElementCommand command = new RemoveElementCommand((Node)editor8.canvas.elementAt(pre_id));
+                    RemoveElementCommand command = new RemoveElementCommand((Node)editor8.canvas.getElementObject(pre_id));
                     editor8.template.getCommandManager().execute(command);
-                    editor8.selectionModel.clearSelection();
+                    editor8.selectionModel.clear();
                     editor8.endCurrentTool();
                 }
                 return;
@@ -76,9 +76,9 @@ public final class PrechartTool extends AbstractTool {
             Prechart l = ((LscTemplate)editor8.template).createPrechart();
             int count = 0;
             for (int i=0;i<no_of_selected;i++){
-                if (editor8.canvas.elementAt(i) instanceof InstanceLine){
+                if (editor8.canvas.getElementObject(i) instanceof InstanceLine){
                     count++;
-                    l.add((InstanceLine)editor8.canvas.elementAt(i));
+                    l.add((InstanceLine)editor8.canvas.getElementObject(i));
                 }
             }
             // With no instance lines selected, no transaction is started.
@@ -88,7 +88,7 @@ public final class PrechartTool extends AbstractTool {
             l.setProperty("y", (int)y);
 
             super.transaction = new InsertNodeCommand(editor8.template.getCommandManager(), editor8.template, null, l);
-            editor8.selectionModel.select(editor8.canvas.indexOf(l, LscElementKind.PRECHART), true);
+            editor8.selectionModel.setSelected(editor8.canvas.indexOf(l, LscElementKind.PRECHART), true);
             // A prechart holding no instances is cancelled straight away.
             if (l.getInstances().isEmpty())  {
                 super.transaction.cancel();
@@ -116,7 +116,7 @@ public final class PrechartTool extends AbstractTool {
         if (super.transaction != null) {
             super.transaction.commit();
             super.transaction = null;            
-            editor8.selectionModel.clearSelection();
+            editor8.selectionModel.clear();
             editor8.endCurrentTool();
         }
     }

@@ -30,7 +30,7 @@ import javax.swing.SwingUtilities;
  * These names match the component fields below. The fields are used right after the layout loads
  * in the constructor, so each must be filled by then.
  */
-@FieldNames(value = {"overlaps", "prefLanguage", "prefFont", "prefTheme", "prefScale", "okTextButton", "cancelTextButton", "prefEditorMode", "prefJFreeChart", "ulsEnableField", "modelPrefixField", "modelSuffixField", "errorPrefixField", "errorSuffixField", "aiSystemPromptField", "aiChatMemorySizeField", "aiMaxOutputTokensField", "aiInputMaxRowsField"})
+@TypeAliases(names = {"overlaps", "prefLanguage", "prefFont", "prefTheme", "prefScale", "okTextButton", "cancelTextButton", "prefEditorMode", "prefJFreeChart", "ulsEnableField", "modelPrefixField", "modelSuffixField", "errorPrefixField", "errorSuffixField", "aiSystemPromptField", "aiChatMemorySizeField", "aiMaxOutputTokensField", "aiInputMaxRowsField"})
 public final class PreferencesDialog extends JDialog {
 	JCheckBox overlaps;
 	JCheckBox prefJFreeChart;

@@ -14,11 +14,11 @@ final class PreviousStateAction extends AbstractAction {
   public final void actionPerformed(ActionEvent paramActionEvent) {
     // With no current step (negative index), this jumps to the last step; at step 0 nothing
     // happens.
-    int i = ((SimulatorTab) owner).getCurrentStepIndex();
+    int i = ((SimulatorBase) owner).getCurrentStepIndex();
     if (i < 0) {
-      ((SimulatorTab) owner).selectStep(owner.traceModel.getSize() - 1);
+      ((SimulatorBase) owner).selectStep(owner.traceModel.getSize() - 1);
     } else if (i > 0) {
-      ((SimulatorTab) owner).selectStep(i - 1);
+      ((SimulatorBase) owner).selectStep(i - 1);
     }
   }
 }

@@ -46,7 +46,7 @@ import javax.swing.table.TableColumnModel;
  * Shows and manipulates the properties of a template (such as name and
  * parameter).
  */
-@ComponentNames(value = {"navTree", "treePane", "mainSplit", "mainPanel",
+@TypeAliases(names = {"navTree", "treePane", "mainSplit", "mainPanel",
     "namePanel", "processField", "parameterField", "typeLabel", "typeField",
     "modeLabel", "modeField", "problemTable", "statusbarTalvitecVersion",
     "statusbarMessage", "statusbarLineNumber", "globalFindDialog",
@@ -89,7 +89,7 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
   public final ObservableValue<Element> selectionHolder = new ObservableValue<>();
 
   private final PluginRegistry documentSource;
-  final SystemInspector actionHandler;
+  final MainWindow actionHandler;
 
   // Diagram and structure editors
   final TemplateEditor diagramView;
@@ -210,7 +210,7 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
    * @param source document source.
    * @param handler action handler
    */
-  public ProcessTemplateEditor(PluginRegistry source, SystemInspector handler) {
+  public ProcessTemplateEditor(PluginRegistry source, MainWindow handler) {
 
     // Inject the document holders.
     documentSource = source;
@@ -290,16 +290,16 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
         });
 
         // Refill the problems table.
-        problemsTableModel.rows = new ProblemEntry[((ArrayList) problemList).size()];
+        problemsTableModel.rows = new ElementRow[((ArrayList) problemList).size()];
         int row = 0;
         for (Problem problem : (ArrayList<Problem>) problemList) {
           Element element = document.resolveXPath(problem.getXPath());
           if (element != null) {
-            problemsTableModel.rows[row++] = new ProblemEntry(element, problem.getMessage(), problem.getType().equals("warning"));
+            problemsTableModel.rows[row++] = new ElementRow(element, problem.getMessage(), problem.getType().equals("warning"));
             continue;
           }
           // An unresolved problem keeps its raw XPath in place of an element.
-          problemsTableModel.rows[row++] = new ProblemEntry(problem.getXPath(), problem.getMessage(), problem.getType().equals("warning"));
+          problemsTableModel.rows[row++] = new ElementRow(problem.getXPath(), problem.getMessage(), problem.getType().equals("warning"));
         }
         problemsTableModel.fireTableDataChanged();
         if (errorCount > 0) {
@@ -358,7 +358,7 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
         setEditingEnabled(true);
         // This must follow setEditingEnabled(true), which has just enabled redoAction. At or below
         // GRIDMIN it is disabled again.
-        if (diagramView.canvas.gridSize <= CommonConstants.GRIDMIN) {
+        if (diagramView.canvas.gridSpacing <= CommonConstants.GRIDMIN) {
           redoAction.setEnabled(false);
         }
         if (currElement instanceof Template) {
@@ -378,7 +378,7 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
       } else if (currElement instanceof Property) {
         // Runs only when a language server is initialized. Failures are shown through the error
         // dialog on the Swing thread.
-        LanguageServer.initializedInstance().ifPresent(server -> server.setCurrentNode(currElement.getXPath()).swingExceptionally(Main.errorDialog::showError));
+        LanguageServer.initializedInstance().ifPresent(server -> server.setCurrentNode(currElement.getXPath()).swingExceptionally(Main.errorDialog::handleThrowable));
 
         Property prop = (Property) currElement;
 
@@ -555,7 +555,7 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
     });
 
     TableColumnModel model = problemTable.getColumnModel();
-    model.getColumn(0).setCellRenderer(new ElementTreeCellRendererNameHolder(this));
+    model.getColumn(0).setCellRenderer(new NameCellRenderer(this));
     model.getColumn(1).setCellRenderer(new ValueCellRenderer(this));
     // Adjust row height
     FontMetrics fontMetrics = getFontMetrics(problemTable.getFont());
@@ -580,12 +580,12 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
     globalFindDialog.addFindListener(globalFindListener);
     globalFindDialog.addResultsSelectionListener(globalFindNavigator);
     // The local finder starts inactive.
-    localFindDialog.finder.active = false;
+    localFindDialog.finder.includeDeclarations = false;
     localFindDialog.addFindListener(localFindController);
     // The local dialog's "open global find" copies the find text, replace text and case
     // sensitivity into the global dialog, then shows it.
     Runnable runnable = () -> {
-      localFindDialog.reset();
+      localFindDialog.hideFind();
       FindDialog fromDialog = localFindDialog;
       FindDialog target = globalFindDialog;
       target.findTextField.setText(fromDialog.findTextField.getText());
@@ -642,11 +642,11 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
 
   // </editor-fold>
   /**
-   * Display a message in the active editor
+   * Activates the named tool in the active editor.
    */
   public final void showMessage(String msg) {
     EditorPanel2 get = getActiveEditor();
-    get.showMessage(msg, true);
+    get.activateTool(msg, true);
   }
 
   @Override
@@ -665,14 +665,14 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
     } else {
       EditorPanel2 get = getActiveEditor();
       // Get the bounding box of the surrounding area
-      if (get.canvas.diagram.elementCount == 0) {
+      if (get.canvas.elements.count == 0) {
         return;
       }
-      Rectangle2D r = get.canvas.diagram.getBounds();
+      Rectangle2D r = get.canvas.elements.computeBounds();
       double dsize = 10;
       // Fits the diagram bounds with a 10-unit margin on each side. Example: bounds x 100..300 fit
       // x 90..310.
-      get.canvas.zoomToRect(r.getMinX() - dsize, r.getMinY() - dsize, r.getMaxX() + dsize, r.getMaxY() + dsize);
+      get.canvas.setViewRect(r.getMinX() - dsize, r.getMinY() - dsize, r.getMaxX() + dsize, r.getMaxY() + dsize);
     }
   }
 
@@ -683,7 +683,7 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
     } else {
       EditorPanel2 get = getActiveEditor();
       // Scales the zoom by 1.2. Example: 1.0 becomes 1.2.
-      get.setZoomLevel(1.2 * get.canvas.zoomLevel);
+      get.setZoomLevel(1.2 * get.canvas.zoom);
     }
   }
 
@@ -695,7 +695,7 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
       EditorPanel2 get = getActiveEditor();
       // Divides the zoom by 1.2 and never goes below 0.25. Example: 0.28 / 1.2 ≈ 0.233, clamped to
       // 0.25.
-      get.setZoomLevel(Math.max(get.canvas.zoomLevel / 1.2, 0.25));
+      get.setZoomLevel(Math.max(get.canvas.zoom / 1.2, 0.25));
     }
   }
 
@@ -895,7 +895,7 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
   public final void clearSelection() {
     setEditingEnabled(false);
     actionHandler.updateEditActions(false);
-    getActiveEditor().clearSelection();
+    getActiveEditor().selectionModel.clear();
   }
 
   final void showFindWindow() {
@@ -917,11 +917,11 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
   }
 
   static FindPosition getFindPosition() {
-    return FindPosition.getCode(Main.mainOptions.findPosition);
+    return FindPosition.fromCode(Main.mainOptions.findPosition);
   }
 
   final void prepareGlobalFind() {
-    globalFindDialog.reset();
+    globalFindDialog.hideFind();
     hideFindSplit();
     globalFindDialog.addFindListener(globalFindListener);
   }
@@ -929,16 +929,16 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
   final void findIn(FindDialog source, boolean forward) {
     // The selected text seeds the search only in text editor mode.
     if (textEditorActive) {
-      source.open(forward, textEditorPane.getSelectedText());
+      source.showFindWithText(forward, textEditorPane.getSelectedText());
     } else {
-      source.open(forward, "");
+      source.showFindWithText(forward, "");
     }
   }
 
   final void showFind() {
     // An already-visible dialog is only activated.
     if (globalFindDialog.isVisible()) {
-      globalFindDialog.setActive(true);
+      globalFindDialog.showReplace(true);
       return;
     }
     // Only these two positions open anything.
@@ -948,7 +948,7 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
         break;
       case SeparateWindow:
         prepareGlobalFind();
-        globalFindDialog.setActive(true);
+        globalFindDialog.showReplace(true);
         showFindWindow();
     }
   }
@@ -978,13 +978,13 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
   }
 
   final void showGlobalFind(boolean reverse) {
-    globalFindDialog.reset();
+    globalFindDialog.hideFind();
     globalFindDialog.addFindListener(globalFindListener);
     // True activates the dialog as it is. False opens it searching forward with null text.
     if (reverse) {
-      globalFindDialog.setActive(true);
+      globalFindDialog.showReplace(true);
     } else {
-      globalFindDialog.open(true, null);
+      globalFindDialog.showFindWithText(true, null);
     }
   }
 }

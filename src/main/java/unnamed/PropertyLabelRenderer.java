@@ -63,7 +63,7 @@ public class PropertyLabelRenderer extends ElementRenderer {
      * Only labels with non-empty text are inserted, so empty labels never occupy the store.
      */
     @Override
-    protected final void insert(Element obj) {
+    public final void insert(Element obj) {
         if (obj != null && getText((Property)obj).length() > 0) {
             super.insert(obj);
         }
@@ -250,7 +250,7 @@ public class PropertyLabelRenderer extends ElementRenderer {
             setFlag(LscElementKind.MESSAGE, refs, flag);
         }
         store.setFlagBits(index, flag, 1);
-        editor.notifyChanged(index);
+        editor.repaintElement(index);
     }
 
     /**

@@ -130,7 +130,7 @@ public class PropertyTextArea extends JTextArea {
           message.append(e.line + 1).append("-").append(e.column).append(": ").append(e.message).append("\n");
         }
 
-        Main.errorDialog.showError("Parse errors:", message.toString());
+        Main.errorDialog.showDialog("Parse errors:", message.toString());
       }
     });
     this.popupMenu.add(this.showErrorsItem);

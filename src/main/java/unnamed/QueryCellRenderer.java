@@ -63,7 +63,7 @@ final class QueryCellRenderer extends JPanel implements ListCellRenderer {
 		int iconSize = Math.round(16.0F * Main.mainOptions.fontScale * fontSize / QueryPanel.getDefaultFontSize());
 		this.statusIcons = new Icon[QueryPanel.statusIconNames.length];
 		for (int i = 0; i < QueryPanel.statusIconNames.length; i++)
-			this.statusIcons[i] = IconFactory.createSizedIcon(QueryPanel.statusIconNames[i], iconSize, iconSize);
+			this.statusIcons[i] = SvgMultiResolutionImage.createSizedIcon(QueryPanel.statusIconNames[i], iconSize, iconSize);
 		this.setBorder(new EmptyBorder(0, 4, 0, 0));
 		GridBagConstraints c;
 		(c = new GridBagConstraints()).gridheight = 0;
@@ -75,7 +75,7 @@ final class QueryCellRenderer extends JPanel implements ListCellRenderer {
 		this.plotButton.setPreferredSize(new Dimension(fontSize + 2, fontSize));
 		this.plotButton.setMargin(new Insets(0, 1, 0, 1));
 		this.plotButton.setIconTextGap(0);
-		this.plotButton.setIcon(IconFactory.createSizedIcon("plot.svg", fontSize, fontSize));
+		this.plotButton.setIcon(SvgMultiResolutionImage.createSizedIcon("plot.svg", fontSize, fontSize));
 		this.messageLabel = new JLabel();
 		Font messageFont = this.messageLabel.getFont();
 		Font newFont = new Font(Main.mainOptions.font_family, Font.PLAIN, fontSize);

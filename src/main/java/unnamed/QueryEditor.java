@@ -25,7 +25,7 @@ import javax.swing.UIManager;
  *
  * @see com.talvitec.model.core2.Query
  */
-@InjectedFields(names = {"formulaEditor", "optionsButton", "commentEditor"})
+@TypeAliases(names = {"formulaEditor", "optionsButton", "commentEditor"})
 public class QueryEditor extends JPanel {
 	// Null means no query is being edited.
 	Query query;

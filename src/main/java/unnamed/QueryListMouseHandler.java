@@ -111,11 +111,11 @@ final class QueryListMouseHandler extends MouseAdapter {
 			// is chosen.
 			if ((openFile = new JFileChooser()).showSaveDialog(this.owner.appContext) != JFileChooser.APPROVE_OPTION)
 				return;
-			this.owner.appContext.documentRepository.getStrategy(strategyId).swingExceptionally(Main.errorDialog::showException)
+			this.owner.appContext.engine.getStrategy(strategyId).swingExceptionally(Main.errorDialog::handleThrowable)
 					.swingAccept(content -> {
 						// An empty strategy is reported as an error and no file is written.
 						if (content.isEmpty())
-							Main.errorDialog.showError(QueryPanel.messages.getString("v_saveStrategyFailed"));
+							Main.errorDialog.showMessage(QueryPanel.messages.getString("v_saveStrategyFailed"));
 						else {
 							try {
 								FileWriter w;

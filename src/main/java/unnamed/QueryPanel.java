@@ -37,7 +37,7 @@ import javax.swing.UIManager;
 * results of verification.
 */
 
-@BoundComponents(value = { "queryJList", "toggle", "queryEditor", "statusList" })
+@TypeAliases(names = { "queryJList", "toggle", "queryEditor", "statusList" })
 public class QueryPanel extends ZoomablePanel {
 	public static final ResourceBundle messages = ResourceBundle.getBundle("locale.Verifier");
 
@@ -122,7 +122,7 @@ public class QueryPanel extends ZoomablePanel {
 	}
 
 	@Override
-	public final void activate() {
+	public final void redo() {
 		loadDefaultQueries();
 	}
 
@@ -374,7 +374,7 @@ public class QueryPanel extends ZoomablePanel {
 		this.fileDialogs = new FileChooser(appContext);
 		this.fileDialogs.addFilter("q", messages.getString("v_queriesFile"));
 
-		// Fills the fields listed in @BoundComponents. They are null until this has run.
+		// Fills the fields listed in @TypeAliases. They are null until this has run.
 		new SwixmlEngine(this).load("xml/Verifier.xml", this);
 		queryEditor.commandManager = this.getCommandManager2();
 		
@@ -429,7 +429,7 @@ public class QueryPanel extends ZoomablePanel {
 	}
 
 	@Override
-	public final void setZoom(double zoom) {
+	public final void zoom(double zoom) {
 		// Rebuilds the base from the default font and truncates, so 1.5 times 12 gives 18 and 1.3
 		// times 13 gives 16.
 		baseFontSize = (int) (zoom * getDefaultFontSize());
@@ -437,13 +437,13 @@ public class QueryPanel extends ZoomablePanel {
 	}
 
 	@Override
-	public final void zoomIn() {
+	public final void zoomOut() {
 		baseFontSize++;
 		updateFontSize();
 	}
 
 	@Override
-	public final void zoomOut() {
+	public final void undo() {
 		baseFontSize--;
 		// The font size never drops below 1.
 		if (baseFontSize <= 0) {

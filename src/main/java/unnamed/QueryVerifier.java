@@ -316,7 +316,7 @@ public final class QueryVerifier extends AbstractEditTool {
     if (panel == null) return;
     runOnEventThread(() -> {
       query.setResult(result);
-      panel.reportProgress(status);
+      panel.appendStatus(status);
       panel.repaint();
     });
   }

@@ -17,16 +17,16 @@ final class RandomToggleAction extends LicensedAction {
    */
   public final void actionPerformed(ActionEvent paramActionEvent) {
     if (owner.playTimer == null) {
-      int delay = owner.getStepDelay();
+      int delay = owner.getReplayDelay();
       owner.replayAction.setEnabled(false);
       owner.randomAction.setEnabled(true);
       owner.loadTraceAction.setEnabled(false);
-      ((SimulatorTab) owner).saveTraceAction.setEnabled(false);
+      ((SimulatorBase) owner).saveTraceAction.setEnabled(false);
       owner.prevAction.setEnabled(false);
       owner.nextAction.setEnabled(false);
       owner.stepAction.setEnabled(false);
-      ((SimulatorTab) owner).simulator.controlPanel.setEnabled(false);
-      owner.playTimer = new Timer(delay, new RandomTimerListener(owner));
+      ((SimulatorBase) owner).simulator.queriesTab.setEnabled(false);
+      owner.playTimer = new Timer(delay, new RandomPendingListener(owner));
       owner.playTimer.start();
       owner.randomButton.setSelected(true);
     } else {

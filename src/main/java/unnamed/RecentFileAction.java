@@ -18,6 +18,6 @@ final class RecentFileAction extends AbstractAction {
 
     final public void actionPerformed(ActionEvent e) {
         // Passes the item's file, which is null if setRecentFile was never called.
-        item.window.handleMissingFile(item.file);
+        item.window.openRecentFile(item.file);
     }
 }

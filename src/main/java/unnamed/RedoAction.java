@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
 
 final class RedoAction extends AbstractAction {
 
-    private SystemInspector frame;
+    private MainWindow frame;
 
-    RedoAction(final SystemInspector systemInspector) {
+    RedoAction(final MainWindow systemInspector) {
         frame = systemInspector;
     }
 
@@ -28,7 +28,7 @@ final class RedoAction extends AbstractAction {
         try {
             frame.commandManager.redo();
         } catch (final CannotRedoException x) {
-            Main.errorDialog.showError(x);
+            Main.errorDialog.handleThrowable(x);
             return;
         }
     }

@@ -22,7 +22,7 @@ final class RefreshAction extends AbstractAction {
      * editor view options. Without a template it does nothing.
      */
     public final void actionPerformed(ActionEvent e) {
-        EditorPanel2 panel = this.editor.getCurrentEditorPanel();
+        EditorPanel2 panel = this.editor.getActiveEditor();
         if (panel.template != null) {
             EditorCanvas canvas = panel.canvas;
             ViewOptions options = Main.editorOptions;

@@ -6,9 +6,9 @@ import javax.swing.AbstractAction;
 
 final class ReloadAction extends AbstractAction {
 
-    private SystemInspector frame;
+    private MainWindow frame;
 
-    ReloadAction(final SystemInspector systemInspector) {
+    ReloadAction(final MainWindow systemInspector) {
         frame = systemInspector;
     }
 

@@ -20,12 +20,12 @@ final class ReplayToggleAction extends LicensedAction {
       owner.replayAction.setEnabled(true);
       owner.randomAction.setEnabled(false);
       owner.loadTraceAction.setEnabled(false);
-      ((SimulatorTab) owner).saveTraceAction.setEnabled(false);
+      ((SimulatorBase) owner).saveTraceAction.setEnabled(false);
       owner.prevAction.setEnabled(false);
       owner.nextAction.setEnabled(false);
       owner.stepAction.setEnabled(false);
-      ((SimulatorTab) owner).simulator.controlPanel.setEnabled(false);
-      owner.playTimer = new Timer(owner.getStepDelay(), new ReplayTimerListener(owner));
+      ((SimulatorBase) owner).simulator.queriesTab.setEnabled(false);
+      owner.playTimer = new Timer(owner.getReplayDelay(), new StepPendingListener(owner));
       owner.playTimer.start();
       owner.replayButton.setSelected(true);
     } else {

@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class ResetAction extends AbstractAction {
 
-    private SystemInspector frame;
+    private MainWindow frame;
 
-    ResetAction(final SystemInspector systemInspector) {
+    ResetAction(final MainWindow systemInspector) {
         frame = systemInspector;
     }
 

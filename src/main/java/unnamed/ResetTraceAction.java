@@ -15,6 +15,6 @@ final class ResetTraceAction extends AbstractAction {
    * Resetting reopens the trace through openTrace.
    */
   public final void actionPerformed(ActionEvent paramActionEvent) {
-    ((SimulatorTab) owner).openTrace();
+    ((SimulatorBase) owner).openTrace();
   }
 }

@@ -12,6 +12,6 @@ final class RewindAction extends LicensedAction {
   public final void actionPerformed(ActionEvent paramActionEvent) {
     // Rewinding an empty trace does nothing.
     if (owner.traceModel.getSize() > 0)
-      owner.rewind();
+      owner.selectStep(0);
   }
 }

@@ -28,7 +28,7 @@ public final class RowHeaderPanel extends JComponent {
     @Override
     protected final void paintComponent(Graphics g)
     {
-        GraphicsSettings.applyRenderingHints((Graphics2D)g);
+        GraphicsHints.applyRenderingHints((Graphics2D)g);
         GanttChart chart = model.chart;
         Rectangle r = g.getClipBounds();
         g.setColor(ColorScheme.getInstance().separatorColor);

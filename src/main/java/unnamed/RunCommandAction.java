@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class RunCommandAction extends AbstractAction {
 
-    private SystemInspector frame;
+    private MainWindow frame;
 
-    RunCommandAction(final SystemInspector systemInspector) {
+    RunCommandAction(final MainWindow systemInspector) {
         frame = systemInspector;
     }
 

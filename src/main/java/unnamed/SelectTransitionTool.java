@@ -57,11 +57,11 @@ final class SelectTransitionTool extends AbstractTool {
      */
     private boolean isValidTarget(int index) {
         if (index >= 0) {
-            ElementKind kind = ElementKind.class.cast(owner.canvas.getKind(index));
+            ElementKind kind = ElementKind.class.cast(owner.canvas.getElementType(index));
 
             switch (kind) {
                 case LOCATION:
-                    if (!(owner.canvas.getElement(index) != ((InsertEdgeCommand) transaction).getSource() || ((InsertEdgeCommand) transaction).hasNails())) {
+                    if (!(owner.canvas.getElementObject(index) != ((InsertEdgeCommand) transaction).getSource() || ((InsertEdgeCommand) transaction).hasNails())) {
                         return false;
                     }
                     return true;
@@ -78,7 +78,7 @@ final class SelectTransitionTool extends AbstractTool {
     }
 
     private void updateInsertion(Point2D point) {
-        int index = owner.canvas.findAt(point.getX(), point.getY(), ElementKind.LOCATION, ElementKind.BRANCH_POINT);
+        int index = owner.canvas.findElementOfEither(point.getX(), point.getY(), ElementKind.LOCATION, ElementKind.BRANCH_POINT);
         if (isValidTarget(index)) {
             owner.canvas.setHighlighted(index);
         } else {
@@ -101,7 +101,7 @@ final class SelectTransitionTool extends AbstractTool {
         // Before an edge starts, dragging only highlights the location or branch point under the
         // pointer.
         if (transaction == null) {
-            int index = owner.canvas.findAt(point.getX(), point.getY(), ElementKind.LOCATION, ElementKind.BRANCH_POINT);
+            int index = owner.canvas.findElementOfEither(point.getX(), point.getY(), ElementKind.LOCATION, ElementKind.BRANCH_POINT);
             owner.canvas.setHighlighted(index);
         } else {
             updateInsertion(point);
@@ -111,9 +111,9 @@ final class SelectTransitionTool extends AbstractTool {
     @Override
     public final void press(MouseEvent evt, Point2D point) {
         if (transaction == null) {
-            int index = owner.canvas.findAt(point.getX(), point.getY(), ElementKind.LOCATION, ElementKind.BRANCH_POINT);
+            int index = owner.canvas.findElementOfEither(point.getX(), point.getY(), ElementKind.LOCATION, ElementKind.BRANCH_POINT);
             if (index >= 0) {
-                AbstractLocation loc = (AbstractLocation) owner.canvas.getElement(index);
+                AbstractLocation loc = (AbstractLocation) owner.canvas.getElementObject(index);
 
                 double x = point.getX();
                 double y = point.getY();
@@ -144,7 +144,7 @@ final class SelectTransitionTool extends AbstractTool {
     @Override
     public final void onRelease(MouseEvent evt, Point2D point) {
         if (transaction != null) {
-            int index = owner.canvas.findAt(point.getX(), point.getY(), ElementKind.LOCATION, ElementKind.BRANCH_POINT);
+            int index = owner.canvas.findElementOfEither(point.getX(), point.getY(), ElementKind.LOCATION, ElementKind.BRANCH_POINT);
             // The isPanTrigger result decides, on empty space, between finishing the edge and
             // adding a nail.
             boolean isClick = owner.isPanTrigger(evt);
@@ -171,7 +171,7 @@ final class SelectTransitionTool extends AbstractTool {
                     edge.commitLocation((int) x, (int) y);
                 }
             } else if (isValidTarget(index)) {
-                edge.commit((AbstractLocation) owner.canvas.getElement(index));
+                edge.commit((AbstractLocation) owner.canvas.getElementObject(index));
             } else {
                 return;
             }

@@ -32,9 +32,9 @@ public final class SelectUpdateTool extends AbstractTool {
     @Override
     public final void press(MouseEvent evt, Point2D point) {
         if (transaction == null) {
-            int index = owner.canvas.findAt(point.getX(), point.getY(), LscElementKind.CONDITION, LscElementKind.INSTANCE);
+            int index = owner.canvas.findElementOfEither(point.getX(), point.getY(), LscElementKind.CONDITION, LscElementKind.INSTANCE);
             if (index >= 0) {
-                Element target = (Element) owner.canvas.getElement(index);
+                Element target = (Element) owner.canvas.getElementObject(index);
 
                 double y = point.getY();
                 if (owner.viewOptions.snapToGrid) {
@@ -72,7 +72,7 @@ public final class SelectUpdateTool extends AbstractTool {
     @Override
     public final void drag(Point2D point) {
         // Highlighting follows every drag, whether or not an insertion is pending.
-        int index = owner.canvas.findAt(point.getX(), point.getY(), LscElementKind.CONDITION, LscElementKind.INSTANCE);
+        int index = owner.canvas.findElementOfEither(point.getX(), point.getY(), LscElementKind.CONDITION, LscElementKind.INSTANCE);
         owner.canvas.setHighlighted(index);
     }
 
@@ -80,7 +80,7 @@ public final class SelectUpdateTool extends AbstractTool {
     public final void onRelease(MouseEvent evt, Point2D point) {
         if (transaction != null) {
             // The release test looks for UPDATE and INSTANCE kinds, not CONDITION as at press.
-            int index = owner.canvas.findAt(point.getX(), point.getY(), LscElementKind.UPDATE, LscElementKind.INSTANCE);
+            int index = owner.canvas.findElementOfEither(point.getX(), point.getY(), LscElementKind.UPDATE, LscElementKind.INSTANCE);
             if (index >= 0) {
                 transaction.commit();
             } else {

@@ -20,7 +20,7 @@ class SelectionDragHandler extends DragHandler2 {
 
     SelectionDragHandler(EditorContext2 o, int index, Point2D point) {
         owner = o;
-        element = (Element) owner.panel.canvas.getElement(index);
+        element = (Element) owner.panel.canvas.getElementObject(index);
 
         // The offset is the grab point relative to the element, so the element does not jump to
         // the pointer. Grabbing at (105, 42) an element at (100, 40) gives an offset of (5, 2).
@@ -37,7 +37,7 @@ class SelectionDragHandler extends DragHandler2 {
         if (command == null) {
             ArrayList<Element> elements = new ArrayList<Element>();
             for (int i = 0, count = owner.panel.canvas.elements.count; i < count; i++) {
-                Element el = (Element) owner.panel.canvas.getElement(i);
+                Element el = (Element) owner.panel.canvas.getElementObject(i);
                 // Elements without an x or y are left out of the move.
                 if (owner.panel.selectionModel.isSelected(i) && el.getPropertyValue("x") != null && el.getPropertyValue("y") != null) {
                     elements.add(el);

@@ -26,7 +26,7 @@ final class ShowErrorsListener implements ActionListener {
                     // 4: ...".
                     message.append(error.line + 1).append(" - ").append(error.column).append(": ").append(error.message).append("\n");
                 }
-                Main.errorDialog.showError("Parse errors:", message.toString());
+                Main.errorDialog.showDialog("Parse errors:", message.toString());
             }
         }
     }

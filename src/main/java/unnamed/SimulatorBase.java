@@ -27,7 +27,7 @@ import javax.swing.JSlider;
 /**
  * Base class of the simulator tabs showing the processes of the system and a trace.
  */
-public abstract class SimulatorBase extends DocumentTab implements CommonConstants {
+public abstract class SimulatorBase extends ZoomablePanel implements CommonConstants {
     /** The simulator this simulator tab belongs to */
     public final MainWindow simulator;
 
@@ -150,7 +150,7 @@ public abstract class SimulatorBase extends DocumentTab implements CommonConstan
         } catch (IOException e) {
             Main.errorDialog.showMessage(e.getMessage());
         } catch (ProtocolException | ParseException e) {
-            Main.errorDialog.showException(bundle.getString("s_notValidTraceFileError"), e);
+            Main.errorDialog.showWithTrace(bundle.getString("s_notValidTraceFileError"), e);
         }
 
         // This runs after errors too, so save stays enabled only for a non-empty trace.
@@ -229,7 +229,7 @@ public abstract class SimulatorBase extends DocumentTab implements CommonConstan
     public final void zoomOut() {
         // Each panel zooms on its own, and mainArea is revalidated because their sizes change.
         for (TemplateEditor2 process : processPanels) {
-            process.zoomOut();
+            process.zoomIn();
         }
         mainArea.revalidate();
     }
@@ -237,7 +237,7 @@ public abstract class SimulatorBase extends DocumentTab implements CommonConstan
     @Override
     public final void undo() {
         for (TemplateEditor2 process : processPanels) {
-            process.undo();
+            process.zoomOut();
         }
         mainArea.revalidate();
     }
@@ -251,7 +251,7 @@ public abstract class SimulatorBase extends DocumentTab implements CommonConstan
     @Override
     public final void zoom(double d) {
         for (TemplateEditor2 process : processPanels) {
-            process.zoom(d);
+            process.setZoom(d);
         }
 
         mainArea.revalidate();

@@ -44,7 +44,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 
-@FieldNames({
+@TypeAliases(names = {
 		"strategyCombo",
 		"transitionView",
 		"traceList",
@@ -114,7 +114,7 @@ public final class SimulatorPane extends SimulatorBase {
 			selectIndex(step + 1);
 	}
 	// The order of setup matters: the read-only copy hook goes on the model before anything can
-	// change it, and the XML load comes before any use of the fields named in @FieldNames.
+	// change it, and the XML load comes before any use of the fields named in @TypeAliases.
 	public SimulatorPane(final MainWindow mainWindow) {
 		super(mainWindow);
 		// Before the model changes, a read-only trace held in the repository is swapped for a
@@ -159,7 +159,7 @@ public final class SimulatorPane extends SimulatorBase {
         final SimulatorPane self = this;
         simulationAction.setEnabled(false);
         final SwixmlEngine loader = new SwixmlEngine(self);
-        // The fields named in @FieldNames are dereferenced right after this load, so it must stay
+        // The fields named in @TypeAliases are dereferenced right after this load, so it must stay
         // ahead of them.
         loader.load("xml/ConcreteSimulator.xml", self);
         processScrollPane.getViewport().putClientProperty("EnableWindowBlit", Boolean.TRUE);
@@ -184,7 +184,7 @@ public final class SimulatorPane extends SimulatorBase {
         this.ganttPane.content = new GanttPanel(this.ganttPane);
         // The time ruler shares the content's scale object so the two stay aligned when zoomed.
         this.ganttPane.leftHeader.setScale(this.ganttPane.content.scale);
-        this.ganttPane.labelFont = this.ganttPane.content.getFont();
+        this.ganttPane.font = this.ganttPane.content.getFont();
         this.ganttPane.setEnabled(true);
         this.ganttPane.setVisible(true);
         this.ganttPane.setAutoscrolls(true);
@@ -261,7 +261,7 @@ public final class SimulatorPane extends SimulatorBase {
 			// This is recorded before the engine answers, so a failed call still counts as
 			// applied.
 			selectedStrategy = strategy;
-			simulator.engine.setStrategy(strategy, false).swingExceptionally(Main.errorDialog::b).thenAccept((v) -> {
+			simulator.engine.setStrategy(strategy, false).swingExceptionally(Main.errorDialog::handleThrowable).thenAccept((v) -> {
 				// A real strategy switches the random mode to stochastic. The plots are rebuilt
 				// either way.
 				if (!strategy.isEmpty())
@@ -308,7 +308,7 @@ public final class SimulatorPane extends SimulatorBase {
 		if (sys == null)
 			return;
 		this.trajectoryPane.setSystem(plotModel);
-		variableTree.update(sys, visibleProcesses, plotModel);
+		variableTree.setSystem(sys, visibleProcesses, plotModel);
 		this.ganttModel = new GanttModel(sys);
 		this.ganttPane.attach(this.ganttModel);
 	}
@@ -323,7 +323,7 @@ public final class SimulatorPane extends SimulatorBase {
 	  plotModel.reset(sys, simulator.engine, traceListModel, t);
 	});
   }
-  @Override public final void selectVisibleVariables() {
+  @Override public final void updateLayout() {
 	final TalvitecSystem sys = systemHolder.get();
 	int noOfVariables = sys.getNoOfVariables();
 	final int noOfClocks = sys.getNoOfClocks();
@@ -344,9 +344,9 @@ public final class SimulatorPane extends SimulatorBase {
 		noOfVariables++;
 	  }
 	}
-	if (VariableSelectionDialog.show(JOptionPane.getFrameForComponent(this), bundle.getString("s_visibleVariables"), names, visibleProcesses)) {
-	  variableTree.update(systemHolder.get(), visibleProcesses, plotModel);
-	  variableTree.update(currentState(), visibleProcesses);
+	if (VariableSelectDialog.show(JOptionPane.getFrameForComponent(this), bundle.getString("s_visibleVariables"), names, visibleProcesses)) {
+	  variableTree.setSystem(systemHolder.get(), visibleProcesses, plotModel);
+	  variableTree.showConcreteState(currentState(), visibleProcesses);
 	}
   }
   private void requestVariableRefresh() {
@@ -391,7 +391,7 @@ public final class SimulatorPane extends SimulatorBase {
 		}
 		if (s.pendingVariableRefresh) {
 		  if (in != null) {
-			s.variableTree.update(in, visibleProcesses);
+			s.variableTree.showConcreteState(in, visibleProcesses);
 		  }
 		  s.pendingVariableRefresh = false;
 		}
@@ -532,7 +532,7 @@ public final class SimulatorPane extends SimulatorBase {
   // A failed random step also stops playback, so the runner does not keep retrying.
   private void showError(final Throwable e) {
 	this.traceSelection.toggleTask(null);
-	Main.errorDialog.b(e);
+	Main.errorDialog.handleThrowable(e);
   }
   public final void applyRandomTransition(final RandomTransition t) {
 	transitionSimulation.selectEdges(t.edges, t.delay);

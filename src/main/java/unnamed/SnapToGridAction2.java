@@ -15,7 +15,7 @@ final class SnapToGridAction2 extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent actionEvent) {
-        EditorPanel2 panel = this.editor.getCurrentEditorPanel();
+        EditorPanel2 panel = this.editor.getActiveEditor();
         // With no template there is nothing to snap. The snap runs as a command using the panel's
         // grid size.
         if (panel.template != null) {

@@ -20,7 +20,7 @@ final class StrategyChangeAction extends AbstractAction {
     // Resets only on a real change, and not while an update is queued.
     if ((!owner.updateQueued) && (!owner.selectedStrategy.equals(str))) {
       owner.selectedStrategy = str;
-      ((SimulatorTab) owner).reset();
+      ((SimulatorBase) owner).reset();
     }
   }
 }

@@ -108,7 +108,7 @@ public class SvgMultiResolutionImage extends AbstractMultiResolutionImage {
 			svgIcon.setAntiAlias(true);
 			svgIcon.setInterpolation(2);
 			svgIcon.setClipToViewbox(false);
-			svgIcon.setAutosize(SVGIcon.AUTOSIZE_BESTFIT);  // Scale to Width and Height when painting
+			svgIcon.setScaleToFit(true);  // Scale to Width and Height when painting
 			// This changes the icon's preferred size, but the base size was copied in the
 			// constructor, so later scales are unaffected.
 			svgIcon.setPreferredSize(new Dimension(cachedWidth, cachedHeight));

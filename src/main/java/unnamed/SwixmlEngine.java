@@ -21,6 +21,7 @@ import org.w3c.dom.Document;
  */
 public final class SwixmlEngine extends SwingEngine {
 	private boolean checkWidgetFields = true;
+	private Object root;
 
 	public SwixmlEngine() {
 		super();
@@ -28,8 +29,15 @@ public final class SwixmlEngine extends SwingEngine {
 	}
 
 	public SwixmlEngine(Object root) {
-		super(root);
+		// super(root) would start a script engine, which this JDK lacks.
+		this.root = root;
 		registerComponents();
+	}
+
+	/** Actions and fields named in a layout are looked up on the root given at construction. */
+	@Override
+	public Object getClient() {
+		return root != null ? root : super.getClient();
 	}
 
 	private void registerComponents() {
@@ -79,9 +87,10 @@ public final class SwixmlEngine extends SwingEngine {
 	}
 
 	@Override
-	public final void insert(org.w3c.dom.Document document, Container contentPane) {
+	public final void insert(org.w3c.dom.Document document, Container contentPane) throws Exception {
 		// The base insert runs first so the id map is filled before it is read.
 		super.insert(document, contentPane);
+		if (root != contentPane) mapMembers(root);
 
 		// For all components with an id, set the component name to that id.
 		for (Map.Entry entry : (Set<Map.Entry>) (Set) getIdMap().entrySet()) {

@@ -44,7 +44,7 @@ import javax.swing.Timer;
 /**
  * The symbolic simulator.
  */
-@FormFields({ "strategyPanel", "strategyCombo", "choiceList", "traceList", "replayButton", "randomButton", "slider",
+@TypeAliases(names = { "strategyPanel", "strategyCombo", "choiceList", "traceList", "replayButton", "randomButton", "slider",
 		"variableTree", "mainSplit", "scrollPane", "mainArea", "bottomSplit", "scenario" })
 public class SymbolicSimulatorTab extends SimulatorBase {
 
@@ -101,7 +101,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 	}
 
 
-	public SymbolicSimulatorTab(SystemInspector inspector) {
+	public SymbolicSimulatorTab(MainWindow inspector) {
 		super(inspector);
 
 		PluginRegistry repository = inspector.repository;
@@ -116,7 +116,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 		traceHolder = repository.getSymbolicTraceRepository();
 		this.choiceModel = new TransitionListModel(new ArrayList<>());
 		traceModel = new TraceListModel2(traceHolder.get());
-		traceModel.selectionSink = null;
+		traceModel.sink = null;
 		// This defers loading in the same way as the strategy listener: hasTrace makes redo load
 		// the new trace later, and loadTrace clears the flag.
 		traceHolder.addListener(Repository.ChangeType.REPLACED, e -> {
@@ -156,7 +156,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 		replayAction.setEngine(inspector.engine);
 		randomAction.setEngine(inspector.engine);
 
-		// scrollPane, slider, traceList and the other FormFields members are first used after this
+		// scrollPane, slider, traceList and the other TypeAliases members are first used after this
 		// load, which builds them from the XML form.
 		SwixmlEngine factory = new SwixmlEngine(this);
 		factory.load("xml/SymbolicSimulator.xml", this);
@@ -330,8 +330,8 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 		boolean changes =
 				VariableSelectDialog.select(owner, bundle.getString("s_visibleVariables"), names, visibleProcesses);
 		if (changes) {
-			variableTree.setSystem(systemHolder.get(), visibleProcesses);
-			variableTree.update(currentState, null, showAllVariables, visibleProcesses);
+			variableTree.loadSystem(systemHolder.get(), visibleProcesses);
+			variableTree.showState(currentState, null, showAllVariables, visibleProcesses);
 		}
 	}
 
@@ -370,7 +370,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 				selectionModel.setLocked(coverageTracker.getHeatMapEnabled());
 		}
 
-		variableTree.setSystem(system, visibleProcesses);
+		variableTree.loadSystem(system, visibleProcesses);
 
 		ObservableValue<LscProcess> processList = this.processList;
 		mainSplit.remove(bottomSplit);
@@ -390,7 +390,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 								traceHolder.put(new SymbolicTrace(state)))))
 										.exceptionally(e -> {
 											SwingUtilities.invokeLater(() ->
-													Main.errorDialog.b(e));
+													Main.errorDialog.handleThrowable(e));
 											return null;
 										});
 			}
@@ -398,7 +398,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 	}
 
 	// Returns the transition selected in the choice list, or null when no valid row is selected.
-	final SymbolicTransition getCommandManager2() {
+	final SymbolicTransition getSelectedTransition() {
 		int index = choiceList.getSelectedIndex();
 		if (index < 0 || index >= choiceModel.getSize())
 			return null;
@@ -417,7 +417,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 		// Taking a transition from any state but the last overwrites the rest of the trace, so the
 		// user has to confirm first.
 		if (index >= 0 && !traceModel.isLastIndex(index)
-				&& !Main.choiceDialog.a(bundle.getString("s_overwriteWarning")))
+				&& !Main.choiceDialog.confirm(bundle.getString("s_overwriteWarning")))
 			return false;
 
 		// A read-only trace is not changed in place; a copy replaces it in the holder first.
@@ -579,7 +579,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 						traceModel.fetchTransitions(systemHolder.get(), simulator.engine, selectedState)
 								.swingExceptionally(ex -> {
 									stateReady = true;
-									Main.errorDialog.b(ex);
+									Main.errorDialog.handleThrowable(ex);
 								}).swingAccept(list -> {
 									stateReady = true;
 									setChoices(list);
@@ -663,12 +663,12 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 					SymbolicState sourceBackup = selectedState;
 					SymbolicState targetBackup = selectedTarget;
 					if (currentState != null)
-						variableTree.update(sourceBackup, targetBackup, showAllVariables, visibleProcesses);
+						variableTree.showState(sourceBackup, targetBackup, showAllVariables, visibleProcesses);
 					else {
 						if (systemHolder.get() == null)
-							variableTree.clear();
+							variableTree.clearTree();
 						else if (visibleProcesses != null)
-							variableTree.setSystem(systemHolder.get(), visibleProcesses);
+							variableTree.loadSystem(systemHolder.get(), visibleProcesses);
 					}
 				}
 
@@ -726,7 +726,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 		if (playTimer != null) {
 			playTimer.stop();
 			playTimer = null;
-			stepAction.setEnabled(getCommandManager2() != null);
+			stepAction.setEnabled(getSelectedTransition() != null);
 			simulator.queriesTab.setEnabled(true);
 			randomAction.setEnabled(true);
 			replayAction.setEnabled(true);
@@ -756,7 +756,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 	final public LicensedAction randomAction = new RandomToggleAction(this);
 	final public AbstractAction loadTraceAction = new ResetTraceAction(this);
 	final public CoverageReportAction coverageAction = new CoverageReportAction(this);
-	final public AbstractAction strategyChosenAction = new StrategyChosenAction(this);
+	final public AbstractAction strategyChosenAction = new StrategyChangeAction(this);
 	private JPanel strategyPanel;
 	JComboBox<String> strategyCombo;
 	

@@ -20,12 +20,12 @@ final class TakeTransitionAction extends LicensedAction {
     }
     // A transition without a target state only shows a notice; the trace stays unchanged.
     if (localSymbolicTransition.getTarget() == null) {
-      Main.showMessageDialog(((SimulatorTab) owner).simulator, "badSuccessorNotice", 1);
+      Main.showMessageDialog(((SimulatorBase) owner).simulator, "badSuccessorNotice", 1);
       
       return;
     }
     // Saving becomes possible as soon as the trace holds a step.
     owner.applyTransition(localSymbolicTransition);
-    ((SimulatorTab) owner).saveTraceAction.setEnabled(owner.traceModel.getSize() > 0);
+    ((SimulatorBase) owner).saveTraceAction.setEnabled(owner.traceModel.getSize() > 0);
   }
 }

@@ -19,13 +19,13 @@ public final class TemplateEditor extends EditorPanel2 {
 	public TemplateEditor(ZoomInAction3 model, ZoomOutAction3 controller) {
 		this.model = model;
 		this.controller = controller;
-		Map<ElementKind, AbstractRenderer> hashMap;
-		(hashMap = new HashMap<>()).put(ElementKind.LOCATION, new LocationRenderer(12, new ElementKind[]{ElementKind.INVARIANT, ElementKind.STATENAME, ElementKind.EXPONENTIALRATE, ElementKind.COMMENTS}));
+		Map<ElementKind, LabelPainter> hashMap;
+		(hashMap = new HashMap<>()).put(ElementKind.LOCATION, new LocationRenderer(12, ElementKind.INVARIANT, ElementKind.STATENAME, ElementKind.EXPONENTIALRATE, ElementKind.COMMENTS));
 		// Label renderers read the named property of a "#location" or "#edge" element.
 		hashMap.put(ElementKind.STATENAME, new PropertyLabelRenderer(super.viewOptions, 10, "#location", "name"));
 		hashMap.put(ElementKind.INVARIANT, new PropertyLabelRenderer(super.viewOptions, 10, "#location", "invariant"));
 		hashMap.put(ElementKind.EXPONENTIALRATE, new PropertyLabelRenderer(super.viewOptions, 10, "#location", "exponentialrate"));
-		hashMap.put(ElementKind.TRANSITION, new EdgeRenderer(6, new ElementKind[]{ElementKind.SYNC, ElementKind.SELECT, ElementKind.GUARD, ElementKind.ASSIGNMENT, ElementKind.PROBABILITY, ElementKind.COMMENTS, ElementKind.NAIL}));
+		hashMap.put(ElementKind.TRANSITION, new EdgeRenderer(6, ElementKind.SYNC, ElementKind.SELECT, ElementKind.GUARD, ElementKind.ASSIGNMENT, ElementKind.PROBABILITY, ElementKind.COMMENTS, ElementKind.NAIL));
 		hashMap.put(ElementKind.SELECT, new PropertyLabelRenderer(super.viewOptions, 10, "#edge", "select"));
 		hashMap.put(ElementKind.GUARD, new PropertyLabelRenderer(super.viewOptions, 10, "#edge", "guard"));
 		hashMap.put(ElementKind.ASSIGNMENT, new PropertyLabelRenderer(super.viewOptions, 10, "#edge", "assignment"));
@@ -115,20 +115,20 @@ public final class TemplateEditor extends EditorPanel2 {
 	public final void activateTool(String toolName, boolean selectionPending) {
 		this.setSelectionPending(selectionPending);
 		// The old tool is cancelled before it is replaced.
-		if (super.toolHolder.tool != null) {
+		if (super.toolHolder.value != null) {
 			this.getCurrentTool().cancel();
 		}
 
 		if ("select-select-tool".equals(toolName)) {
-			super.toolHolder.setTool(new EditorContext2(this));
+			super.toolHolder.setValue(new EditorContext2(this));
 		} else if ("select-nail-tool".equals(toolName)) {
-			super.toolHolder.setTool(new NailTool(this));
+			super.toolHolder.setValue(new NailTool(this));
 		} else if ("select-transition-tool".equals(toolName)) {
-			super.toolHolder.setTool(new SelectTransitionTool(this));
+			super.toolHolder.setValue(new SelectTransitionTool(this));
 		} else if ("select-location-tool".equals(toolName)) {
-			super.toolHolder.setTool(new LocationTool(this));
+			super.toolHolder.setValue(new LocationTool(this));
 		} else if ("select-branching-point-tool".equals(toolName)) {
-			super.toolHolder.setTool(new BranchPointTool(this));
+			super.toolHolder.setValue(new BranchPointTool(this));
 		}
 
 		// An unrecognised name keeps the current tool, but its selection is still cleared.
@@ -136,8 +136,8 @@ public final class TemplateEditor extends EditorPanel2 {
 	}
 
 	private static DataFlavor getSupportedFlavor(TransferHandler.TransferSupport support) {
-		if (support.isDataFlavorSupported(TemplateExporter.dataFlavors.template)) {
-			return TemplateExporter.dataFlavors.template;
+		if (support.isDataFlavorSupported(TemplateExporter.dataFlavors.templateFlavor)) {
+			return TemplateExporter.dataFlavors.templateFlavor;
 		}
 
 		return null;
@@ -153,7 +153,7 @@ public final class TemplateEditor extends EditorPanel2 {
 
 	public final boolean importData(TransferHandler.TransferSupport support) {
 		DataFlavor flavor = getSupportedFlavor(support);
-		if (TemplateExporter.dataFlavors.template.match(flavor)) {
+		if (TemplateExporter.dataFlavors.templateFlavor.match(flavor)) {
 			try {
 				// A copy is merged, leaving the transferred template untouched.
 				Template template = (Template)((Template)support.getTransferable().getTransferData(flavor)).clone();
@@ -161,7 +161,7 @@ public final class TemplateEditor extends EditorPanel2 {
 				boolean merged = Document.merge(template, super.template);
 				int count = super.canvas.elements.count;
 				if (merged) {
-					super.selectionModel.clearSelection();
+					super.selectionModel.clear();
 
 					// select everything the merge added
 					for(; index < count; ++index) {

@@ -122,8 +122,8 @@ public class TemplateExporter extends AbstractVisitor implements
 	/**
 	 * Any element kind without its own visit method aborts the copy with an exception.
 	 */
-	public void visitElement(Element elem) throws Exception {
-		throw new Exception("Unsupported selective copy of " + elem);
+	public void visitElement(Element elem) {
+		throw new UnsupportedOperationException("Unsupported selective copy of " + elem);
 	}
 
 	public void visitNode(Node node) {
@@ -135,7 +135,7 @@ public class TemplateExporter extends AbstractVisitor implements
 		// that copy is reused.
 		Node copy = (Node) copyMap.get(node);
 		if (copy == null) {
-			copy = (Node) node.clone();
+			try { copy = (Node) node.clone(); } catch (CloneNotSupportedException e) { throw new IllegalStateException(e); }
 			copyMap.put(node, copy);
 			// The copy is imported into the target before it is appended after the target's last
 			// child.
@@ -144,12 +144,12 @@ public class TemplateExporter extends AbstractVisitor implements
 		}
 	}
 
-	public void visitTemplate(Template template) throws Exception {
+	public void visitTemplate(Template template) {
 		for (Node node : template.getChildren())
 			node.accept(this);
 	}
 
-	public void visitLscTemplate(LscTemplate template) throws Exception {
+	public void visitLscTemplate(LscTemplate template) {
 		for (Node node : template.getChildren())
 			node.accept(this);
 	}

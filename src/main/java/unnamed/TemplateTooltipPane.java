@@ -40,7 +40,7 @@ final class TemplateTooltipPane extends TemplateView
         return null;
       }
 
-      String tooltipObj = TooltipBuilder.buildTooltip((Element) getElementObject(index),
+      String tooltipObj = TooltipFactory.buildTooltip((Element) getElementObject(index),
               this.describeVisits(index));
 
       return tooltipObj;

@@ -59,7 +59,7 @@ public class TemplateView extends EditorCanvas implements SelectionModel {
         super(options, zoomIn, zoomOut);
 
         // The painter map is copied, so later changes to the caller's map do not reach this view.
-        super.elementHandlers = new HashMap<ElementKind, LabelPainter>(elementHandlers);
+        super.elementHandlers = new HashMap<Enum<?>, LabelPainter>(elementHandlers);
         // There is one flag per element kind, indexed by ordinal. All kinds start enabled, and the
         // view options then turn off the label kinds the user has hidden.
         super.typeEnabled = new boolean[ElementKind.copyValues().length];
@@ -98,7 +98,7 @@ public class TemplateView extends EditorCanvas implements SelectionModel {
             // Each painter receives, as its default type, the kind it is registered under,
             // together with the new document.
             if (super.document != null)
-                for (Map.Entry<ElementKind, LabelPainter> handler : super.elementHandlers.entrySet())
+                for (Map.Entry<Enum<?>, LabelPainter> handler : super.elementHandlers.entrySet())
                     handler.getValue().attachView
                         (this, ElementKind.class.cast(handler.getKey()), super.document);
             repaint();

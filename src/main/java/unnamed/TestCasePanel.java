@@ -26,7 +26,7 @@ import javax.swing.ListSelectionModel;
 /**
  * Manages results of automated testing.
  */
-@BoundFields({
+@TypeAliases(names = {
   "queryCombo", "queryOrderCombo", "queryTraceCombo",
   "depthText", "depthOrderCombo", "depthTraceCombo",
   "procCombo", "edgeCombo", "edgeOrderCombo", "edgeTraceCombo",
@@ -71,7 +71,7 @@ extends ZoomablePanel {
 
 
 		// Instance field initializers, including the actions, have already run at this point, so
-		// the layout can refer to them. The loader binds the @BoundFields components, and every
+		// the layout can refer to them. The loader binds the @TypeAliases components, and every
 		// combo used below depends on that.
 		SwixmlEngine loader = new SwixmlEngine(this);
 		loader.load ("xml/yggdrasil.xml", this);
@@ -219,7 +219,7 @@ extends ZoomablePanel {
 		}
 
 		// Append queries from verifier list
-		for (Query q : context.queriesTab.getQueries()) {
+		for (Query q : context.queriesTab.getNonEmptyQueries()) {
 			item = q.getFormula();
 
 			if (!(item.startsWith("E<>"))) continue;
@@ -294,7 +294,7 @@ extends ZoomablePanel {
 		ArrayList<Query> queryItems = new ArrayList<Query>();
 
 		if (queryCombo.getSelectedIndex() == 0) {
-			for (Query q : context.queriesTab.getQueries()) {
+			for (Query q : context.queriesTab.getNonEmptyQueries()) {
 				String formula = q.getFormula();
 
 				if (formula.startsWith("E<>")) {
@@ -309,7 +309,7 @@ extends ZoomablePanel {
 
 		tracesModel.addElement("-- Query --");
 		// The verifier session is reset only before query runs.
-		verifier.session.reset();
+		verifier.variableTracker.reset();
 		ArrayList<QueryOutcome> results = new ArrayList<QueryOutcome>();
 		for (Query q : queryItems) {
 			results.add(verifier.runQuery(q, settings));

@@ -24,7 +24,7 @@ import javax.swing.JOptionPane;
 /**
  * Test generator: runs queries and generates test cases
  */
-@StoredComponents(names = {"queryCombo", "queryOrderCombo", "queryTraceCombo", "depthText",
+@TypeAliases(names = {"queryCombo", "queryOrderCombo", "queryTraceCombo", "depthText",
         "depthOrderCombo", "depthTraceCombo", "procCombo", "edgeCombo","edgeOrderCombo","edgeTraceCombo", "traces", "covStatistics"})
 public final class TestGenerator {
     // reference to main window
@@ -294,7 +294,7 @@ public final class TestGenerator {
         }
 
         if (!this.problems.isEmpty()) {
-            this.context.repository.getProblems().put(new ArrayList<>(this.problems.values()));
+            this.context.repository.getProblemsRepository().put(new ArrayList<>(this.problems.values()));
 
             // the code generated includes the invalid $(xxx)
             JOptionPane.showMessageDialog(

@@ -6,11 +6,11 @@ import com.talvitec.model.core2.Property;
 import java.util.ArrayList;
 
 public final class TextFindListener extends FindListener {
-    private EditorTextArea textEditor;
+    private EditorPanel textEditor;
     private FindDialog findPanel;
     private Element currentElement;
 
-    TextFindListener(EditorTextArea textEditor, FindDialog findPanel) {
+    TextFindListener(EditorPanel textEditor, FindDialog findPanel) {
         this.textEditor = textEditor;
         this.findPanel = findPanel;
     }

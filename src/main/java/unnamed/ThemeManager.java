@@ -84,7 +84,7 @@ public final class ThemeManager {
     public static String getIconDirectory() {
         // If apply has not run yet, the saved option is used. If there is still none, the classic
         // folder is returned.
-        if (current == null) current = Main.mainOptions.getLookAndFeelOption();
+        if (current == null) current = Main.mainOptions.getTheme();
         if (current != null && current.flatIcons) {
             String folder = current.darkMode ? "DarkFlat" : "LightFlat";
             return iconRoot + folder + '/';
@@ -119,7 +119,6 @@ public final class ThemeManager {
             defaults.styles = createStyles(current);
             defaults.rows = 3;
             defaults.document.putProperty(PlainDocument.tabSizeAttribute, new Integer(4));
-            defaults.fontFamily = com.talvitec.gui.Main.mainOptions.font_family;
             // The document is replaced after the tab size was put on the previous one.
             defaults.document = new CompoundEditDocument();
         }

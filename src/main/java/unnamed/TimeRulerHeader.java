@@ -35,7 +35,7 @@ public final class TimeRulerHeader extends JComponent {
     @Override
     protected final void paintComponent(Graphics g)
     {
-        GraphicsSettings.applyRenderingHints((Graphics2D)g);
+        GraphicsHints.applyRenderingHints((Graphics2D)g);
         Rectangle r = g.getClipBounds();
 
         g.setColor(ColorScheme.getInstance().separatorColor);

@@ -41,7 +41,7 @@ final class TraceCellRenderer extends JTextField implements ListCellRenderer {
         } else {
             // Only unselected rows look up the transition, by the row index. A transition without
             // a target is drawn gray, so choiceModel must have an entry for every row.
-            SymbolicTransition t = owner.choiceModel.getTransition(index);
+            SymbolicTransition t = owner.choiceModel.transitionAt(index);
             setBackground(list.getBackground());
             setForeground(t.getTarget() == null ? Color.gray : list.getForeground());
         }

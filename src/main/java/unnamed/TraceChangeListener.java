@@ -47,7 +47,7 @@ final class TraceChangeListener implements ListDataListener {
                 .swingRun(() -> {
                     owner.firePlotListChanged();
                     if (exHolder.get() != null) {
-                        Main.errorDialog.b(exHolder.get());
+                        Main.errorDialog.handleThrowable(exHolder.get());
                     }
                 });
     }

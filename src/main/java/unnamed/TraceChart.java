@@ -23,7 +23,7 @@ public class TraceChart
 		PreferencesSettings.saveStatic(TraceChart.class, "com.talvitec.msc");
 	}
 
-	private TraceListModel trace;
+	TraceListModel trace;
 	private TalvitecSystem   model;
 	private int nProcesses;
 	private int nameWidths[];

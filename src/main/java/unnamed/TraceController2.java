@@ -5,10 +5,12 @@ import com.talvitec.engine.CannotEvaluateException;
 import com.talvitec.engine.ConcreteTraceElement;
 import com.talvitec.engine.EngineInterface;
 import com.talvitec.engine.SwingFuture;
+import com.talvitec.engine.protocol.viewmodel.RandomTransitionQuery.RandomSemantics;
 import com.talvitec.gui.Main;
 import com.talvitec.model.system.SystemEdgeSelect;
 import com.talvitec.model.system.concrete.ConcreteState;
 import com.talvitec.model.system.concrete.ConcreteTransitionDelays;
+import com.talvitec.model.system.concrete.RandomTransition;
 
 import java.beans.PropertyChangeListener;
 
@@ -55,6 +57,7 @@ public class TraceController2 {
   public GoToRangeEndAction previousAction = new GoToRangeEndAction(this);
   public StepAction nextAction = new StepAction(this);
   private final SimulatorEventListener refreshListener = new SimulatorEventListener(this);
+  static final boolean assertionsDisabled = !TraceController2.class.desiredAssertionStatus();
 
   public TraceController2(TraceController traceSession, EngineInterface engine, PeriodicRunner busyState) {
     this(traceSession, engine, busyState, SwingEventDispatcher.INSTANCE);
@@ -124,10 +127,10 @@ public class TraceController2 {
       future.swingExceptionally(e -> {
         busyState.toggleTask(null);
         if (e instanceof CannotEvaluateException) {
-          Main.errorDialog.showError(e);
+          Main.errorDialog.handleThrowable(e);
           refreshSuccessors();
         } else {
-          Main.errorDialog.showError(e);
+          Main.errorDialog.handleThrowable(e);
         }
       });
       // Completes with true only after the trace has advanced.
@@ -175,12 +178,12 @@ public class TraceController2 {
     ConcreteTraceElement element;
     // a selected transition takes its successors from the preceding state
     int i = selectedIndex
-        - (ConcreteTraceModel.isTransitionIndex(selectedIndex) ? 1 : 0);
+        - (ConcreteTraceModel.isOddIndex(selectedIndex) ? 1 : 0);
     // Cached transitions are used only if their horizon already covers the current bound.
     // Otherwise the engine computes successors up to the bound.
     if ((element = trace.getTraceElement(i)).getHorizon() >= delay) {
       delayView.setDelays(element.getTransitions(), element.getMaxDelay());
-      if (ConcreteTraceModel.isTransitionIndex(selectedIndex)) {
+      if (ConcreteTraceModel.isOddIndex(selectedIndex)) {
         ConcreteTraceElement element1 = trace.getTraceElement(selectedIndex);
         delayView.selectEdges(element1.getEdges());
         delayView.selectValue(element1.getDelay());
@@ -192,7 +195,7 @@ public class TraceController2 {
           .setCancelToken(refreshToken)
           .swingExceptionally(
               e -> {
-                Main.errorDialog.showError(e);
+                Main.errorDialog.handleThrowable(e);
                 setLoading(false);
               })
           .swingAccept(
@@ -201,7 +204,7 @@ public class TraceController2 {
                 trace.updateElement(i, successor, delay);
                 delayView.setDelays(successor.getTransitions(), successor.getMaxDelay());
                 // selectedIndex is read when the result arrives, not when it was requested.
-                if (ConcreteTraceModel.isTransitionIndex(selectedIndex)) {
+                if (ConcreteTraceModel.isOddIndex(selectedIndex)) {
                   ConcreteTraceElement element2 = trace.getTraceElement(selectedIndex);
                   delayView.selectEdges(element2.getEdges());
                   delayView.selectValue(element2.getDelay());
@@ -209,6 +212,18 @@ public class TraceController2 {
                 setLoading(false);
               });
     }
+  }
+
+  /** Follows the selected trace step and refetches its successors. */
+  public final void sync(int step) {
+    selectedIndex = step;
+    refreshSuccessors();
+  }
+
+  /** A random transition, within the delay bound, from the state of the selected step. */
+  public final SwingFuture<RandomTransition> startRandomTransition(RandomSemantics semantics) {
+    int i = selectedIndex - (ConcreteTraceModel.isOddIndex(selectedIndex) ? 1 : 0);
+    return engine.getConcreteRandomTransition(traceSession.system, trace.getTraceElement(i).getTarget(), semantics, delay);
   }
 
   public final synchronized double getDelay() {

@@ -151,6 +151,30 @@ public final class TraceCoverage<Transition extends AbstractTransition,Trace ext
 		}
 	}
 
+	/**
+	 * Turns coverage on, as a heat map or as plain visit marks, in every process view.
+	 */
+	public final void setHeatMapEnabled(boolean heatmap){
+		this.mode = heatmap ? DisplayMode.HEATMAP : DisplayMode.NORMAL;
+		if (this.processCoverage != null) {
+			for(SelectionModel model : this.processCoverage) model.setLocked(heatmap);
+		}
+	}
+
+	public final boolean getHeatMapEnabled(){
+		return this.mode == DisplayMode.HEATMAP;
+	}
+
+	/**
+	 * Turns coverage off; the views drop their marks and counts.
+	 */
+	public final void disable(){
+		this.mode = DisplayMode.DISABLED;
+		if (this.processCoverage != null) {
+			for(SelectionModel model : this.processCoverage) model.selectAll();
+		}
+	}
+
 	public final boolean isEnabled(){
 		if (this.mode != DisplayMode.DISABLED) {
 			return true;

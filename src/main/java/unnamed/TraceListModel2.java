@@ -146,7 +146,7 @@ public class TraceListModel2 extends TraceListModel {
     }
 
     @Override
-    public Object getElementAt(int i) {
+    public TraceItem getElementAt(int i) {
         return getItem(i);
     }
 

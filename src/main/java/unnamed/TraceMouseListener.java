@@ -37,7 +37,7 @@ extends MouseAdapter {
 		if (clicks == 2) {
 			final Object res = context.tracesModel.get        (index);
 			if (res instanceof TraceCollector) {
-				final SymbolicTrace trace    = ((TraceCollector)res).trace;
+				final SymbolicTrace trace    = ((TraceCollector)res).symbolicTrace;
 				context.traceValue.put(trace);
 			}
 		}

@@ -45,7 +45,7 @@ final class TreeMouseHandler implements MouseListener {
     JPopupMenu menu = new JPopupMenu();
     // Rename, remove and export are offered only when the editor tab is editable. Insert and
     // import are always offered.
-    if (tree.systemEditor.editorTab.isEditable()) {
+    if (tree.systemEditor.editorTab.hasCurrentTemplate()) {
       JMenuItem m_eName;
       (m_eName = new JMenuItem()).setAction(new EditNameAction(this, SystemInspectorTree.bundle.getString("si_mb_edit_name"), mPath));
       menu.add(m_eName);
@@ -56,7 +56,7 @@ final class TreeMouseHandler implements MouseListener {
     m_eItem.setText(SystemInspectorTree.bundle.getString("si_mb_edit_insertTemplate"));
     m_eItem.setIcon(SvgMultiResolutionImage.createSizedIcon("list-add.svg", SystemInspectorTree.iconSize, SystemInspectorTree.iconSize));
     menu.add(m_eItem);
-    if (tree.systemEditor.editorTab.isEditable()) {
+    if (tree.systemEditor.editorTab.hasCurrentTemplate()) {
       JMenuItem m_mEdirect;
       (m_mEdirect = new JMenuItem()).setAction(tree.systemEditor.deleteTemplateAction);
       m_mEdirect.setText(SystemInspectorTree.bundle.getString("si_mb_edit_removeTemplate"));
@@ -69,7 +69,7 @@ final class TreeMouseHandler implements MouseListener {
     m_iItem.setText(SystemInspectorTree.bundle.getString("si_mb_file_import"));
     m_iItem.setIcon(SvgMultiResolutionImage.createSizedIcon("import.svg", SystemInspectorTree.iconSize, SystemInspectorTree.iconSize));
     menu.add(m_iItem);
-    if (tree.systemEditor.editorTab.isEditable()) {
+    if (tree.systemEditor.editorTab.hasCurrentTemplate()) {
       JMenuItem m_eItem2;
       (m_eItem2 = new JMenuItem()).setAction(tree.systemEditor.exportTemplateAction);
       m_eItem2.setText(SystemInspectorTree.bundle.getString("si_mb_file_export"));

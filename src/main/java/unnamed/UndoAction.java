@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
 
 final class UndoAction extends AbstractAction {
 
-    private SystemInspector frame;
+    private MainWindow frame;
 
-    UndoAction(final SystemInspector systemInspector) {
+    UndoAction(final MainWindow systemInspector) {
         frame = systemInspector;
     }
 
@@ -20,7 +20,7 @@ final class UndoAction extends AbstractAction {
         boolean done = false;
         // If the current view's item is an unlocked AbstractTool, it is aborted, and that consumes
         // the press instead of an undo.
-        final EditableItem item = frame.editorTab.getCurrentView().holder.item;
+        final EditableItem item = frame.editorTab.getActiveEditor().toolHolder.value;
         if (!item.isLocked() && item instanceof AbstractTool t) {
             t.abort();
             done = true;
@@ -38,7 +38,7 @@ final class UndoAction extends AbstractAction {
         try {
             frame.commandManager.undo();
         } catch (final CannotUndoException x) {
-            Main.errorDialog.showError(x);
+            Main.errorDialog.handleThrowable(x);
             return;
         }
     }

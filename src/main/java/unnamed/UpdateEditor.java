@@ -7,7 +7,7 @@ import javax.swing.JFrame;
 /**
  * Dialog for an update label, with its layout in xml/UpdateEditor.xml.
  */
-@XmlComponents(names = {"editorPanel", "textArea", "comments", "okTextButton", "cancelTextButton"})
+@TypeAliases(names = {"editorPanel", "textArea", "comments", "okTextButton", "cancelTextButton"})
 public final class UpdateEditor extends ExpressionEditor {
     public UpdateEditor(JFrame parent, Element location, String title) {
         super(parent, location, title, "xml/UpdateEditor.xml");

@@ -16,6 +16,6 @@ final class VariableToggleAction extends AbstractAction {
    */
   public final void actionPerformed(ActionEvent paramActionEvent) {
     owner.showAllVariables = (!owner.showAllVariables);
-    ((SimulatorTab) owner).variableTree.update(owner.state, owner.showAllVariables);
+    ((SimulatorBase) owner).variableTree.addConstraints(owner.currentState, owner.showAllVariables);
   }
 }

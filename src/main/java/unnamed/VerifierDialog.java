@@ -29,7 +29,7 @@ import javax.swing.Timer;
 /**
  * None of these fields is assigned in this class, so none can be used before the layout is loaded.
  */
-@BindFields(fields={"note", "progress", "pwlistload", "cpulabel", "cpuload", "memlabel", "memload", "swaplabel", "swapload", "cancelif", "cancelorkillBtn"})
+@TypeAliases(names={"note", "progress", "pwlistload", "cpulabel", "cpuload", "memlabel", "memload", "swaplabel", "swapload", "cancelif", "cancelorkillBtn"})
 public class VerifierDialog {
   static final ResourceBundle bundle;
   static final String pwlistLoadText;
@@ -207,7 +207,7 @@ public class VerifierDialog {
           String str5 = bundle.getString("v_errorContext") + localCannotEvaluateException.errorContext;
           log.appendStatus(str5);
         }
-        Main.errorDialog.showException(localCannotEvaluateException);
+        Main.errorDialog.handleThrowable(localCannotEvaluateException);
       }
     }
     // The result is stored on the query after logging, for errors as well.

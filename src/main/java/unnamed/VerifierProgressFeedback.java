@@ -26,9 +26,9 @@ final class VerifierProgressFeedback implements QueryFeedback {
 		// The memory bar gets three segments and the swap bar two, matching the value indices
 		// setProgress writes; both scale to the reported totals.
 		dialog.memload.setValues(new long[3]);
-		dialog.memload.setMaximum(totalPhysMem);
+		dialog.memload.setTotal(totalPhysMem);
 		dialog.swapload.setValues(new long[2]);
-		dialog.swapload.setMaximum(totalSwap);
+		dialog.swapload.setTotal(totalSwap);
 	}
 
 	@Override
@@ -73,9 +73,9 @@ final class VerifierProgressFeedback implements QueryFeedback {
 		// dividing by zero or a negative span. For example, 500 more cpu over 1000 more realtime
 		// shows 50.
 		if (realtime > dialog.phaseEndMem) {
-			dialog.cpuload.setValue(0, 100 * (cpu - dialog.endTime)
+			dialog.cpuload.setValueAt(0, 100 * (cpu - dialog.endTime)
 				/ (realtime - dialog.phaseEndMem));
-			dialog.cpuload.setValue(1, 100 * (cpusys - dialog.phaseEndTime)
+			dialog.cpuload.setValueAt(1, 100 * (cpusys - dialog.phaseEndTime)
 				/ (realtime - dialog.phaseEndMem));
 			dialog.cpulabel.setText(MessageFormat.format(VerifierDialog.cpuLabelText,
 				new Object[]{(cpu - dialog.startTime) / 1000, (cpusys - dialog.phaseStartTime) / 1000,
@@ -99,17 +99,17 @@ final class VerifierProgressFeedback implements QueryFeedback {
 		// right by 10, so 2048 shows as 2.
 		long free = dialog.memload.getMaximum() - physLoad - freemem - bufmem;
 
-		dialog.memload.setValue(0, physLoad);
-		dialog.memload.setValue(1, free);
-		dialog.memload.setValue(2, freemem);
+		dialog.memload.setValueAt(0, physLoad);
+		dialog.memload.setValueAt(1, free);
+		dialog.memload.setValueAt(2, freemem);
 
 		dialog.memlabel.setText(MessageFormat.format(VerifierDialog.memLabelText,
 			new Object[]{physLoad >> 10, free >> 10, freemem >> 10}));
 
 		free = dialog.swapload.getMaximum() - swapcur - swaptot;
 
-		dialog.swapload.setValue(0, swapcur);
-		dialog.swapload.setValue(1, free);
+		dialog.swapload.setValueAt(0, swapcur);
+		dialog.swapload.setValueAt(1, free);
 
 		dialog.swaplabel.setText(MessageFormat.format(VerifierDialog.swapLabelText,
 			new Object[]{swapcur >> 10, free >> 10}));
@@ -118,7 +118,7 @@ final class VerifierProgressFeedback implements QueryFeedback {
 		// cancelled once physLimit exceeds physical memory.
 		if (dialog.cancelif.isSelected() && physLimit > dialog.memload.getMaximum()) {
 			dialog.ownerFrame.engine.cancel();
-			dialog.log.append(VerifierDialog.bundle.getString("v_killing") + "\n");
+			dialog.log.appendStatus(VerifierDialog.bundle.getString("v_killing") + "\n");
 			dialog.logTimesAndMemory();
 		}
 
@@ -225,7 +225,7 @@ final class VerifierProgressFeedback implements QueryFeedback {
 
 	@Override
 	public final void appendText(String text) {
-		dialog.log.append(text);
+		dialog.log.appendStatus(text);
 	}
 
 	@Override

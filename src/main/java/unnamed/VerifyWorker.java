@@ -35,8 +35,8 @@ final class VerifyWorker extends SwingWorker {
             final TalvitecSystem system;
             // Waits for the system of the given document, or else the frame's current one. A null
             // system skips verification, but the dialog still closes.
-            if (dialog.document != null) system = dialog.ownerFrame.getSystem(dialog.document).join();
-            else system = dialog.ownerFrame.systemFuture.get();
+            if (dialog.document != null) system = dialog.ownerFrame.compileDocument(dialog.document).join();
+            else system = dialog.ownerFrame.systemHolder.get();
             if (system != null) {
                 dialog.errors.clear();
                 for (int i = 0; i < dialog.queries.size(); i++) {
@@ -45,7 +45,7 @@ final class VerifyWorker extends SwingWorker {
                     // This runs later on the event thread, so it looks the query up again by index
                     // instead of using the captured one.
                     EventQueue.invokeLater(() -> {
-                        dialog.log.append(dialog.queries.get(queryIndex).getShortFormula());
+                        dialog.log.appendStatus(dialog.queries.get(queryIndex).getShortFormula());
                         dialog.queries.get(queryIndex).setResult(new QueryResult());
                         dialog.note.setText(MessageFormat.format(VerifierDialog.bundle.getString("vd_propertyNo"), queryIndex + 1, dialog.queries.size()));
                         dialog.progress.setMaximum(dialog.queries.size());
@@ -78,10 +78,10 @@ final class VerifyWorker extends SwingWorker {
             }
         }
         catch (LicenseMissingException e) {
-            SwingUtilities.invokeLater(dialog.ownerFrame::showLicenseError);
+            SwingUtilities.invokeLater(dialog.ownerFrame::scheduleLicenseRequest);
         }
         catch (Throwable t) {
-            SwingUtilities.invokeLater(() -> Main.errorDialog.showError(t));
+            SwingUtilities.invokeLater(() -> Main.errorDialog.handleThrowable(t));
         }
         finally {
             // On every path, errors included, the refresh timer stops and the dialog closes.

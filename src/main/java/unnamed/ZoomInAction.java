@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class ZoomInAction extends AbstractAction {
 
-    private SystemInspector frame;
+    private MainWindow frame;
 
-    ZoomInAction(final SystemInspector systemInspector) {
+    ZoomInAction(final MainWindow systemInspector) {
         frame = systemInspector;
     }
 

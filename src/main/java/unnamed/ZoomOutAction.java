@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class ZoomOutAction extends AbstractAction {
 
-    private SystemInspector frame;
+    private MainWindow frame;
 
-    ZoomOutAction(final SystemInspector systemInspector) {
+    ZoomOutAction(final MainWindow systemInspector) {
         frame = systemInspector;
     }
 

@@ -16,7 +16,7 @@ final class ZoomOutAction4 extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        EditorPanel2 panel = this.editor.getCurrentEditorPanel();
+        EditorPanel2 panel = this.editor.getActiveEditor();
         // Each zoom-out lowers the current panel's grid spacing by one GRIDCHANGE step.
         panel.canvas.setGridSpacing(panel.canvas.gridSpacing - LscConstants.GRIDCHANGE);
         if (this.editor.diagramView.canvas.gridSpacing <= CommonConstants.GRIDMIN) {

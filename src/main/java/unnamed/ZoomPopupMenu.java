@@ -18,10 +18,10 @@ public final class ZoomPopupMenu extends JPopupMenu {
      * Icons are sized once, when the class loads, from the font scale at that moment: 16 px at
      * fontScale 1.5 gives 24 px. Later changes to fontScale do not resize them.
      */
-    private static final Icon zoomFitIcon = IconLoader.createSizedIcon("zoom.svg", Math.round(16.0F * Main.mainOptions.fontScale), Math.round(16.0F * Main.mainOptions.fontScale));
-    private static final Icon zoomInIcon = IconLoader.createSizedIcon("zoom-in.svg", Math.round(16.0F * Main.mainOptions.fontScale), Math.round(16.0F * Main.mainOptions.fontScale));
-    private static final Icon zoomOutIcon = IconLoader.createSizedIcon("zoom-out.svg", Math.round(16.0F * Main.mainOptions.fontScale), Math.round(16.0F * Main.mainOptions.fontScale));
-    private static final Icon exportIcon = IconLoader.createSizedIcon("export.svg", Math.round(16.0F * Main.mainOptions.fontScale), Math.round(16.0F * Main.mainOptions.fontScale));
+    private static final Icon zoomFitIcon = SvgMultiResolutionImage.createSizedIcon("zoom.svg", Math.round(16.0F * Main.mainOptions.fontScale), Math.round(16.0F * Main.mainOptions.fontScale));
+    private static final Icon zoomInIcon = SvgMultiResolutionImage.createSizedIcon("zoom-in.svg", Math.round(16.0F * Main.mainOptions.fontScale), Math.round(16.0F * Main.mainOptions.fontScale));
+    private static final Icon zoomOutIcon = SvgMultiResolutionImage.createSizedIcon("zoom-out.svg", Math.round(16.0F * Main.mainOptions.fontScale), Math.round(16.0F * Main.mainOptions.fontScale));
+    private static final Icon exportIcon = SvgMultiResolutionImage.createSizedIcon("export.svg", Math.round(16.0F * Main.mainOptions.fontScale), Math.round(16.0F * Main.mainOptions.fontScale));
 
     private final JMenuItem zoomFitItem, zoomInItem, zoomOutItem, exportItem;
     private final MainScrollPane owner;

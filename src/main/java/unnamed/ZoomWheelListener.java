@@ -24,6 +24,9 @@ public final class ZoomWheelListener implements MouseWheelListener {
 	/** The scale level defining the zoom factor. */
 	private double scale = 1;
 
+	/** A simulator zoomed through its wheel actions instead of a scale listener. */
+	private SimulatorBase owner;
+
 	public ZoomWheelListener(final ScaleListener scale, final GanttPanel fallback) {
 		scaleListener = scale;
 		fallbackListener = fallback;
@@ -31,6 +34,11 @@ public final class ZoomWheelListener implements MouseWheelListener {
 
 	public ZoomWheelListener(final ScaleListener scale) {
 		this(scale, null);
+	}
+
+	ZoomWheelListener(SimulatorBase owner) {
+		this(null, null);
+		this.owner = owner;
 	}
 
 	/** Adapts a scaling level only consumer, ignoring focal point -- whole-component zoom. */
@@ -76,6 +84,20 @@ public final class ZoomWheelListener implements MouseWheelListener {
 	 */
 	@Override
 	public final void mouseWheelMoved(final MouseWheelEvent event) {
+		if (owner != null) {
+			// Only Ctrl+wheel zooms, and a rotation of zero does nothing.
+			if (event.isControlDown()) {
+				// A negative rotation, with the wheel turned away from the user, zooms in.
+				if (event.getWheelRotation() < 0) {
+					owner.wheelZoomInAction.actionPerformed(null);
+				} else if (event.getWheelRotation() > 0) {
+					owner.wheelZoomOutAction.actionPerformed(null);
+				}
+			} else if (owner.mainArea.getParent() != null) {
+				owner.mainArea.getParent().dispatchEvent(event);
+			}
+			return;
+		}
 		if (!event.isControlDown()) {
 			if (fallbackListener != null) {
 				// With a fallback present, the parent never receives the event.

@@ -70,7 +70,7 @@ import org.swixml.SwingEngine;
 
 import unnamed.ReportPrototype;
 import unnamed.HyperlinkCursorListener;
-import unnamed.SystemInspector;
+import unnamed.MainWindow;
 import unnamed.VersionChecker;
 import unnamed.VersionInfo;
 import unnamed.LookAndFeelOption;
@@ -114,7 +114,7 @@ public class Main {
 	public static ErrorReporter errorDialog;
 	public static ErrorReporter fatalErrorDialog;
 	public static ErrorReporter queryResultDialog;
-	private static SystemInspector frame;
+	private static MainWindow frame;
 
 	public static boolean antialias = true;
 
@@ -733,7 +733,7 @@ public class Main {
 	}
 
 	private static void initialize(URI fileUri) {
-		frame = new SystemInspector();
+		frame = new MainWindow();
 
 		if (Math.abs(mainOptions.fontScale - 1.0f) > 0.001) {
 			Dimension dim = frame.getSize();
@@ -775,7 +775,7 @@ public class Main {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void checkVersion(SystemInspector frame) {
+	private static void checkVersion(MainWindow frame) {
 		new VersionChecker("5.1.0-beta6").result.copy().thenAccept(info -> {
 			Optional<VersionInfo> optInfo = (Optional<VersionInfo>) info;
 			if (optInfo.isPresent()) {
@@ -785,7 +785,7 @@ public class Main {
 	}
 
 	@SuppressWarnings("unused")
-	private static void displayNewerNewVersionDialog(SystemInspector frame, VersionInfo latest) {
+	private static void displayNewerNewVersionDialog(MainWindow frame, VersionInfo latest) {
 		ResourceBundle messages = ResourceBundle.getBundle("locale.Main");
 		String title = latest.version + " " + messages.getString("vd_is_now_available");
 		JEditorPane message = createHTMLMessage(frame, latest.message);
@@ -798,8 +798,8 @@ public class Main {
 		}
 	}
 
-	public static JEditorPane createHTMLMessage(SystemInspector frame, String messageText) {
-		JEditorPane message = new AntialiasedEditorPane();
+	public static JEditorPane createHTMLMessage(MainWindow frame, String messageText) {
+		AntialiasedEditorPane message = new AntialiasedEditorPane();
 		// HONOR_DISPLAY_PROPERTIES makes the HTML text use the font set below. The frame
 		// background makes the pane look like a label.
 		message.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);

@@ -7,6 +7,11 @@ import java.beans.PropertyChangeListener;
  */
 public interface Repository<Item> {
 
+    /** REPLACED: a new item was put; UPDATED: the item changed in place. Names the property events. */
+    enum ChangeType {
+        REPLACED, UPDATED
+    }
+
     String getName();
 
     Item get();

@@ -1,0 +1,7 @@
+package com.talvitec.model.core2;
+
+/**
+ * Marker for listeners registered on elements.
+ */
+public interface EventListener {
+}
