@@ -26,25 +26,25 @@ final class AddAnchorTool extends DragHandler2 {
 
 	@Override
     final void drag(Point2D point) {
-		int id = editor.editorPanel.canvas.findElementOfType(point.getX(), point.getY(),
+		int id = editor.panel.canvas.findElementOfType(point.getX(), point.getY(),
 				LscElementKind.INSTANCE);
-		editor.editorPanel.canvas.setHighlighted(id);
+		editor.panel.canvas.setHighlighted(id);
 
 		// The command is created lazily on the first drag. release needs at least one drag first,
 		// because the command is null until then.
 		if (addAnchorCommand == null) {
-			addAnchorCommand = new AddAnchorCommand(editor.editorPanel.template.getCommandManager(),
-					(Element) editor.editorPanel.canvas.getElementObject(index));
+			addAnchorCommand = new AddAnchorCommand(editor.panel.template.getCommandManager(),
+					(Element) editor.panel.canvas.getElementObject(index));
 		}
 		// Handle snapping.
 		double x, y;
 		x = point.getX();
 		y = point.getY();
-		if (editor.editorPanel.viewOptions.snapToGrid) {
-			x = editor.editorPanel.snapCoordinate(x);
-			y = editor.editorPanel.snapCoordinate(y);
+		if (editor.panel.viewOptions.snapToGrid) {
+			x = editor.panel.snapCoordinate(x);
+			y = editor.panel.snapCoordinate(y);
 		}
-		editor.editorPanel.canvas.setPreviewPoint(x, y);
+		editor.panel.canvas.scrollToVisible(x, y);
 
 		// While dragging, previews the anchor at x with no line attached.
 		addAnchorCommand.addAnchor(null, (int) x);
@@ -52,13 +52,13 @@ final class AddAnchorTool extends DragHandler2 {
 
 	@Override
     final void release(MouseEvent e, Point2D point) {
-		int id = editor.editorPanel.canvas.findElementOfType(point.getX(), point.getY(),
+		int id = editor.panel.canvas.findElementOfType(point.getX(), point.getY(),
 				LscElementKind.INSTANCE);
 		// Releasing off any instance line cancels the command.
 		if (id < 0) {
 			addAnchorCommand.cancel();
 		} else {
-			InstanceLine anchorID = (InstanceLine) editor.editorPanel.canvas.getElementObject(id);
+			InstanceLine anchorID = (InstanceLine) editor.panel.canvas.getElementObject(id);
 			LscNode temp = (LscNode) addAnchorCommand.getModifiedElement();
 			List<InstanceLine> lst = temp.getAnchors();
 			// A line that is already an anchor cancels, so anchors never repeat.

@@ -41,7 +41,7 @@ final class AnchorDragHandler extends DragHandler2 {
             x = owner.panel.snapCoordinate(x);
             y = owner.panel.snapCoordinate(y);
         }
-        owner.panel.canvas.setDragPosition(x, y);
+        owner.panel.canvas.scrollToVisible(x, y);
     }
 
     @Override

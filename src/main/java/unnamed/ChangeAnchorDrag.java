@@ -25,32 +25,32 @@ final class ChangeAnchorDrag extends DragHandler2 {
     final void drag(Point2D point) {
         // The lookup uses the raw pointer, not the snapped position. The index is negative when no
         // instance is there.
-        int index = editor.context.canvas.findElementOfType(point.getX(), point.getY(), LscElementKind.INSTANCE);
-        editor.context.canvas.setHighlighted(index);
+        int index = editor.panel.canvas.findElementOfType(point.getX(), point.getY(), LscElementKind.INSTANCE);
+        editor.panel.canvas.setHighlighted(index);
         if (this.command == null) {
-            this.command = new ChangeAnchorCommand(this.editor.context.engineConnection.getCommandManager(), (Element)this.editor.context.canvas.getElementObject(this.anchorIndex));
+            this.command = new ChangeAnchorCommand(this.editor.panel.template.getCommandManager(), (Element)this.editor.panel.canvas.getElementObject(this.anchorIndex));
         }
 
         double x = point.getX();
         double y = point.getY();
-        if (this.editor.context.engine.snapToGrid) {
-            x = this.editor.context.snap(x);
-            y = this.editor.context.snap(y);
+        if (this.editor.panel.viewOptions.snapToGrid) {
+            x = this.editor.panel.snapCoordinate(x);
+            y = this.editor.panel.snapCoordinate(y);
         }
 
-        this.editor.context.canvas.scrollToVisible(x, y);
+        this.editor.panel.canvas.scrollToVisible(x, y);
         // Only the snapped x, truncated to int, moves the anchor.
         this.command.changeAnchor((int)x);
     }
 
     @Override
     final void release(MouseEvent e, Point2D point) {
-        int index = editor.context.canvas.findElementOfType(point.getX(), point.getY(), LscElementKind.INSTANCE);
+        int index = editor.panel.canvas.findElementOfType(point.getX(), point.getY(), LscElementKind.INSTANCE);
         // Dropping outside every instance cancels the command instead of committing it.
         if (index < 0) {
             this.command.cancel();
         } else {
-            this.command.setFinalAnchor((InstanceLine)this.editor.context.canvas.getElementObject(index), (ViewWorkAround)this.editor.context.canvas);
+            this.command.setFinalAnchor((InstanceLine)this.editor.panel.canvas.getElementObject(index), (ViewWorkAround)this.editor.panel.canvas);
             this.command.commit();
         }
     }

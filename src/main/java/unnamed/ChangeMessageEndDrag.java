@@ -25,25 +25,25 @@ final class ChangeMessageEndDrag extends DragHandler2 {
 
     @Override
     final void drag(Point2D point) {
-        int index = editor.context.canvas.findElementOfType(point.getX(), point.getY(), LscElementKind.INSTANCE);
+        int index = editor.panel.canvas.findElementOfType(point.getX(), point.getY(), LscElementKind.INSTANCE);
         // Only instances that would be a valid end are highlighted.
         if (this.isValidEnd(index)) {
-            editor.context.canvas.setHighlighted(index);
+            editor.panel.canvas.setHighlighted(index);
         }
 
         if (this.command == null) {
-            this.editor.context.engineConnection.getDocument();
-            this.command = new ChangeMessageEndCommand(this.editor.context.engineConnection.getCommandManager(), (Element)this.editor.context.canvas.getElementObject(this.index), this.fromStart);
+            this.editor.panel.template.getDocument();
+            this.command = new ChangeMessageEndCommand(this.editor.panel.template.getCommandManager(), (Element)this.editor.panel.canvas.getElementObject(this.index), this.fromStart);
         }
 
         double x = point.getX();
         double y = point.getY();
-        if (this.editor.context.engine.snapToGrid) {
-            x = this.editor.context.snap(x);
-            y = this.editor.context.snap(y);
+        if (this.editor.panel.viewOptions.snapToGrid) {
+            x = this.editor.panel.snapCoordinate(x);
+            y = this.editor.panel.snapCoordinate(y);
         }
 
-        this.editor.context.canvas.scrollToVisible(x, y);
+        this.editor.panel.canvas.scrollToVisible(x, y);
         this.command.changeEnd((int)x);
     }
 
@@ -53,15 +53,15 @@ final class ChangeMessageEndDrag extends DragHandler2 {
      */
     private boolean isValidEnd(int candidate) {
         if (candidate >= 0) {
-            Message message = (Message)this.editor.context.canvas.getElementObject(this.index);
-            LscElementKind kind = (LscElementKind)LscElementKind.class.cast(editor.context.canvas.getElementType(candidate));
+            Message message = (Message)this.editor.panel.canvas.getElementObject(this.index);
+            LscElementKind kind = (LscElementKind)LscElementKind.class.cast(editor.panel.canvas.getElementType(candidate));
             if (kind == LscElementKind.INSTANCE) {
                 if (message.getSource() == null) {
-                    if (this.editor.context.canvas.getElementObject(candidate) != message.getTarget()) {
+                    if (this.editor.panel.canvas.getElementObject(candidate) != message.getTarget()) {
                         return true;
                     }
                 } else if (message.getTarget() == null) {
-                    if (this.editor.context.canvas.getElementObject(candidate) != message.getSource()) {
+                    if (this.editor.panel.canvas.getElementObject(candidate) != message.getSource()) {
                         return true;
                     }
                 }
@@ -73,10 +73,10 @@ final class ChangeMessageEndDrag extends DragHandler2 {
 
     @Override
     final void release(MouseEvent e, Point2D point) {
-        int index = editor.context.canvas.findElementOfType(point.getX(), point.getY(), LscElementKind.INSTANCE);
+        int index = editor.panel.canvas.findElementOfType(point.getX(), point.getY(), LscElementKind.INSTANCE);
         // A drop anywhere else cancels the command, so the message keeps its original end.
         if (index >= 0 && this.isValidEnd(index)) {
-            this.command.setFinalEnd((InstanceLine)this.editor.context.canvas.getElementObject(index));
+            this.command.setFinalEnd((InstanceLine)this.editor.panel.canvas.getElementObject(index));
             this.command.commit();
         } else {
             this.command.cancel();

@@ -17,6 +17,6 @@ final class DeselectOnRelease extends DragHandler2 {
 
     @Override
     final void release(MouseEvent e, Point2D point) {
-        this.editor.context.selection.setSelected(this.index, false);
+        this.editor.panel.selectionModel.setSelected(this.index, false);
     }
 }

@@ -23,7 +23,7 @@ final class DocumentChangeListener implements PropertyChangeListener
         // The new value must be a Document. Its settings are checked before it is uploaded to the
         // language server.
         Document document = (Document) event.getNewValue();
-        window.settingsChecker.check(document);
+        window.settingsChecker.setElement(document);
         window.uploadToLanguageServer(document);
     }
 

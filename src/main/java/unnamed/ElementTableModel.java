@@ -5,8 +5,8 @@ import javax.swing.table.AbstractTableModel;
 final class ElementTableModel
 extends AbstractTableModel {
     private static final String[] columnNames = {
-        TableTexts.bundle.getString("ptet_position"),
-        TableTexts.bundle.getString("ptet_description")
+        ProcessTemplateEditor.bundle.getString("ptet_position"),
+        ProcessTemplateEditor.bundle.getString("ptet_description")
     };
     ElementRow[] rows = new ElementRow[0];
 

@@ -31,7 +31,7 @@ final class EngineConnectionListener implements ConnectionListener {
         mainFrame.engine.getVersion().swingExceptionally(this::onConnectFailed).thenAccept((ver) -> {
             mainFrame.engine.getOptions().swingExceptionally(this::onConnectFailed)
                 .swingAccept((opt) -> {
-                    mainFrame.settingsChecker.check(opt);
+                    mainFrame.settingsChecker.setEngineOptions(opt);
                     mainFrame.queriesTab.appendStatus(mainFrame.engine.getConnection().toString());
                     mainFrame.queriesTab.appendStatus(ver);
                     mainFrame.queriesTab.applyOptions(opt);

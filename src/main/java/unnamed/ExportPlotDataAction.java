@@ -28,7 +28,7 @@ final class ExportPlotDataAction extends AbstractAction
         if (fc.showSaveDialog("Save plot data","csv")) {
             try {
                 // The directory is remembered even if opening the file then fails.
-                Main.setExportDir(fc.file.getParentFile());
+                Main.setExportDir(fc.selectedFile.getParentFile());
                 PrintStream o = new PrintStream(fc.getPath());
                 // Commas are used only for a case-insensitive ".csv" name; anything else gets
                 // spaces.

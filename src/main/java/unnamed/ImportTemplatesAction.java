@@ -32,7 +32,7 @@ final class ImportTemplatesAction extends AbstractAction {
 					.getString("si_importFrom"))) {
 				MainWindow window = owner;
 				Document doc = owner.createXmlLoader().load(
-						owner.openFileChooser.file.toURI());
+						owner.openFileChooser.selectedFile.toURI());
 
 				ArrayList<AbstractTemplate> templates = new ArrayList<AbstractTemplate>();
 				ArrayList<String> names = new ArrayList<String>();
@@ -74,7 +74,7 @@ final class ImportTemplatesAction extends AbstractAction {
 
 				// Reached only after a successful load. A cancelled chooser or an IOException
 				// leaves the import directory unchanged.
-				Main.setImportDir(owner.openFileChooser.file.getParentFile());
+				Main.setImportDir(owner.openFileChooser.selectedFile.getParentFile());
 			}
 		} catch (IOException ex) {
 			// Only an IOException is reported here; other exceptions propagate.

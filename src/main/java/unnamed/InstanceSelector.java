@@ -8,12 +8,12 @@ final class InstanceSelector extends TemplateVisitor {
 
 	@Override
     public final boolean isVisible(int id) {
-        return appearanceContext.editorPanel.selectionModel.isSelected(id);
+        return appearanceContext.panel.selectionModel.isSelected(id);
     }
 
 	@Override
     public final void collectIndex(int id) {
-        if (id != -1 && !appearanceContext.editorPanel.selectionModel.isSelected(id)) {
+        if (id != -1 && !appearanceContext.panel.selectionModel.isSelected(id)) {
             appearanceContext.setInstanceSelected(id, true);
         }
     }

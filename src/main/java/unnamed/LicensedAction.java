@@ -36,6 +36,6 @@ extends AbstractAction {
 	}
 
 	final void updateEnabled() {
-		super.setEnabled(enabledFlag && engine.getIsLicensed());
+		super.setEnabled(enabledFlag && engine != null && engine.getIsLicensed());
 	}
 }

@@ -107,8 +107,8 @@ public final class LscEditorHandler extends EditorPanel2 {
      */
     private static DataFlavor findSupportedFlavor(TransferHandler.TransferSupport support) {
         // Only template drops are supported.
-        if (support.isDataFlavorSupported(TemplateFlavors.INSTANCE.flavor)) {
-            return TemplateFlavors.INSTANCE.flavor;
+        if (support.isDataFlavorSupported(TemplateExporter.dataFlavors.lscTemplateFlavor)) {
+            return TemplateExporter.dataFlavors.lscTemplateFlavor;
         }
         return null;
     }
@@ -129,7 +129,7 @@ public final class LscEditorHandler extends EditorPanel2 {
     public final boolean importData(TransferHandler.TransferSupport support) {
         DataFlavor flavor = findSupportedFlavor(support);
         // DataFlavor.match(null) is false, so an unsupported drop returns false.
-        if (TemplateFlavors.INSTANCE.flavor.match(flavor)) {
+        if (TemplateExporter.dataFlavors.lscTemplateFlavor.match(flavor)) {
             try {
                 return Document.merge((LscTemplate) support.getTransferable().getTransferData(flavor), template);
             } catch (UnsupportedFlavorException | IOException e) {

@@ -333,7 +333,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
     public final javax.swing.AbstractAction showLabelsAction = new ToggleOptionAction(this);
     public final javax.swing.AbstractAction showAllLabelsAction = new ShowAllItemsAction(this);
     
-    final OptionsMenuController settingsChecker;
+    final EngineSettingsMenu settingsChecker;
     
     private final DocumentChangeListener documentListener = new DocumentChangeListener(this);
     
@@ -969,7 +969,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
             }
         }
         // The options menu stays disabled until validateSettings or setServerAvailable enables it.
-        settingsChecker = new OptionsMenuController(this.optionsMenu.getPopupMenu());
+        settingsChecker = new EngineSettingsMenu(this.optionsMenu.getPopupMenu());
         settingsChecker.parentComponent = this;
         optionsMenu.setEnabled(false);
         

@@ -113,7 +113,7 @@ public final class MessageTool extends AbstractTool {
 	}
 
 	@Override
-	public final void hover(Point2D p) {
+	public final void previewCondition(Point2D p) {
 		// With no message in progress, hover only highlights candidate start elements inside the
 		// drawing area.
 		if (super.transaction == null) {
@@ -133,7 +133,7 @@ public final class MessageTool extends AbstractTool {
 	}
 
 	@Override
-	public final void press(MouseEvent e, Point2D p) {
+	public final void onClick(MouseEvent e, Point2D p) {
 		if (!isInsideArea(p)) {
 			return;
 		}

@@ -35,13 +35,13 @@ final class NailTool extends AbstractTool {
 	}
 
     @Override
-	public final void hover(Point2D p) {
+	public final void previewCondition(Point2D p) {
         int id = editor7.canvas.findElementOfType(p.getX(), p.getY(), ElementKind.TRANSITION);
         editor7.canvas.setHighlighted(id);
     }
 
     @Override
-	public final void press(MouseEvent e, Point2D p) {
+	public final void onClick(MouseEvent e, Point2D p) {
         int id = editor7.canvas.findElementOfType(p.getX(), p.getY(), ElementKind.TRANSITION);
         // Only single clicks on a transition add a nail; double clicks are ignored.
         if (id != -1 && e.getClickCount() <= 1) {

@@ -97,13 +97,13 @@ final class PlotPanel2 extends JPanel {
         // x-axis tick labels and vertical grid lines
         FontMetrics xMetrics;
         float labelGap = (xMetrics = g.getFontMetrics()).getAscent() * 0.3F;
-        TickFormatter formatter;
+        NumberFormatter2 formatter;
         // Half the width of the max.x label serves as the right-hand margin, so the last tick
         // label is not cut off.
         float halfLabelWidth = (float) xMetrics.getStringBounds(
-                (formatter = owner.formatters.formatterFor(owner.max.x, owner.origin.x, owner.xStep))
+                (formatter = owner.formatFactory.createFormatter(owner.max.x, owner.origin.x, owner.xStep))
                         .format(owner.max.x), g).getWidth() / 2.0F;
-        double tickStart = owner.startOf(formatter, owner.origin.x, owner.max.x);
+        double tickStart = owner.labelWidth(formatter, owner.origin.x, owner.max.x);
         float labelY = owner.plotHeight + xMetrics.getAscent() + labelGap;
         double[] xTicks = AxisTicks.computeTicks(tickStart, owner.origin.x, owner.max.x, owner.xStep,
                 owner.scaleX, halfLabelWidth, getWidth() / 2.4);

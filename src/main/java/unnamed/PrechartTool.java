@@ -27,7 +27,7 @@ public final class PrechartTool extends AbstractTool {
 	}
 
 	@Override
-    public final void press(MouseEvent e, Point2D p) {
+    public final void onClick(MouseEvent e, Point2D p) {
         if (e.getClickCount() == 1) {
 
             // Scans every canvas index for a prechart.

@@ -153,7 +153,7 @@ public final class PreferencesDialog extends JDialog {
 		super(mainframe, bundle.getString("si_mb_edit_preferences"), true);
 		this.mainWindow = mainframe;
 		this.bundle = bundle;
-		LayoutLoader what = new LayoutLoader(this);
+		SwixmlEngine what = new SwixmlEngine(this);
 		what.load("xml/Preferences.xml", this);
 
 		// Entry 0 gets a "[default]" suffix; each other language is named in its own language.

@@ -401,7 +401,7 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
         // Bind the text editor to the selected property.
         EditorPanel editor = editorView.textEditorPane;
         String name = prop.getName();
-        CommandManager commandManager = currElement.getCommandManager();
+        CommandManager commandManager = parent.getCommandManager();
         if (editor.commandManager != null) {
           editor.commandManager.removeCommandListener(editor.commandListener);
         }

@@ -344,7 +344,7 @@ public class QueryPanel extends ZoomablePanel {
 		// before the new model is attached. This keeps edits to the old document from reaching
 		// this panel. The editor then switches to the new command manager.
 		this.documentRepository.addListener(ChangeType.REPLACED, e -> {
-			QueryPanel.this.fileDialogs.selected = null;
+			QueryPanel.this.fileDialogs.selectedFile = null;
 			QueryPanel.this.fileDialogs.directory = null;
 			QueryPanel.this.verificationDialog = null;
 			if (QueryPanel.this.documentRepository.get() != null) {

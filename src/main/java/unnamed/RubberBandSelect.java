@@ -22,11 +22,11 @@ final class RubberBandSelect extends DragHandler2 {
         // Cloned so later changes to the caller's point do not move the band's anchor.
         this.startPoint = (Point2D)start.clone();
         // The item count is fixed here, and the state arrays are sized to it on the first drag.
-        this.itemCount = editor.context.canvas.elements.count;
+        this.itemCount = editor.panel.canvas.elements.count;
     }
 
     final boolean isPending(int index) {
-        if (this.selected[index] && this.editor.context.selection.isSelected(index) == this.previouslySelected[index]) {
+        if (this.selected[index] && this.editor.panel.selectionModel.isSelected(index) == this.previouslySelected[index]) {
             return true;
         } else {
             return false;
@@ -35,13 +35,13 @@ final class RubberBandSelect extends DragHandler2 {
 
     final void toggle(int index) {
         if (index >= 0) {
-            this.selected[index] = this.editor.context.selection.isSelected(index) ? this.previouslySelected[index] : !this.previouslySelected[index];
+            this.selected[index] = this.editor.panel.selectionModel.isSelected(index) ? this.previouslySelected[index] : !this.previouslySelected[index];
             this.updateItem(index);
         }
     }
 
     private void updateItem(int index) {
-        Element element = (Element)this.editor.context.canvas.getElementObject(index);
+        Element element = (Element)this.editor.panel.canvas.getElementObject(index);
         element.acceptSafe(new RubberBandTarget(this));
     }
 
@@ -58,7 +58,7 @@ final class RubberBandSelect extends DragHandler2 {
             this.previouslySelected = new boolean[this.itemCount];
         }
 
-        EditorCanvas view = this.editor.context.canvas;
+        EditorCanvas view = this.editor.panel.canvas;
         double x3 = left;
         double y3 = top;
         double w = width;
@@ -86,7 +86,7 @@ final class RubberBandSelect extends DragHandler2 {
             view.repaint(px1, py1, px2 - px1 + 1, py2 - py1 + 1);
         }
 
-        view = this.editor.context.canvas;
+        view = this.editor.panel.canvas;
         boolean[] selected = this.selected;
         h = height;
         w = width;
@@ -104,9 +104,9 @@ final class RubberBandSelect extends DragHandler2 {
         }
 
         // In a TemplateView, START and END elements are never taken into the band.
-        if (this.editor.context.canvas instanceof TemplateView) {
+        if (this.editor.panel.canvas instanceof TemplateView) {
             for(i = 0; i < this.itemCount; ++i) {
-                ElementKind kind = (ElementKind)ElementKind.class.cast(this.editor.context.canvas.getElementType(i));
+                ElementKind kind = (ElementKind)ElementKind.class.cast(this.editor.panel.canvas.getElementType(i));
                 if (kind == ElementKind.START || kind == ElementKind.END) {
                     this.selected[i] = false;
                 }
@@ -121,7 +121,7 @@ final class RubberBandSelect extends DragHandler2 {
         // entering and then leaving the band restores their earlier selection.
         for(i = 0; i < this.itemCount; ++i) {
             if (this.selected[i] != this.previouslySelected[i]) {
-                SelectionState selection = this.editor.context.selection;
+                SelectionState selection = this.editor.panel.selectionModel;
                 int itemIndex = i;
                 selection.setSelected(itemIndex, !selection.editor.canvas.isSelected(itemIndex));
             }
@@ -134,7 +134,7 @@ final class RubberBandSelect extends DragHandler2 {
     @Override
     final void release(MouseEvent e, Point2D point) {
         // Release only erases the band, because the selection was already applied during the drag.
-        EditorCanvas view = this.editor.context.canvas;
+        EditorCanvas view = this.editor.panel.canvas;
         if (view.selectionArea != null) {
             view.repaint((int)view.selectionArea.getX(), (int)view.selectionArea.getY(), (int)view.selectionArea.getWidth() + 1, (int)view.selectionArea.getHeight() + 1);
             view.selectionArea = null;

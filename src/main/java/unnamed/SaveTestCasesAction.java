@@ -43,7 +43,7 @@ public final void actionPerformed(ActionEvent evt)
 	} else file = null;
 
 	if (file == null) return;
-	// Writes only the collected failing outcomes into the chosen directory.
+	// Writes only the collected successful outcomes into the chosen directory.
 	context.verifier.writeTestCases(file, context.coverageItems);
 }
 }

@@ -15,7 +15,7 @@ final class SelectToggleOnRelease extends DragHandler2 {
     @Override
     final void release(MouseEvent e, Point2D point) {
         // Every selection is cleared first. The second argument is false when Shift is held.
-        this.editor.context.selection.clear();
+        this.editor.panel.selectionModel.clear();
         this.editor.setSelected(this.index, !e.isShiftDown());
     }
 }

@@ -97,7 +97,7 @@ final class SelectTransitionTool extends AbstractTool {
     }
 
     @Override
-    public final void drag(Point2D point) {
+    public final void previewCondition(Point2D point) {
         // Before an edge starts, dragging only highlights the location or branch point under the
         // pointer.
         if (transaction == null) {
@@ -109,7 +109,7 @@ final class SelectTransitionTool extends AbstractTool {
     }
 
     @Override
-    public final void press(MouseEvent evt, Point2D point) {
+    public final void onClick(MouseEvent evt, Point2D point) {
         if (transaction == null) {
             int index = owner.canvas.findElementOfEither(point.getX(), point.getY(), ElementKind.LOCATION, ElementKind.BRANCH_POINT);
             if (index >= 0) {

@@ -30,7 +30,7 @@ public final class SelectUpdateTool extends AbstractTool {
     }
 
     @Override
-    public final void press(MouseEvent evt, Point2D point) {
+    public final void onClick(MouseEvent evt, Point2D point) {
         if (transaction == null) {
             int index = owner.canvas.findElementOfEither(point.getX(), point.getY(), LscElementKind.CONDITION, LscElementKind.INSTANCE);
             if (index >= 0) {
@@ -70,7 +70,7 @@ public final class SelectUpdateTool extends AbstractTool {
     }
 
     @Override
-    public final void drag(Point2D point) {
+    public final void previewCondition(Point2D point) {
         // Highlighting follows every drag, whether or not an insertion is pending.
         int index = owner.canvas.findElementOfEither(point.getX(), point.getY(), LscElementKind.CONDITION, LscElementKind.INSTANCE);
         owner.canvas.setHighlighted(index);

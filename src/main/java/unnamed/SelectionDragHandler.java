@@ -54,7 +54,7 @@ class SelectionDragHandler extends DragHandler2 {
             x = (int) owner.panel.snapCoordinate(x);
             y = (int) owner.panel.snapCoordinate(y);
         }
-        owner.panel.canvas.setDragPosition(x, y);
+        owner.panel.canvas.scrollToVisible(x, y);
 
         // Deltas are measured against the reference element's stored x and y, not against the
         // previous pointer position.

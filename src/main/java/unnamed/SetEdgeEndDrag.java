@@ -27,8 +27,8 @@ final class SetEdgeEndDrag extends DragHandler2 {
     SetEdgeEndDrag(EditorContext2 editor, int index) {
         this.editor = editor;
         this.index = index;
-        this.endType = (ElementKind)ElementKind.class.cast(editor.context.canvas.getElementType(this.index));
-        this.edge = (Edge)editor.context.canvas.getElementObject(this.index);
+        this.endType = (ElementKind)ElementKind.class.cast(editor.panel.canvas.getElementType(this.index));
+        this.edge = (Edge)editor.panel.canvas.getElementObject(this.index);
         // Records at press time whether getFirst() was non-null; the self-loop check below depends
         // on it.
         this.wasConnected = this.edge.getFirst() != null;
@@ -37,27 +37,27 @@ final class SetEdgeEndDrag extends DragHandler2 {
     @Override
     final void drag(Point2D point) {
         if (this.command == null) {
-            Edge e = (Edge)this.editor.context.canvas.getElementObject(this.index);
+            Edge e = (Edge)this.editor.panel.canvas.getElementObject(this.index);
             if (this.endType == ElementKind.START) {
-                this.command = new SetSourceCommand(this.editor.context.engineConnection.getCommandManager(), e);
+                this.command = new SetSourceCommand(this.editor.panel.template.getCommandManager(), e);
             } else {
-                this.command = new SetTargetCommand(this.editor.context.engineConnection.getCommandManager(), e);
+                this.command = new SetTargetCommand(this.editor.panel.template.getCommandManager(), e);
             }
         }
 
         double x = point.getX();
         double y = point.getY();
-        if (this.editor.context.engine.snapToGrid) {
-            x = this.editor.context.snap(x);
-            y = this.editor.context.snap(y);
+        if (this.editor.panel.viewOptions.snapToGrid) {
+            x = this.editor.panel.snapCoordinate(x);
+            y = this.editor.panel.snapCoordinate(y);
         }
 
-        this.editor.context.canvas.scrollToVisible(x, y);
+        this.editor.panel.canvas.scrollToVisible(x, y);
         // Unlike the message drags, the lookup uses the snapped position.
-        int index = editor.context.canvas.findElementOfEither(x, y, ElementKind.LOCATION, ElementKind.BRANCH_POINT);
+        int index = editor.panel.canvas.findElementOfEither(x, y, ElementKind.LOCATION, ElementKind.BRANCH_POINT);
         AbstractLocation otherNode;
         if (index >= 0) {
-            otherNode = (AbstractLocation)this.editor.context.canvas.getElementObject(index);
+            otherNode = (AbstractLocation)this.editor.panel.canvas.getElementObject(index);
             // Reject ends that would make the edge a self-loop without nails or mix locations with branch points.
             if ((this.endType == ElementKind.START && this.edge.getTarget() == otherNode || this.endType == ElementKind.END && this.edge.getSource() == otherNode) && !this.wasConnected) {
                 // Returning leaves the command in its last accepted state.
@@ -76,12 +76,12 @@ final class SetEdgeEndDrag extends DragHandler2 {
             this.command.setEndPoint(otherNode);
             // The dragged end may be at a different canvas index after the change, so it is looked
             // up again.
-            this.index = this.editor.context.canvas.indexOf(this.edge, this.endType);
-            this.editor.context.canvas.setHighlighted(this.index);
-        } else if (!this.editor.context.canvas.getElementType(this.index).equals(ElementKind.NAIL)) {
+            this.index = this.editor.panel.canvas.indexOf(this.edge, this.endType);
+            this.editor.panel.canvas.setHighlighted(this.index);
+        } else if (!this.editor.panel.canvas.getElementType(this.index).equals(ElementKind.NAIL)) {
             Nail nail = this.command.convertToNail((int)x, (int)y);
-            this.index = this.editor.context.canvas.indexOf(nail, ElementKind.NAIL);
-            this.editor.context.canvas.setHighlighted(this.index);
+            this.index = this.editor.panel.canvas.indexOf(nail, ElementKind.NAIL);
+            this.editor.panel.canvas.setHighlighted(this.index);
         } else {
             this.command.moveNailTo((int)x, (int)y);
         }

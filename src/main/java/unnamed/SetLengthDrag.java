@@ -20,17 +20,17 @@ final class SetLengthDrag extends DragHandler2 {
     @Override
     final void drag(Point2D point) {
         if (this.command == null) {
-            this.command = new SetLengthCommand(this.editor.context.engineConnection.getCommandManager(), (Element)this.editor.context.canvas.getElementObject(this.index), (ViewWorkAround)this.editor.context.canvas);
+            this.command = new SetLengthCommand(this.editor.panel.template.getCommandManager(), (Element)this.editor.panel.canvas.getElementObject(this.index), (ViewWorkAround)this.editor.panel.canvas);
         }
 
         double x = point.getX();
         double y = point.getY();
-        if (this.editor.context.engine.snapToGrid) {
-            x = this.editor.context.snap(x);
-            y = this.editor.context.snap(y);
+        if (this.editor.panel.viewOptions.snapToGrid) {
+            x = this.editor.panel.snapCoordinate(x);
+            y = this.editor.panel.snapCoordinate(y);
         }
 
-        this.editor.context.canvas.scrollToVisible(x, y);
+        this.editor.panel.canvas.scrollToVisible(x, y);
         // The length follows the snapped pointer y less 12, so y=100 resizes to 88.
         this.command.resize((int)y - 10 - 2);
     }

@@ -16,7 +16,7 @@ final class SimulatorEventListener implements VariableListener {
     }
 
     @Override
-    public final void onAdd(ModelEvent event) {
+    public final void onAdd(DelayChoiceModel event) {
         // Model events must arrive on the engine's event dispatch thread. This is checked only
         // with assertions on.
         if (!assertionsDisabled && !((EventDispatcher) controller.eventThread).isEventDispatchThread()) {
@@ -27,22 +27,22 @@ final class SimulatorEventListener implements VariableListener {
     }
 
     @Override
-    public final void onRemove(ModelEvent event) {
+    public final void onRemove(DelayChoiceModel event) {
     }
 
     @Override
-    public final void onChange(ModelEvent event) {
+    public final void onChange(DelayChoiceModel event) {
     }
 
     @Override
-    public final void onSelect(ModelEvent event) {
+    public final void onSelect(DelayChoiceModel event) {
     }
 
     /**
      * When the model is cleared, Next is enabled only if a delay entry is still selected.
      */
     @Override
-    public final void onClear(ModelEvent event) {
+    public final void onClear(DelayChoiceModel event) {
         controller.nextAction.setEnabled(controller.delayView.selectedIndex != -1);
         TraceController2 controller = this.controller;
         boolean flag = this.controller.selectedIndex != -1;

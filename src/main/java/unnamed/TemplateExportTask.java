@@ -33,7 +33,7 @@ final class TemplateExportTask extends EncapsulatedWriter {
          if (this.panel.template instanceof Template) {
             TemplateView.exportTemplate((Template)this.panel.template, stream, this, null, this.viewOptions, this.translator, this.panel.zoom);
          } else {
-            LscTemplateView.exportTemplate((LscTemplate)this.panel.template, stream, this, null, this.panel.zoom);
+            LscView.exportToStream((LscTemplate)this.panel.template, stream, this, null, this.panel.zoom);
          }
 
          stream.close();

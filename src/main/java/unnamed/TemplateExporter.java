@@ -5,6 +5,7 @@ import com.talvitec.model.core2.AbstractLocation;
 import com.talvitec.model.core2.AbstractTemplate;
 import com.talvitec.model.core2.AbstractVisitor;
 import com.talvitec.model.core2.Document;
+import com.talvitec.model.core2.DocumentPrototype;
 import com.talvitec.model.core2.Edge;
 import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.Node;
@@ -45,7 +46,7 @@ public class TemplateExporter extends AbstractVisitor implements
 	public static final ClipboardFlavors dataFlavors = ClipboardFlavors.getInstance();
 
 	/** Prototype for the documents created when a whole template is exported. */
-	public static PrototypeLoader documentType = null;
+	public static DocumentPrototype documentType = null;
 
 	/**
 	 * Offered for Template instances; lscFlavors differs only in its first, native flavor.

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.talvitec.model.core2.AbstractTemplate;
 import com.talvitec.model.core2.Document;
+import com.talvitec.model.core2.DocumentPrototype;
 import com.talvitec.model.core2.InsertTemplateCommand;
 import com.talvitec.model.core2.MoveTemplateCommand;
 import com.talvitec.model.core2.Node;
@@ -36,7 +37,7 @@ import javax.xml.stream.XMLStreamException;
 @SuppressWarnings("serial")
 public final class TemplateTransferHandler extends TransferHandler {
 	/* A prototype loader used for loading templates from URIs. */
-	private static PrototypeLoader prototypeLoader = new PrototypeLoader();
+	private static DocumentPrototype prototypeLoader = new DocumentPrototype();
 
 	/** Flavors that will be accepted when dragging within the same tree. */
 	private DataFlavor[] ownFlavors = { TemplateFlavors.dataFlavors.templateFlavor, TemplateFlavors.dataFlavors.templateArrayFlavor };

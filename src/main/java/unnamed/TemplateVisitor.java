@@ -44,7 +44,7 @@ abstract class TemplateVisitor extends AbstractVisitor {
                 AbstractLocation t = e.getTarget();
 
                 // A self loop matches on both ends but is still collected only once per scan.
-                if ((s == n || t == n) && isVisible(owner.panel.canvas.indexOf(s, ElementKind.LOCATION, ElementKind.BRANCH_POINT)) && isVisible(owner.panel.canvas.indexOf(t, ElementKind.LOCATION, ElementKind.BRANCH_POINT))) {
+                if ((s == n || t == n) && isVisible(owner.panel.canvas.indexOfKinds(s, ElementKind.LOCATION, ElementKind.BRANCH_POINT)) && isVisible(owner.panel.canvas.indexOfKinds(t, ElementKind.LOCATION, ElementKind.BRANCH_POINT))) {
                     collectIndex(owner.panel.canvas.indexOf(e, ElementKind.TRANSITION));
                 }
             }

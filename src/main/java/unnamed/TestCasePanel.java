@@ -45,7 +45,7 @@ extends ZoomablePanel {
 	                           traceValue;
 
 
-	// Only outcomes whose isSuccessful() is false are collected here, and these are what
+	// Only outcomes whose isSuccessful() is true are collected here, and these are what
 	// SaveTestCasesAction writes out. The list is cleared on every system change.
 	final ArrayList<QueryOutcome>        coverageItems
 	                               = new ArrayList<QueryOutcome>();
@@ -248,7 +248,7 @@ extends ZoomablePanel {
 
 		if (proc != null) {
 			for (SystemEdge se : proc.getEdges()) {
-				if (verifier.coverage.isCovered(se)) {
+				if (verifier.coverage.isEdgeCovered(se)) {
 					// Indicate covered edges
 					edgeCombo.addItem("\uD83D\uDDF8 "+se.getEdge().getName());
 				} else {
@@ -421,17 +421,17 @@ extends ZoomablePanel {
 
 		Object stats = "--";
 		tracesModel.addElement(stats);
-		stats = "Total Coverage: " + verifier.coverage.coveredCount
+		stats = "Total Coverage: " + verifier.coverage.edgeCoveredCount
 		        + "/" +verifier.coverage.edges.length;
 		tracesModel.addElement(stats);
 	}
 
-	// A failing outcome adds its message to the list and is kept for saving. A successful outcome
-	// only adds its success message.
+	// A successful outcome adds its trace collector to the list and is kept for saving. Any other
+	// outcome only adds its message.
 	private void addResults(ArrayList<QueryOutcome> results) {
 		Object toAdd;
 		for (QueryOutcome res : results) {
-			if (!res.isSuccessful()) {
+			if (res.isSuccessful()) {
 				toAdd = res.message;
 				tracesModel.addElement(toAdd);
 				coverageItems.add(res);

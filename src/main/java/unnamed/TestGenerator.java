@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.talvitec.engine.Engine;
+import com.talvitec.engine.EngineInterface;
 import com.talvitec.engine.EngineException;
 import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.EngineSettings;
@@ -45,7 +45,7 @@ public final class TestGenerator {
     private String fileNamePrefix;
 
     // a helper for engines.
-    private final EngineProvider engineProvider;
+    private final EditorContext engineProvider;
 
     // used to remove temporary variables from the traces.
     final VariableIndexTracker variableTracker = new VariableIndexTracker();
@@ -57,7 +57,7 @@ public final class TestGenerator {
         this.context = context;
         this.owner = owner;
 
-        this.engineProvider = new EngineProvider(context);
+        this.engineProvider = new EditorContext(context);
         this.setSystem(systemProvider);
     }
 
@@ -78,7 +78,7 @@ public final class TestGenerator {
             final TraceCollector fb = new TraceCollector();
 
             // run query
-            final Engine engine = this.engineProvider.getEngine();
+            final EngineInterface engine = this.engineProvider.getEngine();
 
             // collect warnings from loading system
             ArrayList<Problem> loadProblems;

@@ -26,7 +26,7 @@ final class TitleListener extends AbstractEventListener
             String title = (String) incr;
             // On macOS the name stands alone. Elsewhere the product name is appended, or used
             // alone.
-            if (LayoutLoader.isMacOSX())
+            if (SwixmlEngine.isMacOSX())
             {
                 if (title == null || title.isBlank())
                 {

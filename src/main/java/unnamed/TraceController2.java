@@ -118,7 +118,7 @@ public class TraceController2 {
 
     // Advancing from a step that is not the last overwrites the rest of the trace, so the user
     // must confirm. Declining completes with false.
-    if (selectedIndex >= 0 && !trace.isLastIndex(selectedIndex) && !Main.choiceDialog.confirm(SimulatorResources.bundle.getString("s_overwriteWarning"))) {
+    if (selectedIndex >= 0 && !trace.isLastIndex(selectedIndex) && !Main.choiceDialog.confirm(SimulatorBase.bundle.getString("s_overwriteWarning"))) {
       return SwingFuture.completedFuture(Boolean.FALSE).setCancelToken(selectToken);
     } else {
       SwingFuture<ConcreteState> future = traceSession.advance(selectedIndex, edges, delaySelection, selectToken);

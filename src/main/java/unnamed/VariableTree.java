@@ -252,7 +252,7 @@ public class VariableTree extends JTree {
      * index counts positions in the combined id space. Hidden names and "t(0)" still consume an id
      * but get no node, which keeps later ids aligned.
      */
-    private void addVariables(final ArrayList<String> names, final boolean[] visible, int index) {
+    private void addVariables(final java.util.List<String> names, final boolean[] visible, int index) {
         for (final String name : names) {
             if (!assertionsOff && visible == null) {
                 throw new AssertionError();

@@ -20,7 +20,7 @@ final class VectorExporter extends EncapsulatedWriter {
     }
 
     @Override
-    public final boolean write(File file) {
+    public final boolean writeFile(File file) {
         try {
             Dimension ttBounds = panel.topHeader.computeRowHeaderSize();
             Dimension ltBounds = panel.leftHeader.computeColumnHeaderSize();
@@ -29,7 +29,7 @@ final class VectorExporter extends EncapsulatedWriter {
             // chart.
             Dimension bounds = new Dimension(ttBounds.width + ctBounds.width,
                     ltBounds.height + ctBounds.height);
-            VectorGraphics g = createGraphics(new FileOutputStream(file), bounds);
+            VectorGraphics g = create(new FileOutputStream(file), bounds);
             g.startExport();
             // topHeader is drawn on the left, below the band of height ltBounds.height.
             g.setTransform(AffineTransform.getTranslateInstance(0, ltBounds.height));

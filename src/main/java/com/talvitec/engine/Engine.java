@@ -3,7 +3,6 @@ package com.talvitec.engine;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.talvitec.engine.connection.Connection;
@@ -116,17 +115,20 @@ public class Engine implements EngineInterface {
 			try (var in = new BufferedReader(new InputStreamReader(channel.in(), StandardCharsets.UTF_8))) {
 				for (String line; (line = in.readLine()) != null;) {
 					JsonObject msg;
+					Pending p;
 					try {
-						msg = line.startsWith("{") ? JsonParser.parseString(line).getAsJsonObject() : null;
-					} catch (JsonParseException | IllegalStateException e) {
+						msg = JsonParser.parseString(line).getAsJsonObject();
+						p = pending.get(msg.get("id").getAsInt());
+					} catch (RuntimeException e) {
 						msg = null;
+						p = null;
 					}
-					Pending p = msg == null || !msg.has("id") ? null : pending.get(msg.get("id").getAsInt());
 					if (msg == null)
 						System.err.println("engine: " + line);
 					else if (p != null && p.run() != null) {
 						JsonObject m = msg;
-						queryThread.execute(() -> handle(p, m));
+						Pending q = p;
+						queryThread.execute(() -> handle(q, m));
 					} else if (p != null)
 						handle(p, msg);
 				}
@@ -163,12 +165,14 @@ public class Engine implements EngineInterface {
 				}
 			}
 			channel.kill().run();
-			var gone = new ServerUnavailableException("The engine connection was closed", null);
-			pending.values().forEach(p -> p.future().completeExceptionally(gone));
-			pending.clear();
+			// after the query's messages read before the end
+			queryThread.execute(() -> {
+				var gone = new ServerUnavailableException("The engine connection was closed", null);
+				pending.values().forEach(p -> p.future().completeExceptionally(gone));
+				closed.complete(null);
+				fire(ConnectionListener::disconnected);
+			});
 			queryThread.shutdown();
-			closed.complete(null);
-			fire(ConnectionListener::disconnected);
 		}
 
 		/** The engine's id of the system, compiling its document first when the engine holds another one. */
@@ -314,10 +318,10 @@ public class Engine implements EngineInterface {
 				s.channel.kill().run();
 				f.completeExceptionally(new ServerUnavailableException("The engine did not answer: " + ex.getMessage(), ex));
 			} else {
-				f.complete(null);
 				fire(ConnectionListener::afterConnected);
 				if (licensed)
 					fire(ConnectionListener::licenseConfirmed);
+				f.complete(null);
 			}
 		});
 		return f;

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -61,7 +62,7 @@ class EngineTest {
 			<template><name>Q</name><location id="s"><name>s</name></location><location id="t"><name>t</name></location><init ref="s"/>
 			<transition><source ref="s"/><target ref="t"/><label kind="synchronisation">c?</label></transition></template>
 			<system>system P, Q;</system></nta>""";
-	static final List<String> events = new ArrayList<>();
+	static final List<String> events = new CopyOnWriteArrayList<>();
 	static Engine engine;
 
 	@BeforeAll
@@ -182,7 +183,7 @@ class EngineTest {
 		var writer = new JsonMessageWriter(out);
 		writer.write(new ConcreteTraceViewModel(trace));
 		writer.flush();
-		var model = (ConcreteTraceViewModel) new JsonParser<>(new ByteArrayInputStream(out.toByteArray()), RuntimeException.class).parse(ConcreteTraceViewModel.class);
+		var model = (ConcreteTraceViewModel) new JsonParser(new ByteArrayInputStream(out.toByteArray()), RuntimeException.class).parse(ConcreteTraceViewModel.class);
 		ConcreteTrace back = new TAModelInterpreter(sys).interpretConcreteTrace(model);
 		assertEquals(2, back.size());
 		assertEquals(3, back.get(1).getDelay());

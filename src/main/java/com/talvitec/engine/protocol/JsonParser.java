@@ -8,18 +8,18 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
-/** Reads one JSON value; malformed input throws E (the ParseException itself when it is an E). */
-public class JsonParser<E extends Exception> {
+/** Reads one JSON value; malformed input throws the error type (the ParseException itself when it is one). */
+public class JsonParser {
 	static final Gson GSON = new GsonBuilder().serializeSpecialFloatingPointValues().create();
 	private final InputStream in;
-	private final Class<E> errorType;
+	private final Class<? extends RuntimeException> errorType;
 
-	public JsonParser(InputStream in, Class<E> errorType) {
+	public JsonParser(InputStream in, Class<? extends RuntimeException> errorType) {
 		this.in = in;
 		this.errorType = errorType;
 	}
 
-	public <T> T parse(Class<T> type) throws E {
+	public <T> T parse(Class<T> type) {
 		try {
 			T value = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), type);
 			if (value == null)

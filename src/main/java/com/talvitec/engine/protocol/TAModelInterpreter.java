@@ -122,14 +122,18 @@ public class TAModelInterpreter {
 		return new RandomTransition(edges(json.getAsJsonArray("edges")), number(json.get("delay")));
 	}
 
-	/** Steps {"delay","edges","target"}; the successors of loaded states are left to be fetched again. */
+	/**
+	 * Steps {"delay","edges","target"}; the initial step starts at its own target, as the simulator's
+	 * does. The successors of loaded states are left to be fetched again.
+	 */
 	public ConcreteTrace interpretConcreteTrace(ConcreteTraceViewModel model) {
 		var trace = new ConcreteTrace();
 		ConcreteState start = null;
 		for (JsonElement e : model.steps) {
 			JsonObject step = e.getAsJsonObject();
 			ConcreteState target = interpretConcreteState(step.getAsJsonObject("target"));
-			var element = new ConcreteTraceElement(number(step.get("delay")), edges(step.getAsJsonArray("edges")), start, target, new ConcreteTransitionDelays[0], null, 0);
+			var element = new ConcreteTraceElement(number(step.get("delay")), edges(step.getAsJsonArray("edges")), start == null ? target : start, target,
+					new ConcreteTransitionDelays[0], null, 0);
 			element.setHorizon(-1);
 			trace.add(element);
 			start = target;

@@ -13,11 +13,19 @@ import com.talvitec.model.core2.QueryList;
 import com.talvitec.model.core2.QueryResult;
 import com.talvitec.model.core2.QueryValue;
 import com.talvitec.model.core2.Template;
+import com.talvitec.model.core2.lsc.Condition;
+import com.talvitec.model.core2.lsc.InstanceLine;
+import com.talvitec.model.core2.lsc.LscNode;
+import com.talvitec.model.core2.lsc.LscTemplate;
+import com.talvitec.model.core2.lsc.Message;
+import com.talvitec.model.core2.lsc.Prechart;
+import com.talvitec.model.core2.lsc.Update;
 
 import java.awt.Color;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +79,7 @@ public class XMLReader {
 				case "declaration", "system" -> text(doc, in.getLocalName());
 				case "template" -> template(doc);
 				case "queries" -> queries(doc);
-				// LSC templates ("lsc") are read here once their format is added.
+				case "lsctemplate" -> lsc(doc);
 				default -> skip("/nta");
 			}
 		}
@@ -137,6 +145,72 @@ public class XMLReader {
 			problem("error", t.getXPath(), "A transition without a known source or target is left out");
 		else
 			t.insert(e, t.getLast());
+	}
+
+	/** An LSC template; the refs to instances and conditions are resolved at its end. */
+	private void lsc(Document doc) throws XMLStreamException {
+		LscTemplate t = doc.createLscTemplate();
+		doc.insert(t, doc.getLast());
+		Map<String, LscNode> ids = new HashMap<>();
+		List<Runnable> refs = new ArrayList<>();
+		while (in.nextTag() == START_ELEMENT) {
+			LscNode n = switch (in.getLocalName()) {
+				case "instance" -> t.createInstanceLine();
+				case "prechart" -> t.createPrechart();
+				case "message" -> t.createMessage();
+				case "condition" -> t.createCondition();
+				case "update" -> t.createUpdate();
+				case "length" -> {
+					t.setProperty("length", Integer.parseInt(in.getElementText().trim()));
+					yield null;
+				}
+				case "name", "parameter", "declaration", "type", "mode" -> {
+					text(t, in.getLocalName());
+					yield null;
+				}
+				default -> {
+					skip(t.getXPath());
+					yield null;
+				}
+			};
+			if (n != null)
+				lscNode(t, n, ids, refs);
+		}
+		refs.forEach(Runnable::run);
+	}
+
+	private void lscNode(LscTemplate t, LscNode n, Map<String, LscNode> ids, List<Runnable> refs) throws XMLStreamException {
+		attributes(n);
+		ids.put(in.getAttributeValue(null, "id"), n);
+		String temperature = in.getAttributeValue(null, "temperature"), condition = in.getAttributeValue(null, "condition");
+		if (temperature != null)
+			n.setProperty(temperature, true);
+		if (condition != null)
+			refs.add(() -> ((Update) n).setAnchoredToCondition((Condition) ids.get(condition)));
+		t.insert(n, t.getLast());
+		while (in.nextTag() == START_ELEMENT) {
+			String tag = in.getLocalName();
+			switch (tag) {
+				case "name" -> text(n, "name");
+				case "label" -> text(n, in.getAttributeValue(null, "kind"));
+				case "source", "target", "anchor" -> {
+					String ref = ref();
+					refs.add(() -> {
+						InstanceLine line = (InstanceLine) ids.get(ref);
+						if (n instanceof Message m)
+							if (tag.equals("source"))
+								m.setSource(line);
+							else
+								m.setTarget(line);
+						else if (n instanceof Prechart p)
+							p.add(line);
+						else
+							n.getAnchors().add(line);
+					});
+				}
+				default -> skip(n.getXPath());
+			}
+		}
 	}
 
 	private void queries(Document doc) throws XMLStreamException {

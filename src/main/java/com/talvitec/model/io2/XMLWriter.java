@@ -10,13 +10,20 @@ import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.EngineSettings;
 import com.talvitec.model.core2.Location;
 import com.talvitec.model.core2.Nail;
+import com.talvitec.model.core2.Node;
 import com.talvitec.model.core2.Property;
 import com.talvitec.model.core2.Query;
 import com.talvitec.model.core2.QueryList;
 import com.talvitec.model.core2.QueryResult;
 import com.talvitec.model.core2.QueryValue;
 import com.talvitec.model.core2.Template;
+import com.talvitec.model.core2.lsc.Condition;
+import com.talvitec.model.core2.lsc.InstanceLine;
+import com.talvitec.model.core2.lsc.LscNode;
 import com.talvitec.model.core2.lsc.LscTemplate;
+import com.talvitec.model.core2.lsc.Message;
+import com.talvitec.model.core2.lsc.Prechart;
+import com.talvitec.model.core2.lsc.Update;
 
 import java.awt.Color;
 import java.io.File;
@@ -37,24 +44,24 @@ import javax.xml.stream.XMLStreamWriter;
  * with "#" are never written.
  */
 public class XMLWriter extends AbstractVisitor {
-	/** Location properties that are not written as labels. */
+	/** Properties of locations and edges that are not labels. */
 	private static final Set<String> NO_LABEL = Set.of("name", "x", "y", "color", "init", "urgent", "committed", "controllable");
 	protected final XMLStreamWriter out;
-	private final Map<AbstractLocation, String> ids = new HashMap<>();
+	private final Map<Node, String> ids = new HashMap<>();
 	private int depth;
 
 	public XMLWriter(OutputStream stream) throws XMLStreamException {
 		out = XMLOutputFactory.newInstance().createXMLStreamWriter(stream, "utf-8");
 	}
 
-	/** Writes the document to the file: the textual form when the name ends in .xta or .ta, else XML. */
+	/** Writes the complete document to the file at once: the textual form for names ending in .xta or .ta, else XML. */
 	public static void save(Document d, File file) throws IOException {
-		try (OutputStream out = new CachedOutputStream(file)) {
-			if (XTAFormat.isTextual(file.getName()))
-				XTAFormat.write(d, out);
-			else
-				write(d, out);
-		}
+		OutputStream out = new CachedOutputStream(file);
+		if (XTAFormat.isTextual(file.getName()))
+			XTAFormat.write(d, out);
+		else
+			write(d, out);
+		out.close();
 	}
 
 	public static void write(Document d, OutputStream out) throws IOException {
@@ -101,9 +108,43 @@ public class XMLWriter extends AbstractVisitor {
 		});
 	}
 
-	/** LSC templates: their element (lsc) is written here once the LSC format is added. */
+	/**
+	 * An LSC template: its texts and length, then its nodes in child order (instance, prechart,
+	 * message, condition, update) with ids on instances and conditions and refs to them.
+	 */
 	@Override
 	public void visitLscTemplate(LscTemplate t) {
+		run(() -> {
+			start("lsctemplate");
+			for (String name : new String[] { "name", "parameter", "declaration", "type", "mode" })
+				text(name, t.getPropertyValue(name));
+			if (t.isPropertyLocal("length"))
+				text("length", String.valueOf(t.getLength()));
+			for (Node n : t.getChildren()) {
+				start(n.getXPathTag().replaceFirst("\\[.*", ""));
+				if (n instanceof InstanceLine || n instanceof Condition)
+					out.writeAttribute("id", id(n));
+				if (n instanceof Update u && u.getAnchoredToCondition() != null)
+					out.writeAttribute("condition", id(u.getAnchoredToCondition()));
+				if (n.hasFlag("hot") || n.hasFlag("cold"))
+					out.writeAttribute("temperature", n.hasFlag("hot") ? "hot" : "cold");
+				position(n);
+				if (n instanceof Message m)
+					for (InstanceLine end : new InstanceLine[] { m.getSource(), m.getTarget() })
+						if (end != null) {
+							empty(end == m.getSource() ? "source" : "target");
+							out.writeAttribute("ref", id(end));
+						}
+				for (InstanceLine a : n instanceof Prechart p ? p.getInstances() : ((LscNode) n).getAnchors()) {
+					empty("anchor");
+					out.writeAttribute("ref", id(a));
+				}
+				text("name", n.getLocalProperty("name"));
+				labels(n);
+				end();
+			}
+			end();
+		});
 	}
 
 	@Override
@@ -232,7 +273,7 @@ public class XMLWriter extends AbstractVisitor {
 			out.writeAttribute("color", String.format("#%06x", c.getRGB() & 0xffffff));
 	}
 
-	private String id(AbstractLocation l) {
+	private String id(Node l) {
 		return ids.computeIfAbsent(l, _ -> "id" + ids.size());
 	}
 

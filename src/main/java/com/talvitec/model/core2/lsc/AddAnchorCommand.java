@@ -17,7 +17,7 @@ public class AddAnchorCommand extends AbstractTransaction {
 	public AddAnchorCommand(CommandManager manager, Element node) {
 		super(manager);
 		this.node = (LscNode) node;
-		x = node.isPropertyLocal("x") ? node.getPropertyValue("x") : null;
+		x = LscNode.local(node, "x");
 	}
 
 	public void addAnchor(InstanceLine line, int x) {

@@ -18,7 +18,7 @@ public class ChangeAnchorCommand extends AbstractTransaction {
 	public ChangeAnchorCommand(CommandManager manager, Element node) {
 		super(manager);
 		this.node = (LscNode) node;
-		x = node.isPropertyLocal("x") ? node.getPropertyValue("x") : null;
+		x = LscNode.local(node, "x");
 	}
 
 	public void changeAnchor(int x) {

@@ -20,7 +20,7 @@ public class ChangeMessageEndCommand extends AbstractTransaction {
 		this.message = (Message) message;
 		this.fromStart = fromStart;
 		from = fromStart ? this.message.getSource() : this.message.getTarget();
-		x = message.isPropertyLocal("x") ? message.getPropertyValue("x") : null;
+		x = LscNode.local(message, "x");
 	}
 
 	public void changeEnd(int x) {

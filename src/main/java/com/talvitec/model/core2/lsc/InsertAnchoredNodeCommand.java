@@ -18,7 +18,7 @@ public class InsertAnchoredNodeCommand extends AbstractTransaction {
 		template = anchor.getTemplate();
 		this.node = node;
 		after = template.getLast();
-		node.addAnchor(0, anchor);
+		node.getAnchors().add(anchor);
 		redo();
 	}
 

@@ -9,6 +9,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -91,6 +92,23 @@ public abstract class LscNode extends Node {
 		LscNode c = (LscNode) super.clone();
 		c.anchors = new ArrayList<>(anchors);
 		return c;
+	}
+
+	/** The local value of a property, null when it is inherited. */
+	static Object local(Element e, String name) {
+		return e.isPropertyLocal(name) ? e.getPropertyValue(name) : null;
+	}
+
+	static List<Object> locals(List<Element> elements, String name) {
+		List<Object> values = new ArrayList<>();
+		for (Element e : elements)
+			values.add(local(e, name));
+		return values;
+	}
+
+	static void restore(List<Element> elements, String name, List<Object> values) {
+		for (int i = 0; i < values.size(); i++)
+			elements.get(i).setProperty(name, values.get(i));
 	}
 
 	/** Pixel width of text in font f; g may be null. */

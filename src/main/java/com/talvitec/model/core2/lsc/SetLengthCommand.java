@@ -19,7 +19,7 @@ public class SetLengthCommand extends AbstractTransaction {
 		element = e;
 		view = v;
 		template = (LscTemplate) e.getTemplate();
-		from = template.getLocalProperty("length") == null ? null : template.getPropertyValue("length");
+		from = LscNode.local(template, "length");
 	}
 
 	public void resize(int length) {

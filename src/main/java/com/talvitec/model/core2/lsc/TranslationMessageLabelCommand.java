@@ -12,12 +12,11 @@ import java.util.List;
  * the source, 1 at the target); updateF sets it after the move.
  */
 public class TranslationMessageLabelCommand extends TranslationCommand {
-	private final List<Object> from = new ArrayList<>(), to = new ArrayList<>();
+	private final List<Object> from = LscNode.locals(elements, "f");
+	private List<Object> to;
 
 	public TranslationMessageLabelCommand(CommandManager manager, ArrayList<Element> elements) {
 		super(manager, elements);
-		for (Element e : this.elements)
-			from.add(e.isPropertyLocal("f") ? e.getPropertyValue("f") : null);
 	}
 
 	public void updateF() {
@@ -25,25 +24,20 @@ public class TranslationMessageLabelCommand extends TranslationCommand {
 			Message m = (Message) e.getParent();
 			int x1 = m.getSource() == null ? m.getX() : m.getSource().getX();
 			int x2 = m.getTarget() == null ? m.getX() : m.getTarget().getX();
-			to.add((float) (e.getX() - x1) / (x2 - x1));
+			e.setProperty("f", (float) (e.getX() - x1) / (x2 - x1));
 		}
-		setF(to);
-	}
-
-	private void setF(List<Object> values) {
-		for (int i = 0; i < values.size(); i++)
-			elements.get(i).setProperty("f", values.get(i));
+		to = LscNode.locals(elements, "f");
 	}
 
 	@Override
 	public void undo() {
 		super.undo();
-		setF(from);
+		LscNode.restore(elements, "f", from);
 	}
 
 	@Override
 	public void redo() {
 		super.redo();
-		setF(to);
+		LscNode.restore(elements, "f", to);
 	}
 }

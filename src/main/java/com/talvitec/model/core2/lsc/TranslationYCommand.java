@@ -6,15 +6,18 @@ import com.talvitec.model.core2.Property;
 import com.talvitec.model.core2.TranslationCommand;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Moves the selected nodes vertically (labels keep their offsets) and lengthens the chart when
  * they go below its end.
  */
 public class TranslationYCommand extends TranslationCommand {
+	private final List<Object> from = LscNode.locals(elements, "y");
+	private List<Object> to;
 	private LscTemplate template;
 	private ViewWorkAround view;
-	private Object from, to;
+	private Object fromLength, toLength;
 
 	public TranslationYCommand(CommandManager manager, ArrayList<Element> elements) {
 		super(manager, elements);
@@ -30,24 +33,30 @@ public class TranslationYCommand extends TranslationCommand {
 		if (template == null) {
 			view = v;
 			template = (LscTemplate) elements.get(0).getTemplate();
-			from = to = template.getLocalProperty("length") == null ? null : template.getPropertyValue("length");
+			fromLength = toLength = LscNode.local(template, "length");
 		}
 		int length = v.getInstanceLength(template.getLength());
 		if (length != template.getLength())
-			SetLengthCommand.setLength(template, to = length, v);
+			SetLengthCommand.setLength(template, toLength = length, v);
+	}
+
+	@Override
+	public void commit() {
+		to = LscNode.locals(elements, "y");
+		super.commit();
 	}
 
 	@Override
 	public void undo() {
-		super.undo();
+		LscNode.restore(elements, "y", from);
 		if (template != null)
-			SetLengthCommand.setLength(template, from, view);
+			SetLengthCommand.setLength(template, fromLength, view);
 	}
 
 	@Override
 	public void redo() {
-		super.redo();
+		LscNode.restore(elements, "y", to);
 		if (template != null)
-			SetLengthCommand.setLength(template, to, view);
+			SetLengthCommand.setLength(template, toLength, view);
 	}
 }
