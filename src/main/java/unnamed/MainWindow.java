@@ -755,7 +755,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
                 languageServerUpload.cancel(false);
             }
             languageServerUpload = server.upload(document);
-            languageServerUpload.swingExceptionally(Main.errorDialog::handleThrowable);
+            languageServerUpload.swingExceptionally(Main.errorDialog::report);
         });
     }
     

@@ -161,7 +161,8 @@ public final class SwixmlEngine extends SwingEngine {
 	 */
 	public final Container create(String name) {
 		try {
-			return render(name);
+			// insert() keeps its container as the client, and render() would return that client.
+			return new SwixmlEngine(getClient()).render(name);
 		} catch (Exception e) {
 			System.err.println("Exception loading SWIXML: " + name);
 			e.printStackTrace();
