@@ -38,7 +38,7 @@ class CoverageTrackerTest {
 
 	@BeforeAll
 	static void start() {
-		BundledConnection.setBundledEngine(new File(System.getProperty("talvitec.server", "target/bin/server")));
+		BundledConnection.setBundledEngine(new File(System.getProperty("talvitec.server", "target/bin/server")).getAbsoluteFile());
 		engine = new Engine();
 		engine.resetConnections(List.of(new BundledConnection(new BinaryResolution(new File("target")))));
 	}

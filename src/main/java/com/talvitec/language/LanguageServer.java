@@ -124,7 +124,12 @@ public class LanguageServer {
 		});
 	}
 
+	/** Ends the process; a later initializedInstance starts a new one. */
 	public void kill() {
+		synchronized (LanguageServer.class) {
+			if (instance == this)
+				instance = null;
+		}
 		sender.shutdownNow();
 		process.destroy();
 	}

@@ -67,7 +67,7 @@ class EngineTest {
 
 	@BeforeAll
 	static void start() {
-		BundledConnection.setBundledEngine(new File(System.getProperty("talvitec.server", "target/bin/server")));
+		BundledConnection.setBundledEngine(new File(System.getProperty("talvitec.server", "target/bin/server")).getAbsoluteFile());
 		engine = new Engine();
 		engine.resetConnections(List.of(new BundledConnection(new BinaryResolution(new File("target")))));
 		engine.addConnectionListener(new ConnectionListener() {

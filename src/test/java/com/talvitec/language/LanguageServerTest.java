@@ -24,7 +24,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class LanguageServerTest {
 	@BeforeAll
 	static void launcher() {
-		useLauncher(new File(System.getProperty("talvitec.langserver", "target/bin/langserver")));
+		useLauncher(new File(System.getProperty("talvitec.langserver", "target/bin/langserver")).getAbsoluteFile());
 	}
 
 	private static void useLauncher(File launcher) {

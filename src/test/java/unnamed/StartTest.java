@@ -1,0 +1,23 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talvitec.language.LanguageServer;
+
+import org.junit.jupiter.api.Test;
+
+/** J1: the program starts with a new model, connects the bundled engine and compiles the model. */
+class StartTest {
+	@Test
+	void startsWithNewModelCompiledByTheBundledEngine() throws Exception {
+		MainWindow w = TalvitecApp.start();
+		TalvitecApp.onEdt(() -> {
+			assertEquals(1, w.getDocument().getTemplateList().size());
+			assertFalse(w.engine.getIsLicensed());
+			assertTrue(w.queriesTab.checkQueryAction.isEnabled());
+			assertTrue(LanguageServer.initializedInstance().isPresent());
+		});
+	}
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import com.talvitec.engine.BinaryResolution;
+import com.talvitec.gui.Main;
+
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+/**
+ * The program as Main.main starts it, once per test JVM, with the stand-ins of the build's install
+ * layout (target/, or -Dtalvitec.install). While a handler is set with {@link #answerDialogs},
+ * dialogs that open are answered by it; one it does not answer is closed and recorded.
+ */
+final class TalvitecApp {
+	static MainWindow window;
+	/** Titles of dialogs that opened with no handler for them. */
+	static final List<String> unexpectedDialogs = new ArrayList<>();
+	private static volatile Function<Window, Boolean> dialogHandler;
+
+	private TalvitecApp() {
+	}
+
+	static synchronized MainWindow start() throws Exception {
+		if (window == null) {
+			Main.binaryResolution = new BinaryResolution(new File(System.getProperty("talvitec.install", "target")).getAbsoluteFile());
+			Toolkit.getDefaultToolkit().addAWTEventListener(TalvitecApp::windowOpened, AWTEvent.WINDOW_EVENT_MASK);
+			Main.main(new String[0]);
+			waitFor(30, () -> find() != null);
+			window = find();
+			waitFor(30, () -> window.queriesTab.checkQueryAction.isEnabled());
+		}
+		return window;
+	}
+
+	private static MainWindow find() {
+		for (Frame f : Frame.getFrames())
+			if (f instanceof MainWindow w && w.isShowing())
+				return w;
+		return null;
+	}
+
+	private static void windowOpened(AWTEvent e) {
+		if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog d) {
+			// Answered after the dialog's own setup has run.
+			Function<Window, Boolean> handler = dialogHandler;
+			if (handler == null)
+				return;
+			EventQueue.invokeLater(() -> {
+				if (!d.isShowing() || handler.apply(d))
+					return;
+				unexpectedDialogs.add(d.getTitle() + ": " + texts(d));
+				d.dispose();
+			});
+		}
+	}
+
+	/** Dialogs opened from now on go to the handler (null: none); it returns false for one it leaves. */
+	static void answerDialogs(Function<Window, Boolean> handler) {
+		dialogHandler = handler;
+	}
+
+	/** A handler that clicks the button with the given text in any dialog that has one. */
+	static Function<Window, Boolean> click(String buttonText) {
+		return w -> {
+			AbstractButton b = button(w, buttonText);
+			if (b == null)
+				return false;
+			b.doClick();
+			return true;
+		};
+	}
+
+	static AbstractButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton b && text.equals(b.getText()))
+				return b;
+			if (child instanceof Container cc) {
+				AbstractButton b = button(cc, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	/** All the texts a dialog shows: labels, buttons, option-pane messages. */
+	static String texts(Container c) {
+		StringBuilder sb = new StringBuilder();
+		for (Component child : c.getComponents()) {
+			if (child instanceof JOptionPane p)
+				sb.append(p.getMessage()).append(' ');
+			if (child instanceof javax.swing.JLabel l)
+				sb.append(l.getText()).append(' ');
+			if (child instanceof javax.swing.text.JTextComponent t)
+				sb.append(t.getText()).append(' ');
+			if (child instanceof Container cc)
+				sb.append(texts(cc));
+		}
+		return sb.toString();
+	}
+
+	static <T> T onEdt(Callable<T> task) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		EventQueue.invokeAndWait(() -> {
+			try {
+				result.set(task.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null)
+			throw error.get();
+		return result.get();
+	}
+
+	static void onEdt(ThrowingRunnable task) throws Exception {
+		onEdt(() -> {
+			task.run();
+			return null;
+		});
+	}
+
+	interface ThrowingRunnable {
+		void run() throws Exception;
+	}
+
+	/** Polls the condition on the event thread until it holds; fails after the given seconds. */
+	static void waitFor(int seconds, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!onEdt(condition::getAsBoolean)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("Timed out waiting for a condition");
+			Thread.sleep(50);
+		}
+	}
+}
