@@ -127,6 +127,8 @@ final class Explorer {
 		for (Pick k : c)
 			for (Expr u : k.e.upd)
 				u.ev(new Expr.Env(t.vals, cl, t.locs, k.sel, m.vlo, m.vhi, false));
+		for (Expr u : m.after)
+			u.ev(new Expr.Env(t.vals, cl, t.locs, null, m.vlo, m.vhi, false));
 		for (Pick k : c)
 			t.locs[k.p] = k.e.tgt;
 		if (t.cl == null)

@@ -57,6 +57,8 @@ final class Model {
 	final List<Boolean> bcast = new ArrayList<>();
 	final Map<String, Expr> globals = new HashMap<>(), qscope = new HashMap<>();
 	final List<Proc> procs = new ArrayList<>();
+	/** The global after_update block: updates applied after every transition. */
+	final List<Expr> after = new ArrayList<>();
 	private final Map<String, Object[]> insts = new HashMap<>();
 	private final List<Expr.Tok> system = new ArrayList<>();
 	int[] vlo, vhi;
@@ -268,6 +270,15 @@ final class Model {
 			}
 			p.expect(";");
 			insts.put(n.s(), new Object[] {tn, args});
+			return;
+		}
+		if (pr == null && p.eat("after_update")) {
+			p.expect("{");
+			do
+				after.add(p.expr(0).bind(sc));
+			while (p.eat(","));
+			p.expect("}");
+			p.eat(";");
 			return;
 		}
 		Type ty = type(p, sc);

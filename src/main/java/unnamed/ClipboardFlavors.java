@@ -6,10 +6,10 @@ import com.talvitec.model.core2.lsc.LscTemplate;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.SystemFlavorMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.freehep.graphicsbase.util.export.ExportFileType;
 import org.freehep.graphicsio.exportchooser.AbstractExportFileType;
 
 public final class ClipboardFlavors {
@@ -47,6 +47,11 @@ public final class ClipboardFlavors {
         return instance;
     }
 
+    // FreeHEP's own registry cannot load its types on this JDK; ExportFormatChecker lists them.
+    private static List<AbstractExportFileType> typesFor(String suffix) {
+        return ExportFormatChecker.types.stream().filter(t -> Arrays.asList(t.getExtensions()).contains(suffix)).toList();
+    }
+
     private ClipboardFlavors() {
 
         try {
@@ -68,7 +73,7 @@ public final class ClipboardFlavors {
             final String byteArrayClass = ";class=\"" + byte[].class.getName() + "\"";
 
             // Find the "svg" export type for image exports
-            for (AbstractExportFileType fileType : (List<AbstractExportFileType>) (List) ExportFileType.getExportFileTypes("svg")) {
+            for (AbstractExportFileType fileType : typesFor("svg")) {
                 // The first export type that has any MIME type wins. Only its first MIME type is
                 // used, and it is registered under that key. If none is found, the flavor stays
                 // null.
@@ -85,7 +90,7 @@ public final class ClipboardFlavors {
             }
 
             // Find the "png" export type for image exports
-            for (AbstractExportFileType fileType : (List<AbstractExportFileType>) (List) ExportFileType.getExportFileTypes("png")) {
+            for (AbstractExportFileType fileType : typesFor("png")) {
                 // Same rule as for SVG: first type with a MIME type, first MIME type only.
                 final String[] mimeTypes = fileType.getMIMETypes();
                 if (mimeTypes.length > 0) {
@@ -100,7 +105,7 @@ public final class ClipboardFlavors {
             }
 
             // Find the "eps" export type using encapsulated PostScript for image exports
-            for (AbstractExportFileType fileType : (List<AbstractExportFileType>) (List) ExportFileType.getExportFileTypes("eps")) {
+            for (AbstractExportFileType fileType : typesFor("eps")) {
                 boolean correctType = false;
 
                 // Find export type using encapsulated PostScript
@@ -121,7 +126,7 @@ public final class ClipboardFlavors {
             }
 
             // Find the "emf" export type for image exports
-            for (AbstractExportFileType fileType : (List<AbstractExportFileType>) (List) ExportFileType.getExportFileTypes("emf")) {
+            for (AbstractExportFileType fileType : typesFor("emf")) {
                 final String[] mimeTypes = fileType.getMIMETypes();
                 if (mimeTypes.length > 0) {
                     final String mimeType = mimeTypes[0];
@@ -137,7 +142,7 @@ public final class ClipboardFlavors {
             }
 
             // Find the "pdf" export type for image exports
-            for (AbstractExportFileType fileType : (List<AbstractExportFileType>) (List) ExportFileType.getExportFileTypes("pdf")) {
+            for (AbstractExportFileType fileType : typesFor("pdf")) {
                 final String[] mimeTypes = fileType.getMIMETypes();
                 if (mimeTypes.length > 0) {
                     final String mimeType = mimeTypes[0];

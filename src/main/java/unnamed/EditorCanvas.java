@@ -51,6 +51,8 @@ public abstract class EditorCanvas extends JPanel implements CommonConstants {
    private final ZoomOutAction3 zoomOutAction;
    private ViewOptions viewOptions;
    boolean dirty = false;
+   /** The editor's selection, told when a selected element leaves the canvas; null in views. */
+   SelectionState selection;
    /**
     * True unless assertions are enabled for this class, so the guarded precondition checks below
     * run only with assertions on.

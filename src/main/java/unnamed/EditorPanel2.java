@@ -88,6 +88,7 @@ public abstract class EditorPanel2 extends JPanel implements EditorTransferTarge
     protected final void setupCanvas() {
         canvas.addMouseMotionListener(this);
         canvas.addMouseListener(this);
+        canvas.selection = selectionModel;
         canvas.setAutoscrolls(true);
 
         ToolTipManager.sharedInstance().registerComponent(canvas);

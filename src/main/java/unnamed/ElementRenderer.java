@@ -101,6 +101,9 @@ public abstract class ElementRenderer implements LscConstants, LabelPainter {
             // Repaint the UI
             editor.repaintElement(idx);
 
+            if (editor.selection != null) {
+                editor.selection.setSelected(idx, false);
+            }
             // Remove the old object
             stateSet.removeEntry(idx);
         }

@@ -181,8 +181,8 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
     public final javax.swing.AbstractAction prechartToolAction = editorTab.moveUpAction;
 
     public final javax.swing.AbstractAction messageToolAction = editorTab.moveDownAction;
-    public final javax.swing.AbstractAction conditionToolAction = editorTab.invariantAction;
-    public final javax.swing.AbstractAction updateToolAction = editorTab.guardAction;
+    public final javax.swing.AbstractAction conditionToolAction = editorTab.findAction;
+    public final javax.swing.AbstractAction updateToolAction = editorTab.replaceAction;
     public final javax.swing.AbstractAction convertAction = new ConvertSyntaxAction(this);
 
     public final javax.swing.AbstractAction checkSyntaxAction = new ResetAction(this);
@@ -287,7 +287,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
     public final javax.swing.AbstractAction undoAction = new UndoAction(this);
     public final javax.swing.AbstractAction redoAction = new RedoAction(this);
     public javax.swing.AbstractAction findAction = this.editorTab.declarationAction;
-    public javax.swing.AbstractAction replaceAction = this.editorTab.systemAction;
+    public javax.swing.AbstractAction replaceAction = this.editorTab.guardAction;
     
     // Save State (start)
     private int queryListVersion;

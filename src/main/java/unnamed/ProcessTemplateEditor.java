@@ -923,7 +923,8 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
   final void prepareGlobalFind() {
     globalFindDialog.hideFind();
     hideFindSplit();
-    globalFindDialog.addFindListener(globalFindListener);
+    // In its own window the dialog must not be docked into the find split again.
+    globalFindDialog.removeFindListener(globalFindListener);
   }
 
   final void findIn(FindDialog source, boolean forward) {

@@ -31,6 +31,8 @@ final class ReplaceAction extends AbstractAction {
         SetElementPropertyCommand cmd = new SetElementPropertyCommand(nextSelected.getOwnerElement(), nextSelected.property.getParent(),
                 nextSelected.property.getName(), newString);
         owner.commandManager.execute(cmd);
+        // The editor refreshes the matches only for changes inside the selected element.
+        owner.search();
 
         // matches is read again after the command runs, since it may have changed; reselection
         // happens only if any remain.

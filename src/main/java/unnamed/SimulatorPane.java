@@ -292,9 +292,10 @@ public final class SimulatorPane extends SimulatorBase {
 	@Override public final void reset() {
 		// Any running playback is stopped before the base reset clears state under it.
 		traceSelection.toggleTask(null);
+		// Cleared before the base reset, whose rebuild sets it again for the new system.
+		visibleProcesses = null;
 		super.reset();
 		updatePlots();
-		visibleProcesses = null;
 		if (isVisible()) {
 			this.redo();
 		}

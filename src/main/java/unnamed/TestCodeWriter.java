@@ -78,7 +78,7 @@ public final class TestCodeWriter {
             if (transition.getEdges() == null) {
                 // initial transition: only the entered locations contribute
                 for (final SystemLocation location : transition.getTarget().getLocations()) {
-                    final Property enter = location.getLocation().getProperty("testcodeEnter");
+                    final Property enter = location.getLocation().getLocalProperty("testcodeEnter");
                     if (enter != null) {
                         appendExpression(enter.getValue().toString(), transition.getTarget(), enter);
                     }
@@ -88,15 +88,15 @@ public final class TestCodeWriter {
             // Per edge the order is exit code, edge code, then enter code. Exit and edge code see
             // the source state, and enter code sees the target state.
             for (final SystemEdgeSelect select : transition.getEdges()) {
-                final Property exit = select.getEdge().getSource().getProperty("testcodeExit");
+                final Property exit = select.getEdge().getSource().getLocalProperty("testcodeExit");
                 if (exit != null) {
                     appendProperty(exit, transition.getSource(), select.getProcess());
                 }
-                final Property code = select.getEdge().getProperty("testcode");
+                final Property code = select.getEdge().getLocalProperty("testcode");
                 if (code != null) {
                     appendProperty(code, transition.getSource(), select.getProcess());
                 }
-                final Property enter = select.getEdge().getTarget().getProperty("testcodeEnter");
+                final Property enter = select.getEdge().getTarget().getLocalProperty("testcodeEnter");
                 if (enter != null) {
                     appendProperty(enter, transition.getTarget(), select.getProcess());
                 }

@@ -228,7 +228,8 @@ public final class TestGenerator {
                 continue;
             }
             // append check in flag to assignment
-            final String originalAssignment = (String) edge.getEdge().getPropertyValue("assignment");
+            // An edge without an update has no value, so it counts as the empty text.
+            final String originalAssignment = java.util.Objects.toString(edge.getEdge().getPropertyValue("assignment"), "");
             // add the right assignment
             final String newAssignment = (originalAssignment.isEmpty() ? "" : originalAssignment + ", ") + "__single__=-1";
             edge.getEdge().setProperty("assignment", newAssignment);

@@ -23,6 +23,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.JFrame;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +33,19 @@ class SelectToolTest {
 	Template template;
 	Location a, b;
 	Edge edge;
+	JFrame frame;
+	final MainOptions mainOptions = Main.mainOptions;
+	final ViewOptions editorOptions = Main.editorOptions;
+
+	@AfterEach
+	void close() throws Exception {
+		onEdt(() -> {
+			frame.dispose();
+			Main.mainOptions = mainOptions;
+			Main.editorOptions = editorOptions;
+			return null;
+		});
+	}
 
 	@BeforeEach
 	void open() throws Exception {
@@ -51,7 +65,7 @@ class SelectToolTest {
 			edge.setTarget(b);
 			template.insert(edge, template.getLast());
 			editor = new TemplateEditor(null, null);
-			JFrame frame = new JFrame();
+			frame = new JFrame();
 			frame.add(editor);
 			frame.setSize(600, 400);
 			frame.setVisible(true);

@@ -11,13 +11,18 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
+import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -32,6 +37,8 @@ final class TalvitecApp {
 	static MainWindow window;
 	/** Titles of dialogs that opened with no handler for them. */
 	static final List<String> unexpectedDialogs = new ArrayList<>();
+	/** What the program printed to stderr while it started. */
+	static String startErrors;
 	private static volatile Function<Window, Boolean> dialogHandler;
 
 	private TalvitecApp() {
@@ -41,8 +48,10 @@ final class TalvitecApp {
 		if (window == null) {
 			Main.binaryResolution = new BinaryResolution(new File(System.getProperty("talvitec.install", "target")).getAbsoluteFile());
 			Toolkit.getDefaultToolkit().addAWTEventListener(TalvitecApp::windowOpened, AWTEvent.WINDOW_EVENT_MASK);
-			Main.main(new String[0]);
-			waitFor(30, () -> find() != null);
+			startErrors = stderr(() -> {
+				Main.main(new String[0]);
+				waitFor(30, () -> find() != null);
+			});
 			window = find();
 			waitFor(30, () -> window.queriesTab.checkQueryAction.isEnabled());
 		}
@@ -100,6 +109,21 @@ final class TalvitecApp {
 		return null;
 	}
 
+	/** A handler that answers a file dialog with the file; any other dialog's texts go to messages and it is closed. */
+	static Function<Window, Boolean> chooseFile(File file, List<String> messages) {
+		return w -> {
+			javax.swing.JFileChooser chooser = find(w, javax.swing.JFileChooser.class);
+			if (chooser != null) {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			} else {
+				messages.add(texts(w));
+				w.dispose();
+			}
+			return true;
+		};
+	}
+
 	/** All the texts a dialog shows: labels, buttons, option-pane messages. */
 	static String texts(Container c) {
 		StringBuilder sb = new StringBuilder();
@@ -114,6 +138,79 @@ final class TalvitecApp {
 				sb.append(texts(cc));
 		}
 		return sb.toString();
+	}
+
+	/** Runs the task and returns what it printed to stderr, which still shows it. */
+	static String stderr(ThrowingRunnable task) throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				err.write(b);
+				out.write(b);
+			}
+		}, true));
+		try {
+			task.run();
+		} finally {
+			System.setErr(err);
+		}
+		return out.toString();
+	}
+
+	/** Saves the user preferences under the node; close() puts them back as they were. */
+	static AutoCloseable keepPreferences(String path) throws Exception {
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		Preferences.userRoot().node(path).exportSubtree(saved);
+		return () -> {
+			// Emptied rather than removed: the program may hold the node.
+			Preferences node = Preferences.userRoot().node(path);
+			node.clear();
+			for (String child : node.childrenNames())
+				node.node(child).removeNode();
+			Preferences.importPreferences(new ByteArrayInputStream(saved.toByteArray()));
+		};
+	}
+
+	/** The first component of the type inside the container, depth first; null if none. */
+	static <T extends Component> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container k && find(k, type) != null)
+				return find(k, type);
+		}
+		return null;
+	}
+
+	/** A tree's rows, each expanded, as "row|row|". */
+	static String treeRows(javax.swing.JTree tree) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < tree.getRowCount(); i++) {
+			tree.expandRow(i);
+			sb.append(tree.getPathForRow(i).getLastPathComponent()).append('|');
+		}
+		return sb.toString();
+	}
+
+	/** Opens a bundled example as File > Open Example does, shows the tab and waits for the engine's compiled system. */
+	static void showExample(String name, Component tab) throws Exception {
+		onEdt(() -> {
+			window.openUri(ClassLoader.getSystemResource("com/talvitec/model/examples/" + name).toURI(), true);
+			window.tabs.setSelectedComponent(tab);
+		});
+		waitFor(30, () -> window.systemHolder.get() != null);
+	}
+
+	/** Puts back what the program starts with: a new model in the editor, the engine connected. */
+	static void leaveNewModel() throws Exception {
+		onEdt(() -> {
+			window.tabs.setSelectedComponent(window.editorTab);
+			window.newModel();
+		});
+		window.engine.connect().get(30, java.util.concurrent.TimeUnit.SECONDS);
+		waitFor(30, () -> window.queriesTab.checkQueryAction.isEnabled());
 	}
 
 	static <T> T onEdt(Callable<T> task) throws Exception {

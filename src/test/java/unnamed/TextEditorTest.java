@@ -12,6 +12,7 @@ import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.syntax.jedit.TextAreaDefaults;
@@ -21,6 +22,12 @@ class TextEditorTest {
 	EditorPanel editor;
 	Document doc;
 	CommandManager commands;
+	final MainOptions mainOptions = Main.mainOptions;
+
+	@AfterEach
+	void restore() {
+		Main.mainOptions = mainOptions;
+	}
 
 	@BeforeEach
 	void bind() throws Exception {

@@ -78,10 +78,13 @@ public class Engine implements EngineInterface {
 		final Map<Integer, Pending> pending = new ConcurrentHashMap<>();
 		final ExecutorService queryThread = Executors.newSingleThreadExecutor(r -> daemon(r, "engine query"));
 		final SwingFuture<Void> closed = new SwingFuture<>();
-		int lastId, query = -1, cancelled = -1;
+		/** The engine numbers the systems it compiles by the compile requests, from 1; id is the number of system. */
+		int lastId, query = -1, cancelled = -1, compiles, id;
 		TalvitecSystem system;
 		CompletableFuture<Integer> systemId;
 		SwingFuture<EngineOptions> options;
+		/** Ended by forceDisconnect: its open requests are cancelled rather than failed. */
+		volatile boolean killed;
 
 		Session(Connection.Channel channel) {
 			this.channel = channel;
@@ -167,9 +170,15 @@ public class Engine implements EngineInterface {
 			channel.kill().run();
 			// after the query's messages read before the end
 			queryThread.execute(() -> {
-				var gone = new ServerUnavailableException("The engine connection was closed", null);
+				var gone = killed ? new CancellationException("The engine was disconnected")
+						: new ServerUnavailableException("The engine connection was closed", null);
 				pending.values().forEach(p -> p.future().completeExceptionally(gone));
 				closed.complete(null);
+				// Not when a newer session is up already: its listeners' state stands.
+				synchronized (Engine.this) {
+					if (session != null)
+						return;
+				}
 				fire(ConnectionListener::disconnected);
 			});
 			queryThread.shutdown();
@@ -179,11 +188,11 @@ public class Engine implements EngineInterface {
 		synchronized CompletableFuture<Integer> systemId(TalvitecSystem sys) {
 			if (system != sys) {
 				system = sys;
+				int n = id = ++compiles;
 				systemId = send("compile", compileArgs(sys.getDocument()), r -> {
-					JsonElement s = r.getAsJsonObject().get("system");
-					if (s.isJsonNull())
+					if (r.getAsJsonObject().get("system").isJsonNull())
 						throw new EngineException("The model of the system no longer compiles");
-					return s.getAsJsonObject().get("systemId").getAsInt();
+					return n;
 				}, null);
 			}
 			return systemId;
@@ -316,7 +325,7 @@ public class Engine implements EngineInterface {
 		}, null).whenComplete((v, ex) -> {
 			if (ex != null) {
 				s.channel.kill().run();
-				f.completeExceptionally(new ServerUnavailableException("The engine did not answer: " + ex.getMessage(), ex));
+				f.completeExceptionally(s.killed ? ex : new ServerUnavailableException("The engine did not answer: " + ex.getMessage(), ex));
 			} else {
 				fire(ConnectionListener::afterConnected);
 				if (licensed)
@@ -327,14 +336,17 @@ public class Engine implements EngineInterface {
 		return f;
 	}
 
-	/** Kills the engine at once; completes when it is gone. */
+	/** Kills the engine at once, so that the next connect starts another; completes when it is gone. */
 	public SwingFuture<Void> forceDisconnect() {
 		Session s;
 		synchronized (this) {
 			s = session;
+			session = null;
+			connected = null;
 		}
 		if (s == null)
 			return SwingFuture.completedFuture(null);
+		s.killed = true;
 		s.channel.kill().run();
 		return s.closed;
 	}
@@ -347,6 +359,7 @@ public class Engine implements EngineInterface {
 		}
 		if (s == null)
 			return SwingFuture.completedFuture(null);
+		s.killed = true;
 		s.send("bye", null, r -> null, null);
 		CompletableFuture.delayedExecutor(grace, TimeUnit.SECONDS).execute(s.channel.kill());
 		return s.closed;
@@ -390,10 +403,15 @@ public class Engine implements EngineInterface {
 
 	/** A request about a system, which the engine then holds. */
 	private <R> SwingFuture<R> request(TalvitecSystem system, String cmd, JsonObject args, Function<JsonElement, R> map, Run run) {
-		return request(s -> s.systemId(system).thenCompose(id -> {
-			args.addProperty("systemId", id);
-			return s.send(cmd, args, map, run);
-		}));
+		return request(s -> {
+			// Sent right behind the compile it needs, so that no other compile comes between.
+			synchronized (s) {
+				var compiled = s.systemId(system);
+				args.addProperty("systemId", s.id);
+				var sent = s.send(cmd, args, map, run);
+				return compiled.thenCompose(id -> sent);
+			}
+		});
 	}
 
 	public SwingFuture<String> getVersion() {
@@ -431,18 +449,26 @@ public class Engine implements EngineInterface {
 			f.completeExceptionally(e);
 			return f;
 		}
-		return request(s -> s.send("compile", args, r -> {
-			problems(r.getAsJsonObject(), problems);
-			JsonElement json = r.getAsJsonObject().get("system");
+		return request(s -> {
 			synchronized (s) {
+				// Requests sent from now on must not use the id of a system compiled before.
 				s.system = null;
-				if (!json.isJsonNull()) {
-					s.system = TAModelInterpreter.interpretSystem(doc, json.getAsJsonObject());
-					s.systemId = CompletableFuture.completedFuture(json.getAsJsonObject().get("systemId").getAsInt());
-				}
-				return s.system;
+				int n = ++s.compiles;
+				return s.send("compile", args, r -> {
+					problems(r.getAsJsonObject(), problems);
+					JsonElement json = r.getAsJsonObject().get("system");
+					TalvitecSystem system = json.isJsonNull() ? null : TAModelInterpreter.interpretSystem(doc, json.getAsJsonObject());
+					synchronized (s) {
+						if (n == s.compiles && system != null) {
+							s.system = system;
+							s.id = json.getAsJsonObject().get("systemId").getAsInt();
+							s.systemId = CompletableFuture.completedFuture(s.id);
+						}
+					}
+					return system;
+				}, null);
 			}
-		}, null));
+		});
 	}
 
 	/** Compiles the scenario part, appending its problems; the engine's LSC processes are not used here, so it completes with null. */

@@ -1,5 +1,6 @@
 package com.talvitec.engine;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.Executor;
@@ -38,6 +39,18 @@ public class SwingFuture<T> extends CompletableFuture<T> {
 		return (ex instanceof CompletionException || ex instanceof ExecutionException) && ex.getCause() != null ? ex.getCause() : ex;
 	}
 
+	/** Like CompletableFuture.join, but an unchecked failure is thrown as itself, as the callers catch it. */
+	@Override
+	public T join() {
+		try {
+			return super.join();
+		} catch (CompletionException e) {
+			if (e.getCause() instanceof RuntimeException r)
+				throw r;
+			throw e;
+		}
+	}
+
 	public SwingFuture<Void> swingAccept(Consumer<? super T> action) {
 		return (SwingFuture<Void>) thenAcceptAsync(action, EDT);
 	}
@@ -46,10 +59,13 @@ public class SwingFuture<T> extends CompletableFuture<T> {
 		return (SwingFuture<Void>) thenRunAsync(action, EDT);
 	}
 
-	/** Hands a failure to the action on the event thread; the returned future keeps the outcome. */
+	/**
+	 * Hands a failure to the action on the event thread; a cancellation is no failure and is not
+	 * handed on. The returned future keeps the outcome.
+	 */
 	public SwingFuture<T> swingExceptionally(Consumer<Throwable> action) {
 		whenComplete((v, ex) -> {
-			if (ex != null)
+			if (ex != null && !(unwrap(ex) instanceof CancellationException))
 				EDT.execute(() -> action.accept(unwrap(ex)));
 		});
 		return this;

@@ -108,11 +108,24 @@ class EngineTest {
 	}
 
 	static Throwable failure(SwingFuture<?> f) {
-		return assertThrows(CompletionException.class, f::join).getCause();
+		Throwable t = assertThrows(RuntimeException.class, f::join);
+		return t instanceof CompletionException ? t.getCause() : t;
 	}
 
 	static String locations(SystemState s) {
 		return s.traceFormat();
+	}
+
+	/** A request about an earlier system, made while another compiles, is answered about that system (J12: reload while simulating). */
+	@Test
+	void answersAboutAnEarlierSystemWhileAnotherCompiles() throws Exception {
+		TalvitecSystem first = compile("x >= 1"), second = compile("x >= 2");
+		Document doc = load(MODEL.formatted("x >= 3"));
+		var init = engine.getConcreteInitialState(first);
+		var third = engine.getSystem(doc, new ArrayList<>());
+		assertNotNull(init.join());
+		assertNotNull(engine.getConcreteInitialState(third.join()).join());
+		assertNotNull(engine.getConcreteInitialState(second).join());
 	}
 
 	@Test

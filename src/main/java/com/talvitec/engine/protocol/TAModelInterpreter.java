@@ -16,6 +16,7 @@ import com.talvitec.model.core2.Edge;
 import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.Location;
 import com.talvitec.model.system.EmptyTranslator;
+import com.talvitec.model.system.GanttChart;
 import com.talvitec.model.system.Process;
 import com.talvitec.model.system.SystemEdge;
 import com.talvitec.model.system.SystemEdgeSelect;
@@ -52,7 +53,7 @@ public class TAModelInterpreter {
 	 */
 	public static TalvitecSystem interpretSystem(Document doc, JsonObject json) {
 		var methods = JsonParser.GSON.fromJson(json.get("methods"), TalvitecSystem.SupportedMethods.class);
-		var system = new TalvitecSystem(doc, strings(json.getAsJsonArray("variables")), strings(json.getAsJsonArray("clocks")), methods, null);
+		var system = new TalvitecSystem(doc, strings(json.getAsJsonArray("variables")), strings(json.getAsJsonArray("clocks")), methods, new GanttChart());
 		JsonArray processes = json.getAsJsonArray("processes");
 		for (int i = 0; i < processes.size(); i++) {
 			JsonObject p = processes.get(i).getAsJsonObject();

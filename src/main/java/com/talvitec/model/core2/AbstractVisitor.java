@@ -15,7 +15,10 @@ import java.util.List;
  * its children; properties and settings go to visitElement, which does nothing.
  */
 public abstract class AbstractVisitor implements Visitor {
+	/** Visits the element's own properties (the text search finds labels through this). */
 	public void visitElement(Element e) {
+		for (Property p : List.copyOf(e.getProperties().values()))
+			p.accept(this);
 	}
 
 	public void visitNode(Node n) {

@@ -10,6 +10,7 @@ import com.talvitec.model.core2.lsc.Update;
 import com.talvitec.model.io2.Problem;
 import com.talvitec.model.io2.XMLReader;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +53,13 @@ public class DocumentPrototype extends Element {
 		setProperties(new Object[] {"#lscTemplate/length", 210, "#lscTemplate/#instance/y", 0, "#lscTemplate/#instance/name", "",
 				"#lscTemplate/#message/message", "", "#lscTemplate/#message/message:f", 0.5f, "#lscTemplate/#condition/x", 0,
 				"#lscTemplate/#condition/condition", "", "#lscTemplate/#update/x", 0, "#lscTemplate/#update/update", ""});
+		// Default colours (the views paint and brighten them, the colour menu offers them as
+		// "Default") and location flags (the popup menu toggles them).
+		Color node = new Color(0xa8c4e0), line = CommonConstants.PROCESS_FOREGROUND_COL;
+		setProperties(new Object[] {"#template/#location/color", node, "#template/#branchpoint/color", node, "#template/#edge/color", line,
+				"#lscTemplate/#instance/color", node, "#lscTemplate/#message/color", line, "#lscTemplate/#update/color", line,
+				"#lscTemplate/#prechart/color", line, "#template/#location/init", false, "#template/#location/urgent", false,
+				"#template/#location/committed", false});
 	}
 
 	private static <E extends Element> E props(E element, String... names) {
@@ -61,8 +69,11 @@ public class DocumentPrototype extends Element {
 	}
 
 	private static <E extends Element> E labels(E element, String... names) {
-		for (String name : names)
-			props(element.createProperty(name), "x", "y", "color").setProperty("font", LABEL_FONT);
+		for (String name : names) {
+			Property label = props(element.createProperty(name), "x", "y");
+			label.setProperty("color", CommonConstants.PROCESS_FOREGROUND_COL);
+			label.setProperty("font", LABEL_FONT);
+		}
 		return element;
 	}
 

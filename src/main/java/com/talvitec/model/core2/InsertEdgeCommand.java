@@ -15,8 +15,9 @@ public class InsertEdgeCommand extends AbstractTransaction {
 		template = (Template) source.getTemplate();
 		edge = template.createEdge();
 		edge.setSource(source);
-		template.insert(edge, template.getLast());
+		// The views lay the edge out towards its first nail, so it goes in with its loose nail.
 		loose = addLooseNail(x, y);
+		template.insert(edge, template.getLast());
 	}
 
 	private Nail addLooseNail(int x, int y) {
@@ -47,8 +48,8 @@ public class InsertEdgeCommand extends AbstractTransaction {
 	}
 
 	public void commit(AbstractLocation target) {
-		loose.remove();
 		edge.setTarget(target);
+		loose.remove();
 		commit();
 	}
 
@@ -84,6 +85,6 @@ public class InsertEdgeCommand extends AbstractTransaction {
 
 	@Override
 	public Element getModifiedElement() {
-		return edge;
+		return edge.getParent() != null ? edge : template;
 	}
 }

@@ -32,6 +32,7 @@ public class InsertNodeCommand extends AbstractTransaction {
 
 	@Override
 	public Element getModifiedElement() {
-		return child;
+		// After an undo the node is out of the tree; its parent is what changed.
+		return child.getParent() != null ? child : parent;
 	}
 }

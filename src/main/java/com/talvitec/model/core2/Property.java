@@ -1,5 +1,7 @@
 package com.talvitec.model.core2;
 
+import java.util.Objects;
+
 /**
  * A named value of an element. It is an element itself, so it has properties of its own (label
  * position, font, errors). Its prototype is the same-named property of the owner's prototype.
@@ -30,13 +32,19 @@ public class Property extends Element {
 	/**
 	 * Tells the listeners of this property and its prototypes, then those of the owner itself.
 	 * Names starting with "#" are not persistent and leave the version alone, and so do engine
-	 * "settings", whose changes are tracked by the document's "#settingsChanged" flag.
+	 * "settings", whose changes are tracked by the document's "#settingsChanged" flag. Nor does a
+	 * change that is not one: an absent value is written like "".
 	 */
 	void fireChanged(Object old, Object value) {
-		fire(l -> l.propertyChanged(this, name, old, value));
+		// The prototypes' listeners work on the tree around the owner: a node not inserted yet
+		// (a new location, edge or template) does not reach them.
+		if (parent instanceof Node n && n.getParent() == null && !(n instanceof Document) && !(n instanceof QueryList))
+			fireLocal(l -> l.propertyChanged(this, name, old, value));
+		else
+			fire(l -> l.propertyChanged(this, name, old, value));
 		if (parent != null) {
 			parent.fireLocal(l -> l.propertyChanged(this, name, old, value));
-			if (!name.startsWith("#") && !name.equals("settings"))
+			if (!name.startsWith("#") && !name.equals("settings") && !Objects.equals(old == null ? "" : old, value == null ? "" : value))
 				parent.changed();
 		}
 	}

@@ -87,9 +87,9 @@ public class TalvitecSystem {
 		return gantt;
 	}
 
-	/** Every process is shown by default. */
+	/** Every variable and clock (indexed as in the variable tree: variables, then clocks) is shown by default. */
 	public boolean[] getVisible() {
-		boolean[] visible = new boolean[processes.size()];
+		boolean[] visible = new boolean[variables.size() + clocks.size()];
 		Arrays.fill(visible, true);
 		return visible;
 	}

@@ -34,6 +34,6 @@ public class InsertAnchoredNodeCommand extends AbstractTransaction {
 
 	@Override
 	public Element getModifiedElement() {
-		return node;
+		return node.getParent() != null ? node : template;
 	}
 }

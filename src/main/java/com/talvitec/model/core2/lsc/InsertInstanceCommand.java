@@ -38,6 +38,6 @@ public class InsertInstanceCommand extends AbstractTransaction {
 
 	@Override
 	public Element getModifiedElement() {
-		return line;
+		return line.getParent() != null ? line : template;
 	}
 }

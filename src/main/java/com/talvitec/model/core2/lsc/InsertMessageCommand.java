@@ -56,6 +56,6 @@ public class InsertMessageCommand extends AbstractTransaction {
 
 	@Override
 	public Element getModifiedElement() {
-		return message;
+		return message.getParent() != null ? message : template;
 	}
 }

@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talvitec.model.core2.Template;
+
+import java.awt.event.ActionEvent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** J16: Edit > Select All, Cut, Copy, Paste, Undo and Redo on the diagram editor. */
+class UndoClipboardTest {
+	static void run(javax.swing.Action a, Object source) {
+		a.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, null));
+	}
+
+	@AfterEach
+	void leaveNewModel() throws Exception {
+		TalvitecApp.leaveNewModel();
+	}
+
+	@Test
+	void clipboardAndUndoRedo() throws Exception {
+		TemplateEditor ed = DrawAutomataTest.newModel();
+		MainWindow w = TalvitecApp.window;
+		Template t = (Template) ed.template;
+		// A dialog would take the focus that the edit actions follow.
+		TalvitecApp.answerDialogs(d -> false);
+		try {
+			TalvitecApp.onEdt(() -> {
+				w.locationToolAction.actionPerformed(null);
+				DrawAutomataTest.click(ed, 200, 100, 1);
+				w.selectToolAction.actionPerformed(null);
+				w.toFront();
+				ed.requestFocus();
+			});
+			TalvitecApp.waitFor(10, () -> EditTransferHandler.getInstance().focusedComponent == ed);
+			TalvitecApp.onEdt(() -> {
+				run(w.selectAllAction, w);
+				run(w.copyAction, w);
+				run(w.pasteAction, w);
+				assertEquals(4, DrawAutomataTest.children(t).size(), "the copies are merged in");
+				run(w.undoAction, w);
+				assertEquals(2, DrawAutomataTest.children(t).size(), "undo takes the paste back in one step");
+				run(w.redoAction, w);
+				assertEquals(4, DrawAutomataTest.children(t).size());
+				run(w.undoAction, w);
+				run(w.undoAction, w);
+				assertEquals(1, DrawAutomataTest.children(t).size(), "the drawn location is undone too");
+				run(w.undoAction, w);
+				assertEquals(1, DrawAutomataTest.children(t).size(), "nothing more to undo");
+				run(w.redoAction, w);
+				run(w.selectAllAction, w);
+				run(w.cutAction, w);
+				assertTrue(DrawAutomataTest.children(t).isEmpty(), "cut removes the selection");
+				run(w.pasteAction, w);
+				assertEquals(2, DrawAutomataTest.children(t).size());
+				assertEquals(200, DrawAutomataTest.children(t).get(1).getX());
+			});
+		} finally {
+			TalvitecApp.answerDialogs(null);
+		}
+	}
+}
