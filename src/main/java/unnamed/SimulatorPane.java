@@ -378,8 +378,9 @@ public final class SimulatorPane extends SimulatorBase {
 		  // With no step selected or no system loaded, every process panel is cleared.
 		  if (in != null && s.systemHolder.get() != null) {
 			final SystemLocation[] slocs = in.getLocations();
-			// Panels and processes can differ in count, so only the shorter range is updated.
-			final int n = Math.min(s.systemHolder.get().getNoOfProcesses(),s.processPanels.length);
+			// Panels, processes and the state (of an older system until the new trace arrives) can
+			// differ in count, so only the shortest range is updated.
+			final int n = Math.min(Math.min(s.systemHolder.get().getNoOfProcesses(),s.processPanels.length), slocs.length);
 			for (int i = 0; i < n; ++i) {
 			  s.processPanels[i].updateLocation(slocs[i].getLocation());
 			}
