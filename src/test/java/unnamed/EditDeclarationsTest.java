@@ -42,9 +42,8 @@ class EditDeclarationsTest {
 			TalvitecApp.waitFor(10, () -> w.editorTab.textEditorActive && editor.isShowing());
 			TalvitecApp.onEdt(() -> {
 				assertEquals("// Place global declarations here.", editor.getText());
-				editor.requestFocus();
 			});
-			TalvitecApp.waitFor(10, editor::hasFocus);
+			TalvitecApp.focus(editor);
 			TalvitecApp.onEdt(() -> {
 				editor.select(editor.getDocumentLength(), editor.getDocumentLength());
 				type(editor, "\nint counter;\n");

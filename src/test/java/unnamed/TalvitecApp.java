@@ -213,6 +213,22 @@ final class TalvitecApp {
 		waitFor(30, () -> window.queriesTab.checkQueryAction.isEnabled());
 	}
 
+	/** Gives c the keyboard focus, closing frames that other tests left in front of the main window. */
+	static void focus(Component c) throws Exception {
+		onEdt(() -> {
+			for (Frame f : Frame.getFrames())
+				if (f != window && f.isShowing())
+					f.dispose();
+		});
+		waitFor(10, () -> {
+			if (!c.hasFocus()) {
+				window.toFront();
+				c.requestFocus();
+			}
+			return c.hasFocus();
+		});
+	}
+
 	static <T> T onEdt(Callable<T> task) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> error = new AtomicReference<>();

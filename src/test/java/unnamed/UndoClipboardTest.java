@@ -33,9 +33,8 @@ class UndoClipboardTest {
 				w.locationToolAction.actionPerformed(null);
 				DrawAutomataTest.click(ed, 200, 100, 1);
 				w.selectToolAction.actionPerformed(null);
-				w.toFront();
-				ed.requestFocus();
 			});
+			TalvitecApp.focus(ed);
 			TalvitecApp.waitFor(10, () -> EditTransferHandler.getInstance().focusedComponent == ed);
 			TalvitecApp.onEdt(() -> {
 				run(w.selectAllAction, w);
