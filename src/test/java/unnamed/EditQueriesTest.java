@@ -39,6 +39,7 @@ class EditQueriesTest {
 				w.newModel();
 			});
 			TalvitecApp.waitFor(30, () -> w.queriesTab.checkQueryAction.isEnabled());
+			TalvitecApp.settle();
 		};
 	}
 

@@ -49,12 +49,14 @@ class ImportExportQueriesTest {
 			});
 			try {
 				TalvitecApp.onEdt(() -> w.openFile(model));
+				TalvitecApp.settle();
 				List<String> expected = formulas(w.queriesTab.queryListModel.queries);
 				TalvitecApp.onEdt(() -> w.exportQueriesAction.actionPerformed(null));
 				assertTrue(Files.readString(dir.resolve("lamp.q")).contains("/*\nThe lamp can become bright.\n*/\nE<> Lamp.Bright\n"));
 				Files.copy(dir.resolve("lamp.q"), dir.resolve("blank.q"));
 
 				TalvitecApp.onEdt(() -> w.openFile(blank));
+				TalvitecApp.settle();
 				assertEquals(expected, formulas(w.queriesTab.queryListModel.queries), "the offered import replaces the blank query");
 				TalvitecApp.onEdt(() -> w.importQueriesAction.actionPerformed(null));
 				assertEquals(6, w.queriesTab.queryListModel.queries.size(), "an import appends");

@@ -8,10 +8,10 @@ import com.talvitec.language.LanguageServer;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: the program starts with a new model, connects the bundled engine and compiles the model. */
+/** J1: the program starts with a new model and connects the bundled engine and the language server. */
 class StartTest {
 	@Test
-	void startsWithNewModelCompiledByTheBundledEngine() throws Exception {
+	void startsWithNewModelAndConnectsTheStandIns() throws Exception {
 		MainWindow w = TalvitecApp.start();
 		TalvitecApp.onEdt(() -> {
 			assertEquals(1, w.getDocument().getTemplateList().size());

@@ -211,14 +211,32 @@ final class TalvitecApp {
 		});
 		window.engine.connect().get(30, java.util.concurrent.TimeUnit.SECONDS);
 		waitFor(30, () -> window.queriesTab.checkQueryAction.isEnabled());
+		settle();
 	}
 
-	/** Gives c the keyboard focus, closing frames that other tests left in front of the main window. */
+	/**
+	 * Waits until the engine has answered every request made so far and the event queue has run
+	 * what their answers started (a reply comes after those of all earlier requests).
+	 */
+	static void settle() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			onEdt(() -> {
+			});
+			try {
+				window.engine.getLicensee().get(30, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (java.util.concurrent.ExecutionException e) {
+				// answered all the same
+			}
+		}
+	}
+
+	/** Gives c the keyboard focus, closing windows that other tests left in front of the main window. */
 	static void focus(Component c) throws Exception {
+		settle();
 		onEdt(() -> {
-			for (Frame f : Frame.getFrames())
-				if (f != window && f.isShowing())
-					f.dispose();
+			for (Window w : Window.getWindows())
+				if (w != window && w.isShowing())
+					w.dispose();
 		});
 		waitFor(10, () -> {
 			if (!c.hasFocus()) {

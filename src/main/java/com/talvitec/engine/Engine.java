@@ -292,8 +292,12 @@ public class Engine implements EngineInterface {
 
 	private void select(Connection c) {
 		if (c != connection) {
+			boolean reconnect = session != null;
 			connection = c;
 			forceDisconnect();
+			// A running engine is replaced by one on the new connection.
+			if (reconnect && c != null)
+				connect();
 		}
 	}
 

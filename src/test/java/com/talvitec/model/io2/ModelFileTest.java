@@ -1,6 +1,7 @@
 package com.talvitec.model.io2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -117,6 +118,9 @@ class ModelFileTest {
 		assertNull(new XMLValidator().validate(new InputSource(new StringReader(valid))));
 		String message = new XMLValidator().validate(new InputSource(new StringReader(valid.replace("<nail ", "<bend "))));
 		assertTrue(message.contains("bend"), message);
+		String broken = valid.replaceFirst("(<!DOCTYPE nta PUBLIC '[^']*' '[^']*')", "$1 [ <!ELEMENT bend (> ]");
+		DTDException e = assertThrows(DTDException.class, () -> new XMLValidator().validate(new InputSource(new StringReader(broken))));
+		assertFalse(e.getMessage().isBlank());
 	}
 
 	@Test
