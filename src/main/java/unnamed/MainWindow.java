@@ -1108,7 +1108,8 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
         // The existing content becomes the left side of the split.
         javax.swing.JSplitPane splitPane = new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT, component, assistantPanel);
         splitPane.setName("mainSplitPane");
-        splitPane.setDividerLocation(0.6);
+        // A proportional location needs the split's size, which it has once the window is shown.
+        javax.swing.SwingUtilities.invokeLater(() -> splitPane.setDividerLocation(0.6));
         // A resize weight of 0.7 gives the left side 70% of any extra width, while the divider
         // starts at 60%.
         splitPane.setResizeWeight(0.7);

@@ -19,6 +19,7 @@ public class LocalConnection extends Connection {
 
 	@Override
 	public Channel open() throws IOException {
-		return start(List.of(getServerBinary().getPath()));
+		// Absolute, because the engine runs in the working path, not where the program started.
+		return start(List.of(getServerBinary().getAbsolutePath()));
 	}
 }
