@@ -652,7 +652,9 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 					if (currentState != null)
 					{
 						SystemLocation[] locations = selectedState.getLocations();
-						for (int i_proc = 0; i_proc < systemHolder.get().getNoOfProcesses(); i_proc++)
+						// The state may still be one of an older system (or of none) until the
+						// new trace arrives, so only the shorter of its locations and the panels.
+						for (int i_proc = 0; i_proc < Math.min(locations.length, processPanels.length); i_proc++)
 							processPanels[i_proc].updateLocation(locations[i_proc].getLocation());
 					}
 						
