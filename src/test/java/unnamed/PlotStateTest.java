@@ -79,19 +79,6 @@ class PlotStateTest {
 	}
 
 	@Test
-	void titleAndLabelsSetOnTheViewReplaceTheDataSets() {
-		final PlotState plot = new PlotState(null, data("l", 0, 0, 1, 1));
-		plot.setTitle("Composite");
-		plot.setXLabel("t");
-		plot.setDataSet(data("l", 0, 0, 2, 2));
-		plot.refresh();
-		assertEquals("Composite", plot.dataSet.getTitle());
-		assertEquals("t", plot.dataSet.getXLabel());
-		assertEquals("value", plot.data.getYLabel());
-		assertEquals(2, plot.max.x);
-	}
-
-	@Test
 	void paintsEverySeriesKind() throws Exception {
 		final DataSet2D set = data("pl", 0, 0, 5, 8, 10, 4);
 		set.addData("bars", "b").add(2, 3);

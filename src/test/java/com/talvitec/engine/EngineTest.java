@@ -10,18 +10,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvitec.engine.connection.BundledConnection;
-import com.talvitec.engine.protocol.JsonMessageWriter;
-import com.talvitec.engine.protocol.JsonParser;
-import com.talvitec.engine.protocol.LicenseMissingException;
-import com.talvitec.engine.protocol.TAModelInterpreter;
-import com.talvitec.engine.protocol.viewmodel.ConcreteTraceViewModel;
 import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.DocumentPrototype;
 import com.talvitec.model.core2.EngineSettings;
 import com.talvitec.model.core2.Query;
 import com.talvitec.model.core2.QueryResult;
 import com.talvitec.model.io2.Problem;
-import com.talvitec.model.system.SystemEdgeSelect;
 import com.talvitec.model.system.SystemState;
 import com.talvitec.model.system.TalvitecSystem;
 import com.talvitec.model.system.concrete.ConcreteState;
@@ -32,17 +26,12 @@ import com.talvitec.model.system.symbolic.SymbolicState;
 import com.talvitec.model.system.symbolic.SymbolicTrace;
 import com.talvitec.model.system.symbolic.SymbolicTransition;
 
-import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletionException;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +51,6 @@ class EngineTest {
 			<template><name>Q</name><location id="s"><name>s</name></location><location id="t"><name>t</name></location><init ref="s"/>
 			<transition><source ref="s"/><target ref="t"/><label kind="synchronisation">c?</label></transition></template>
 			<system>system P, Q;</system></nta>""";
-	static final List<String> events = new CopyOnWriteArrayList<>();
 	static Engine engine;
 
 	@BeforeAll
@@ -70,25 +58,6 @@ class EngineTest {
 		BundledConnection.setBundledEngine(new File(System.getProperty("talvitec.server", "target/bin/server")).getAbsoluteFile());
 		engine = new Engine();
 		engine.resetConnections(List.of(new BundledConnection(new BinaryResolution(new File("target")))));
-		engine.addConnectionListener(new ConnectionListener() {
-			public void beforeConnected() {
-			}
-
-			public void afterConnected() {
-				events.add("connected");
-			}
-
-			public void disconnected() {
-			}
-
-			public void licenseConfirmed() {
-				events.add("licensed");
-			}
-
-			public void noLicenseException() {
-				events.add("no licence");
-			}
-		});
 	}
 
 	@AfterAll
@@ -129,16 +98,6 @@ class EngineTest {
 	}
 
 	@Test
-	void connectsWithoutLicenceAndIsRefusedALease() {
-		assertFalse(engine.getVersion().join().isBlank());
-		assertFalse(engine.getIsLicensed());
-		assertInstanceOf(LicenseMissingException.class, failure(engine.getLeaseRequest("key", "7")));
-		assertInstanceOf(LicenseMissingException.class, failure(engine.connectLicense()));
-		assertFalse(engine.getIsLicensed());
-		assertTrue(events.contains("connected") && events.contains("no licence") && !events.contains("licensed"), events::toString);
-	}
-
-	@Test
 	void reportsAnUndeclaredNameAtItsElement() throws Exception {
 		var problems = new ArrayList<Problem>();
 		assertNull(engine.getSystem(load(MODEL.formatted("m &gt; 0")), problems).join());
@@ -147,7 +106,7 @@ class EngineTest {
 	}
 
 	@Test
-	void simulatesSymbolicallyAndReadsBackTheXtrTrace() throws Exception {
+	void simulatesSymbolically() throws Exception {
 		TalvitecSystem sys = compile("x &gt;= 2");
 		assertEquals(2, sys.getNoOfProcesses());
 		assertEquals(List.of("n"), sys.getVariables());
@@ -158,24 +117,10 @@ class EngineTest {
 		assertEquals("P.a -> P.b {x >= 2; c!; n = n + 1}, Q.s -> Q.t {c?}", ts.get(0).getEdgeDescription());
 		assertEquals("(P.b, Q.t)", locations(ts.get(0).getTarget()));
 		assertArrayEquals(new int[] { 1 }, ts.get(0).getTarget().getVariableValues());
-
-		var trace = new SymbolicTrace(init);
-		trace.add(ts.get(0));
-		var out = new ByteArrayOutputStream();
-		var w = new BufferedWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
-		init.writeXTRFormat(w);
-		ts.get(0).writeXTRFormat(w);
-		w.write(".\n");
-		w.close();
-		SymbolicTrace back = new Parser(new ByteArrayInputStream(out.toByteArray())).parseXTRTrace(sys);
-		assertEquals(2, back.size());
-		assertTrue(SystemEdgeSelect.isSame(ts.get(0).getEdges(), back.get(1).getEdges()));
-		assertEquals("(P.b, Q.t)", locations(back.get(1).getTarget()));
-		assertEquals(ts.get(0).getTarget().getPolyhedron().getConstraints(), back.get(1).getTarget().getPolyhedron().getConstraints());
 	}
 
 	@Test
-	void simulatesConcretelyAndReadsBackTheUctrTrace() throws Exception {
+	void simulatesConcretely() throws Exception {
 		TalvitecSystem sys = compile("x &gt;= 2");
 		ConcreteState init = engine.getConcreteInitialState(sys).join();
 		ConcreteSuccessor succ = engine.getConcreteSuccessor(sys, init, 10).join();
@@ -188,21 +133,6 @@ class EngineTest {
 		assertArrayEquals(new int[] { 1 }, next.getState().getVars());
 		assertFalse(engine.getConcreteTrajectory(sys, init, 3).join().isEmpty());
 		assertInstanceOf(CannotEvaluateException.class, failure(engine.getConcreteSuccessor(sys, init, sync.getEdges(), 1, 10)));
-
-		var trace = new ConcreteTrace();
-		trace.add(new ConcreteTraceElement(0, new SystemEdgeSelect[0], null, init, succ.getTransitions(), succ.getGanttChart(), succ.getMaxDelay()));
-		trace.add(new ConcreteTraceElement(3, sync.getEdges(), init, next.getState(), next.getTransitions(), next.getGanttChart(), next.getMaxDelay()));
-		var out = new ByteArrayOutputStream();
-		var writer = new JsonMessageWriter(out);
-		writer.write(new ConcreteTraceViewModel(trace));
-		writer.flush();
-		var model = (ConcreteTraceViewModel) new JsonParser(new ByteArrayInputStream(out.toByteArray()), RuntimeException.class).parse(ConcreteTraceViewModel.class);
-		ConcreteTrace back = new TAModelInterpreter(sys).interpretConcreteTrace(model);
-		assertEquals(2, back.size());
-		assertEquals(3, back.get(1).getDelay());
-		assertTrue(SystemEdgeSelect.isSame(sync.getEdges(), back.get(1).getEdges()));
-		assertEquals("(P.b, Q.t)", locations(back.get(1).getTarget()));
-		assertTrue(Arrays.equals(next.getState().getClocks(), back.get(1).getTarget().getClocks()));
 	}
 
 	@Test

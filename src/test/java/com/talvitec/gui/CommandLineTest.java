@@ -68,7 +68,10 @@ class CommandLineTest {
 	@Test
 	void exportDrawsATemplateOrAllAndStopsOnBadArguments() throws Exception {
 		assertEquals(0, main("--export", "Train", "out.svg", model).status());
-		assertTrue(Files.readString(dir.resolve("out.svg")).contains("<svg"));
+		String svg = Files.readString(dir.resolve("out.svg"));
+		assertTrue(svg.contains("<svg"));
+		for (String name : new String[] {"Far", "Near", "Cross"})
+			assertTrue(svg.contains(">" + name + "</text>"), name);
 		assertEquals(0, main("--export", "system", "all.eps", model).status());
 		assertTrue(Files.exists(dir.resolve("Train.eps")) && Files.exists(dir.resolve("Gate.eps")));
 		fails(message("m_templateNotFoundError", "Nope"), "--export", "Nope", "out.svg", model);

@@ -1,6 +1,5 @@
 package com.talvitec.gui;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvitec.model.core2.Document;
@@ -12,7 +11,6 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import unnamed.ExportFormatChecker;
 import unnamed.ReportPrototype;
 
 /** --export (J2): the suffix picks the format and the template is drawn at its own size. */
@@ -26,14 +24,6 @@ class ExportTest {
 		Document doc = new ReportPrototype().load(getClass().getResource("/com/talvitec/model/examples/train-gate.xml").toURI());
 		Main.export(doc.findTemplate(template), dir.resolve(file).toString());
 		return Files.readString(dir.resolve(file), StandardCharsets.ISO_8859_1);
-	}
-
-	@Test
-	void svgDrawsTheLocationNames() throws Exception {
-		assertFalse(new ExportFormatChecker().isSupported("foo"));
-		String svg = export("Train", "out.svg");
-		for (String name : new String[] {"Far", "Near", "Cross"})
-			assertTrue(svg.contains(">" + name + "</text>"), name);
 	}
 
 	/** Without the page fitted to the picture, it would lie on a page with margins. */

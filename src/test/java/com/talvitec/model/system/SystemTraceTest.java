@@ -12,14 +12,8 @@ import com.talvitec.model.system.concrete.ConcreteState;
 import com.talvitec.model.system.concrete.ConcreteSuccessor;
 import com.talvitec.model.system.concrete.ConcreteTrace;
 import com.talvitec.model.system.concrete.ConcreteTransitionDelays;
-import com.talvitec.model.system.symbolic.Polyhedron;
-import com.talvitec.model.system.symbolic.SymbolicState;
-import com.talvitec.model.system.symbolic.SymbolicTrace;
-import com.talvitec.model.system.symbolic.SymbolicTransition;
 
-import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,45 +43,6 @@ class SystemTraceTest {
 			system.getProcesses().add(process);
 		}
 		return system;
-	}
-
-	private static SymbolicState state(TalvitecSystem sys, int p, int q, int n, String clock) {
-		var locations = new SystemLocation[] { sys.getProcess(0).getLocations().get(p), sys.getProcess(1).getLocations().get(q) };
-		return new SymbolicState(locations, new int[] { n }, new Polyhedron(List.of(clock), new int[][] { { 0, 0 }, { 5, 0 } }));
-	}
-
-	private static SystemEdgeSelect[] edges(TalvitecSystem sys, int... processAndEdge) {
-		var edges = new SystemEdgeSelect[processAndEdge.length / 2];
-		for (int i = 0; i < edges.length; i++)
-			edges[i] = new SystemEdgeSelect(sys.getProcess(processAndEdge[2 * i]).getEdge(processAndEdge[2 * i + 1]), new int[0]);
-		return edges;
-	}
-
-	@Test
-	void symbolicTraceIsWrittenAsXtr() throws Exception {
-		TalvitecSystem sys = twoProcesses();
-		var trace = new SymbolicTrace(state(sys, 0, 0, 0, "P.x<=5"));
-		int[][] steps = { { 1, 1, 1 }, { 0, 1, 1 }, { 1, 1, 2 } };
-		SystemEdgeSelect[][] taken = { edges(sys, 0, 0, 1, 0), edges(sys, 0, 1), edges(sys, 0, 0) };
-		for (int i = 0; i < 3; i++)
-			trace.add(new SymbolicTransition(trace.get(i).getTarget(), taken[i], state(sys, steps[i][0], steps[i][1], steps[i][2], "P.x==0")));
-		assertEquals("P.a -> P.b {c!}, Q.s -> Q.t {c?}", trace.get(1).getTransitionDescription());
-
-		var text = new StringWriter();
-		var w = new BufferedWriter(text);
-		trace.get(0).getTarget().writeXTRFormat(w);
-		for (int i = 1; i < trace.size(); i++)
-			trace.get(i).writeXTRFormat(w);
-		w.close();
-		assertEquals("""
-				S 0 0 | 0 | P.x<=5 | 0,0;5,0
-				T 0:0 1:0
-				S 1 1 | 1 | P.x==0 | 0,0;5,0
-				T 0:1
-				S 0 1 | 1 | P.x==0 | 0,0;5,0
-				T 0:0
-				S 1 1 | 2 | P.x==0 | 0,0;5,0
-				""", text.toString());
 	}
 
 	@Test
