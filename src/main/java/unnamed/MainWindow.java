@@ -585,8 +585,9 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
     }
     
     // The LSC tools are enabled exactly when enabled is false, and branchPointToolAction ends up
-    // equal to enabled. If any tool other than "select-select-tool" is active, the select tool is
-    // restored by clicking its button. The modified flag follows whether a document exists.
+    // equal to enabled; select stays enabled, as the LSC canvas uses it too. If any tool other than
+    // "select-select-tool" is active, the select tool is restored by clicking its button. The
+    // modified flag follows whether a document exists.
     public final void updateLscToolState(boolean enabled) {
         if (getDocument() != null) {
             this.modified = true;
@@ -597,12 +598,13 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
             this.selectAllAction.setEnabled(false);
             this.editorTab.setNavigationEnabled(false);
         }
+        setToolsEnabled(enabled);
+        selectToolAction.setEnabled(true);
         String selectName = "select-select-tool";
         String currentName = this.editorTab.getActiveEditor().getCurrentToolName();
         if (!currentName.equals(selectName)) {
             this.selectButton.doClick();
         }
-        setToolsEnabled(enabled);
         updateTemplateActions();
         instanceLineToolAction.setEnabled(!enabled);
         prechartToolAction.setEnabled(!enabled);

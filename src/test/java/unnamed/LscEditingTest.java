@@ -24,8 +24,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J22: an inserted LSC template is drawn with the LSC tools, edited through its popup menus and
- * dialogs. The -Dtalvitec.lsc flag only keeps the tool buttons and menu item, so the actions are
- * run directly.
+ * dialogs. The -Dtalvitec.lsc flag only keeps the LSC tool buttons and menu item, so their actions
+ * are run directly; Select is the toolbar's button.
  */
 class LscEditingTest {
 	@AfterEach
@@ -45,6 +45,8 @@ class LscEditingTest {
 				((JTextComponent) DrawAutomataTest.named(d, "nameControl")).setText("Client");
 			else if (d instanceof MessageEditor)
 				((JTextComponent) DrawAutomataTest.named(d, "messageTextArea")).setText("req!");
+			else if (d instanceof ExpressionEditor)
+				((JTextComponent) DrawAutomataTest.named(d, "textArea")).setText(d instanceof ConditionEditor ? "ready" : "done = 1");
 			else
 				return false;
 			((AbstractButton) DrawAutomataTest.named(d, "okTextButton")).doClick();
@@ -80,7 +82,7 @@ class LscEditingTest {
 				Condition c = (Condition) nodes.get(4);
 				assertEquals(nodes.get(2), c.getAnchor());
 
-				w.selectToolAction.actionPerformed(null);
+				((AbstractButton) DrawAutomataTest.named(w, "selectButton")).doClick();
 				DrawAutomataTest.popup(ed, 0, 120, "hot,cold");
 				assertTrue(c.isHot());
 				DrawAutomataTest.popup(ed, 80, 80, "#ff0000");
@@ -89,8 +91,12 @@ class LscEditingTest {
 				assertEquals("Client", nodes.get(1).getPropertyValue("name"));
 				DrawAutomataTest.doubleClick(ed, 80, 80);
 				assertEquals("req!", m.getPropertyValue("message"));
+				DrawAutomataTest.doubleClick(ed, 0, 120);
+				assertEquals("ready", c.getPropertyValue("condition"));
+				DrawAutomataTest.doubleClick(ed, 160, 160);
+				assertEquals("done = 1", nodes.get(5).getPropertyValue("update"));
 				t.getCommandManager().undo();
-				assertEquals("", m.getPropertyValue("message"), "the edits are undoable");
+				assertEquals("", nodes.get(5).getPropertyValue("update"), "the edits are undoable");
 			});
 		} finally {
 			TalvitecApp.answerDialogs(null);
