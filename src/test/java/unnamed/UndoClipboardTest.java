@@ -3,9 +3,11 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talvitec.model.core2.Node;
 import com.talvitec.model.core2.Template;
 
 import java.awt.event.ActionEvent;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -14,6 +16,10 @@ import org.junit.jupiter.api.Test;
 class UndoClipboardTest {
 	static void run(javax.swing.Action a, Object source) {
 		a.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, null));
+	}
+
+	static List<Node> initial(Template t) {
+		return DrawAutomataTest.children(t).stream().filter(n -> n.hasFlag("init")).toList();
 	}
 
 	@AfterEach
@@ -41,6 +47,7 @@ class UndoClipboardTest {
 				run(w.copyAction, w);
 				run(w.pasteAction, w);
 				assertEquals(4, DrawAutomataTest.children(t).size(), "the copies are merged in");
+				assertEquals(List.of(t.getFirst()), initial(t), "the original stays the only initial location");
 				run(w.undoAction, w);
 				assertEquals(2, DrawAutomataTest.children(t).size(), "undo takes the paste back in one step");
 				run(w.redoAction, w);
@@ -57,6 +64,7 @@ class UndoClipboardTest {
 				run(w.pasteAction, w);
 				assertEquals(2, DrawAutomataTest.children(t).size());
 				assertEquals(200, DrawAutomataTest.children(t).get(1).getX());
+				assertEquals(1, initial(t).size(), "a cut initial location is pasted as initial");
 			});
 		} finally {
 			TalvitecApp.answerDialogs(null);

@@ -140,7 +140,8 @@ public class Document extends Node {
 
 	/**
 	 * Inserts copies of the nodes of src after the last node of dst, as one undoable step of
-	 * dst's command manager. False when the kinds differ or src is empty.
+	 * dst's command manager; a copied location stays initial only where dst has none. False when
+	 * the kinds differ or src is empty.
 	 */
 	public static boolean merge(AbstractTemplate src, AbstractTemplate dst) {
 		if (src.getClass() != dst.getClass() || src.getFirst() == null)
@@ -152,9 +153,14 @@ public class Document extends Node {
 			return false;
 		}
 		List<Command> commands = new ArrayList<>();
+		boolean hasInit = false;
+		for (Location l : dst.getChildrenAs(Location.class))
+			hasInit |= l.hasFlag("init");
 		for (Node n = copy.getFirst(), next; n != null; n = next) {
 			next = n.getNext();
 			n.unlink();
+			if (hasInit && n instanceof Location l)
+				l.setProperty("init", null);
 			n.importInto(dst);
 			commands.add(new InsertNodeCommand(dst.getCommandManager(), dst, dst.getLast(), n));
 		}
