@@ -128,6 +128,13 @@ public final class PreferencesDialog extends JDialog {
 			}
 		}
 		prefTheme.setSelectedIndex(initialThemeIndex);
+		// As for the theme; the font list stays empty until the background scan fills it.
+		for (int i = 0; i < prefFont.getItemCount(); ++i)
+			if (Main.mainOptions.font_family.equals(prefFont.getItemAt(i)))
+				initialFontIndex = i;
+		if (prefFont.getItemCount() > 0)
+			prefFont.setSelectedIndex(initialFontIndex);
+		prefScale.setValue((double) Main.mainOptions.fontScale);
 		// editorMode is used directly as an index: 0 is "Default", 1 is "Advanced".
 		prefEditorMode.setSelectedIndex( Main.mainOptions.editorMode );
 		ulsEnableField.setSelected(      Main.mainOptions.enabledAutocomplete );

@@ -247,6 +247,9 @@ public abstract class PreferencesSettings {
                             prefs.put(list_key,filePath.toString());
                             p++;
                         }
+                        // Keys left from a longer list would be read back.
+                        for(; p < 15; p++)
+                            prefs.remove(prefix+"."+p+"."+f[i].getName());
                     } else if(type.equals("java.time.LocalDate")) {
                         // LocalDate.toString gives the ISO form that LocalDate.parse reads back.
                         prefs.put(key,f[i].get(this).toString());

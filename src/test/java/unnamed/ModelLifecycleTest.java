@@ -10,6 +10,7 @@ import static unnamed.TalvitecApp.onEdt;
 import static unnamed.TalvitecApp.waitFor;
 
 import com.talvitec.gui.Main;
+import com.talvitec.gui.MainOptions;
 import com.talvitec.model.core2.Document;
 
 import java.awt.EventQueue;
@@ -222,6 +223,7 @@ class ModelLifecycleTest {
 		settle();
 		ready();
 		onEdt(() -> assertEquals(a, doc().getPropertyValue("#file")));
+		Main.mainOptions.save();
 		Files.delete(b.toPath());
 		answer("OK");
 		onEdt(() -> recent(b).doClick());
@@ -231,6 +233,10 @@ class ModelLifecycleTest {
 			assertEquals(a, doc().getPropertyValue("#file"));
 			assertFalse(Main.mainOptions.recentOpenedFiles.contains(b.getPath()));
 			assertNull(recent(b));
+			Main.mainOptions.save();
+			MainOptions saved = new MainOptions();
+			saved.load();
+			assertEquals(Main.mainOptions.recentOpenedFiles, saved.recentOpenedFiles, "a restart shows the same list");
 		});
 	}
 

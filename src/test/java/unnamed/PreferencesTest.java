@@ -54,6 +54,12 @@ class PreferencesTest {
 			assertEquals(null, dialog());
 			open(w);
 			onEdt(() -> {
+				d.prefScale.setValue(options.fontScale + 2.0);
+				TalvitecApp.button(d, "Cancel").doClick();
+			});
+			open(w);
+			onEdt(() -> {
+				assertEquals((double) options.fontScale, d.prefScale.getValue(), "Cancel leaves no trace");
 				d.prefEditorMode.setSelectedIndex(1 - mode);
 				TalvitecApp.button(d, "OK").doClick();
 			});
