@@ -118,6 +118,12 @@ final class Explorer {
 		return out;
 	}
 
+	/** Whether the clock constraint holds for the clock values of a concrete state. */
+	private boolean holds(Model.CA a, St s, int[] sel) {
+		double v = s.cl[a.x()] - s.cl[a.y()], b = a.k().ev(env(s, sel));
+		return a.op().contains("<") && v <= b + 1e-9 || a.op().contains(">") && v >= b - 1e-9 || a.op().equals("==") && Math.abs(v - b) < 1e-9;
+	}
+
 	/** Takes the edges (updates in order, then the targets); null when a target invariant fails. */
 	St apply(St s, List<Pick> c) {
 		St t = s.copy();
@@ -139,6 +145,11 @@ final class Explorer {
 			for (Expr d : m.procs.get(p).inv.get(t.locs[p]))
 				if (!d.holds(env(t, null)))
 					return null;
+		if (t.cl != null)
+			for (int p = 0; p < t.locs.length; p++)
+				for (Model.CA a : m.procs.get(p).invC.get(t.locs[p]))
+					if (!holds(a, t, null))
+						return null;
 		return t;
 	}
 
@@ -270,13 +281,21 @@ final class Explorer {
 			for (Pick k : c)
 				for (Model.CA a : k.e.cg) {
 					double v = s.cl[a.x()] - s.cl[a.y()], b = a.k().ev(env(s, k.sel));
-					if (a.y() != 0 && !(a.op().contains("<") && v <= b || a.op().contains(">") && v >= b || a.op().equals("==") && v == b))
+					if (a.y() != 0 && !holds(a, s, k.sel))
 						hi = -1;
 					else if (a.y() == 0 && !a.op().startsWith(">"))
 						hi = Math.min(hi, b - v);
 					if (a.y() == 0 && !a.op().startsWith("<"))
 						lo = Math.max(lo, b - v);
 				}
+			// The targets' invariants bound the delay too: a clock that the updates leave alone grows with it.
+			St d = delay(s, lo), t = apply(d, c);
+			if (t == null)
+				continue;
+			for (int p = 0; p < t.locs.length; p++)
+				for (Model.CA a : m.procs.get(p).invC.get(t.locs[p]))
+					if (a.y() == 0 && !a.op().startsWith(">") && t.cl[a.x()] == d.cl[a.x()])
+						hi = Math.min(hi, lo + a.k().ev(env(t, null)) - t.cl[a.x()]);
 			if (lo <= hi + 1e-9)
 				out.add(new Object[] {c, lo, Math.max(lo, hi)});
 		}

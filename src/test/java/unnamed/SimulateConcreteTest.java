@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talvitec.engine.Range;
+
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -19,6 +24,7 @@ import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** J25: the concrete simulator of train-gate, with stepping, random runs and play behind the licence check. */
 class SimulateConcreteTest {
@@ -118,5 +124,35 @@ class SimulateConcreteTest {
 			assertEquals(!shown, w.showGanttChartItem.getState());
 			w.showGanttAction.actionPerformed(null);
 		});
+	}
+
+	/** A step into a location whose invariant bounds a clock that the step keeps offers no delay past it. */
+	@Test
+	void delaysKeepTheTargetInvariant(@TempDir Path dir) throws Exception {
+		File model = dir.resolve("counter.xml").toFile();
+		Files.writeString(model.toPath(), """
+				<nta><declaration>clock x; int[0,5] n;</declaration>
+				<template><name>P</name><location id="a"><name>A</name><label kind="invariant">x &lt;= 2</label></location>
+				<location id="b"><name>B</name></location><init ref="a"/>
+				<transition><source ref="a"/><target ref="b"/><label kind="guard">x &gt;= 1</label><label kind="assignment">n = n + 1, x = 0</label></transition>
+				<transition><source ref="b"/><target ref="a"/></transition></template>
+				<system>system P;</system></nta>""");
+		SimulatorPane c = TalvitecApp.start().ganttTab;
+		TraceController2 tc = c.transitionSimulation;
+		TalvitecApp.onEdt(() -> {
+			c.simulator.openUri(model.toURI(), true);
+			c.simulator.tabs.setSelectedComponent(c);
+		});
+		TalvitecApp.waitFor(30, () -> c.traceListModel.getSize() == 1 && tc.delayView.delays.length == 1
+				&& c.traceListModel.getStateAt(0).getLocations()[0].getProcess().getName().equals("P"));
+		TalvitecApp.onEdt(() -> {
+			assertEquals(List.of(new Range(1, 2)), tc.delayView.delays[0].getRanges().getRanges());
+			tc.delayView.selectIndex(0);
+			tc.delayView.selectValue(1.5);
+			tc.nextAction.actionPerformed(null);
+		});
+		TalvitecApp.waitFor(10, () -> c.traceListModel.getSize() == 3 && c.getCurrentStepIndex() == 2);
+		// Back to A, x (reset in B's step) may grow only to 2.
+		TalvitecApp.onEdt(() -> assertEquals(List.of(new Range(0, 2)), tc.delayView.delays[0].getRanges().getRanges()));
 	}
 }
