@@ -140,7 +140,8 @@ public class PropertyLabelRenderer extends ElementRenderer {
         int baseline = fm.getAscent();
         int fontHeight = fm.getHeight();
         // Base colour and font cover the whole text first, so the red foreground added later for
-        // errors wins on its range.
+        // errors wins on its range. Vector exports ignore the attribute and take the graphics' colour.
+        g.setColor(color);
         AttributedString at = new AttributedString(text);
         at.addAttribute(TextAttribute.FOREGROUND, color);
         at.addAttribute(TextAttribute.FONT, font);

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvitec.engine.BinaryResolution;
+import com.talvitec.model.core2.Edge;
+import com.talvitec.model.core2.ModelColors;
 
+import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.File;
@@ -67,11 +70,15 @@ class CommandLineTest {
 
 	@Test
 	void exportDrawsATemplateOrAllAndStopsOnBadArguments() throws Exception {
-		assertEquals(0, main("--export", "Train", "out.svg", model).status());
+		// A label with a colour of its own keeps it in the vector formats.
+		Path red = dir.resolve("red.xml");
+		Files.writeString(red, Files.readString(Path.of(model)).replace("kind=\"guard\" x=\"50\"", "kind=\"guard\" color=\"#ff0000\" x=\"50\""));
+		assertEquals(0, main("--export", "Train", "out.svg", red.toString()).status());
 		String svg = Files.readString(dir.resolve("out.svg"));
 		assertTrue(svg.contains("<svg"));
 		for (String name : new String[] {"Far", "Near", "Cross"})
 			assertTrue(svg.contains(">" + name + "</text>"), name);
+		assertTrue(svg.matches("(?s).*fill=\"#ff0000\"[^>]*>x &gt;= 3</text>.*"), "the guard keeps its colour");
 		assertEquals(0, main("--export", "system", "all.eps", model).status());
 		assertTrue(Files.exists(dir.resolve("Train.eps")) && Files.exists(dir.resolve("Gate.eps")));
 		fails(message("m_templateNotFoundError", "Nope"), "--export", "Nope", "out.svg", model);
@@ -103,12 +110,14 @@ class CommandLineTest {
 		Files.writeString(engine, "#!/bin/sh\ntouch '" + started + "'\nexec '" + install + "/bin/server' \"$@\"\n");
 		assertTrue(engine.toFile().setExecutable(true));
 		Run run = run(ExitProbe.class.getName(), List.of("-Dtalvitec.install=" + install),
-				"--theme", "JAVA", "--enginePath", engine.toString());
+				"--theme", "FLATLAF_DARK", "--enginePath", engine.toString());
 		assertEquals(0, run.status(), run.out() + run.err());
-		assertTrue(run.out().contains("look and feel: Metal"), run.out());
+		assertTrue(run.out().contains("look and feel: FlatLaf Dark"), run.out());
+		int fg = ModelColors.getDarkColors().foreground.getRGB();
+		assertTrue(run.out().contains(String.format("edge and label: %x %x", fg, fg)), "the defaults follow the theme: " + run.out());
 		assertTrue(Files.exists(started));
 		try (Stream<Path> files = Files.walk(dir.resolve("prefs"))) {
-			assertTrue(files.filter(Files::isRegularFile).anyMatch(f -> read(f).contains("value=\"JAVA\"")));
+			assertTrue(files.filter(Files::isRegularFile).anyMatch(f -> read(f).contains("value=\"FLATLAF_DARK\"")));
 		}
 	}
 
@@ -130,6 +139,8 @@ class CommandLineTest {
 				for (Frame f : Frame.getFrames())
 					if (f instanceof MainWindow w && w.isShowing() && w.queriesTab.checkQueryAction.isEnabled()) {
 						System.out.println("look and feel: " + UIManager.getLookAndFeel().getName());
+						Edge e = w.getDocument().createTemplate().createEdge();
+						System.out.printf("edge and label: %x %x%n", e.getColor().getRGB(), ((Color) e.getProperty("guard").getPropertyValue("color")).getRGB());
 						EventQueue.invokeLater(() -> w.exitAction.actionPerformed(null));
 						Thread.sleep(30000);
 					}

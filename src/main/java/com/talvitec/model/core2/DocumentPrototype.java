@@ -55,7 +55,7 @@ public class DocumentPrototype extends Element {
 				"#lscTemplate/#condition/condition", "", "#lscTemplate/#update/x", 0, "#lscTemplate/#update/update", ""});
 		// Default colours (the views paint and brighten them, the colour menu offers them as
 		// "Default") and location flags (the popup menu toggles them).
-		Color node = new Color(0xa8c4e0), line = CommonConstants.PROCESS_FOREGROUND_COL;
+		Color node = new Color(0xa8c4e0), line = ModelColors.current.foreground;
 		setProperties(new Object[] {"#template/#location/color", node, "#template/#branchpoint/color", node, "#template/#edge/color", line,
 				"#lscTemplate/#instance/color", node, "#lscTemplate/#message/color", line, "#lscTemplate/#update/color", line,
 				"#lscTemplate/#prechart/color", line, "#template/#location/init", false, "#template/#location/urgent", false,
@@ -71,7 +71,7 @@ public class DocumentPrototype extends Element {
 	private static <E extends Element> E labels(E element, String... names) {
 		for (String name : names) {
 			Property label = props(element.createProperty(name), "x", "y");
-			label.setProperty("color", CommonConstants.PROCESS_FOREGROUND_COL);
+			label.setProperty("color", ModelColors.current.foreground);
 			label.setProperty("font", LABEL_FONT);
 		}
 		return element;
