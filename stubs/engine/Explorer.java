@@ -288,13 +288,14 @@ final class Explorer {
 					if (a.y() == 0 && !a.op().startsWith("<"))
 						lo = Math.max(lo, b - v);
 				}
-			// The targets' invariants bound the delay too: a clock that the updates leave alone grows with it.
-			St d = delay(s, lo), t = apply(d, c);
+			// The targets' invariants bound the delay too, for a clock that still grows with it after the updates
+			// (its updated value differs when the edges are taken one time unit earlier).
+			St t = apply(delay(s, lo), c), e = apply(delay(s, lo - 1), c);
 			if (t == null)
 				continue;
 			for (int p = 0; p < t.locs.length; p++)
 				for (Model.CA a : m.procs.get(p).invC.get(t.locs[p]))
-					if (a.y() == 0 && !a.op().startsWith(">") && t.cl[a.x()] == d.cl[a.x()])
+					if (a.y() == 0 && !a.op().startsWith(">") && (e == null || e.cl[a.x()] != t.cl[a.x()]))
 						hi = Math.min(hi, lo + a.k().ev(env(t, null)) - t.cl[a.x()]);
 			if (lo <= hi + 1e-9)
 				out.add(new Object[] {c, lo, Math.max(lo, hi)});

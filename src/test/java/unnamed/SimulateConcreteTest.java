@@ -135,7 +135,8 @@ class SimulateConcreteTest {
 				<template><name>P</name><location id="a"><name>A</name><label kind="invariant">x &lt;= 2</label></location>
 				<location id="b"><name>B</name></location><init ref="a"/>
 				<transition><source ref="a"/><target ref="b"/><label kind="guard">x &gt;= 1</label><label kind="assignment">n = n + 1, x = 0</label></transition>
-				<transition><source ref="b"/><target ref="a"/></transition></template>
+				<transition><source ref="b"/><target ref="a"/></transition>
+				<transition><source ref="b"/><target ref="a"/><label kind="assignment">x = 0</label></transition></template>
 				<system>system P;</system></nta>""");
 		SimulatorPane c = TalvitecApp.start().ganttTab;
 		TraceController2 tc = c.transitionSimulation;
@@ -152,7 +153,10 @@ class SimulateConcreteTest {
 			tc.nextAction.actionPerformed(null);
 		});
 		TalvitecApp.waitFor(10, () -> c.traceListModel.getSize() == 3 && c.getCurrentStepIndex() == 2);
-		// Back to A, x (reset in B's step) may grow only to 2.
-		TalvitecApp.onEdt(() -> assertEquals(List.of(new Range(0, 2)), tc.delayView.delays[0].getRanges().getRanges()));
+		// Back to A, x (reset in B's step) may grow only to 2; reset again on the way, it bounds nothing.
+		TalvitecApp.onEdt(() -> {
+			assertEquals(List.of(new Range(0, 2)), tc.delayView.delays[0].getRanges().getRanges());
+			assertEquals(List.of(new Range(0, 10)), tc.delayView.delays[1].getRanges().getRanges());
+		});
 	}
 }
