@@ -91,6 +91,7 @@ class LscEditingTest {
 				assertEquals("Client", nodes.get(1).getPropertyValue("name"));
 				DrawAutomataTest.doubleClick(ed, 80, 80);
 				assertEquals("req!", m.getPropertyValue("message"));
+				assertTrue(ed.canvas.elements.indexOf(m.getLocalProperty("message"), LscElementKind.MESSAGELABEL) >= 0, "the new label is on the arrow");
 				DrawAutomataTest.doubleClick(ed, 0, 120);
 				assertEquals("ready", c.getPropertyValue("condition"));
 				DrawAutomataTest.doubleClick(ed, 160, 160);

@@ -51,7 +51,7 @@ public class DocumentPrototype extends Element {
 		lsc.setProperty("#update", labels(props(new Update(null), "x", "y", "color"), "update", "comments"));
 		lsc.setProperty("#prechart", props(new Prechart(null), "x", "y", "color"));
 		setProperties(new Object[] {"#lscTemplate/length", 210, "#lscTemplate/#instance/y", 0, "#lscTemplate/#instance/name", "",
-				"#lscTemplate/#message/message", "", "#lscTemplate/#message/message:f", 0.5f, "#lscTemplate/#condition/x", 0,
+				"#lscTemplate/#message/message:f", 0.5f, "#lscTemplate/#condition/x", 0,
 				"#lscTemplate/#condition/condition", "", "#lscTemplate/#update/x", 0, "#lscTemplate/#update/update", ""});
 		// Default colours (the views paint and brighten them, the colour menu offers them as
 		// "Default") and location flags (the popup menu toggles them).
