@@ -19,6 +19,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 
@@ -158,5 +159,8 @@ class SimulateConcreteTest {
 			assertEquals(List.of(new Range(0, 2)), tc.delayView.delays[0].getRanges().getRanges());
 			assertEquals(List.of(new Range(0, 10)), tc.delayView.delays[1].getRanges().getRanges());
 		});
+		// The chooser has room of its own: both rows show without a resize.
+		JScrollPane rows = (JScrollPane) c.transitionView.getComponent(0);
+		TalvitecApp.onEdt(() -> assertTrue(rows.getViewport().getHeight() >= rows.getViewport().getView().getPreferredSize().height));
 	}
 }
