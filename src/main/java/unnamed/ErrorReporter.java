@@ -88,7 +88,7 @@ public class ErrorReporter {
 	/** Report error if not a CancellationException */
 	public void report(Throwable e) {
 		// Cancellations are expected, so they produce neither a crash file nor a dialog.
-		if (e instanceof CancellationException) return; // Return without logging
+		if ((e instanceof CompletionException ? e.getCause() : e) instanceof CancellationException) return; // Return without logging
 		handleThrowable(e);
 	}
 

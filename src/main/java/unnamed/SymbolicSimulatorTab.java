@@ -390,7 +390,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 								traceHolder.put(new SymbolicTrace(state)))))
 										.exceptionally(e -> {
 											SwingUtilities.invokeLater(() ->
-													Main.errorDialog.handleThrowable(e));
+													Main.errorDialog.report(e));
 											return null;
 										});
 			}

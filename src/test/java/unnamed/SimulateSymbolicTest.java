@@ -123,4 +123,25 @@ class SimulateSymbolicTest {
 			TalvitecApp.answerDialogs(null);
 		}
 	}
+
+	@Test
+	void openingAnotherModelWhileTheStartIsOpenShowsNoError() throws Exception {
+		SymbolicSimulatorTab s = showTrainGate();
+		int shown = TalvitecApp.unexpectedDialogs.size();
+		TalvitecApp.answerDialogs(d -> false);
+		try {
+			// Sent while the engine restarts, the start that reset() sends is still open when opening lamp kills the session.
+			TalvitecApp.onEdt(() -> {
+				TalvitecApp.window.engine.forceDisconnect();
+				s.reset();
+				TalvitecApp.window.openUri(ClassLoader.getSystemResource("com/talvitec/model/examples/lamp.xml").toURI(), true);
+			});
+			TalvitecApp.waitFor(30, () -> s.traceModel.getSize() == 1 && s.currentState != null
+					&& s.currentState.getLocations()[0].getProcess() == s.systemHolder.get().getProcess(0));
+			TalvitecApp.settle();
+			assertEquals(List.of(), TalvitecApp.unexpectedDialogs.subList(shown, TalvitecApp.unexpectedDialogs.size()));
+		} finally {
+			TalvitecApp.answerDialogs(null);
+		}
+	}
 }

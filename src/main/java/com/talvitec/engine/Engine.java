@@ -109,7 +109,8 @@ public class Engine implements EngineInterface {
 				writer.flush();
 			} catch (UncheckedIOException e) {
 				pending.remove(id);
-				f.completeExceptionally(new ServerUnavailableException("The engine cannot be reached", e));
+				f.completeExceptionally(killed ? new CancellationException("The engine was disconnected")
+						: new ServerUnavailableException("The engine cannot be reached", e));
 			}
 			return f;
 		}
