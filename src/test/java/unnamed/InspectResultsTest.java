@@ -28,27 +28,31 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** J31: a right-click on a verified query offers its plots, its trace for the simulator and its strategy. */
 class InspectResultsTest {
-	/** Right-clicks the row; returns the texts of the popup that opens (none: empty). */
-	static List<String> popup(QueryPanel p, int row) throws Exception {
-		return TalvitecApp.onEdt(() -> {
-			MenuSelectionManager.defaultManager().clearSelectedPath();
-			Rectangle r = p.queryJList.getCellBounds(row, row);
-			p.queryJList.dispatchEvent(new MouseEvent(p.queryJList, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, r.x + 5,
-					r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
-			List<String> items = new ArrayList<>();
-			MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
-			if (path.length > 0)
-				for (Component c : ((JPopupMenu) path[0]).getComponents())
-					items.add(((JMenuItem) c).getText());
-			return items;
-		});
+	/** Right-clicks the row, on the event thread; returns the items of the popup that opens (none: empty). */
+	static List<JMenuItem> rightClick(QueryPanel p, int row) {
+		MenuSelectionManager.defaultManager().clearSelectedPath();
+		Rectangle r = p.queryJList.getCellBounds(row, row);
+		p.queryJList.dispatchEvent(new MouseEvent(p.queryJList, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, r.x + 5,
+				r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+		List<JMenuItem> items = new ArrayList<>();
+		MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+		if (path.length > 0)
+			for (Component c : ((JPopupMenu) path[0]).getComponents())
+				items.add((JMenuItem) c);
+		return items;
 	}
 
-	static void click(String item) throws Exception {
+	/** The texts of the popup that the row opens. */
+	static List<String> popup(QueryPanel p, int row) throws Exception {
+		return TalvitecApp.onEdt(() -> rightClick(p, row).stream().map(JMenuItem::getText).toList());
+	}
+
+	/** Opens the row's popup and clicks the item in one event, so that nothing that runs between two events closes it first. */
+	static void click(QueryPanel p, int row, String item) throws Exception {
 		TalvitecApp.onEdt(() -> {
-			for (Component c : ((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponents())
-				if (((JMenuItem) c).getText().equals(item))
-					((JMenuItem) c).doClick();
+			for (JMenuItem i : rightClick(p, row))
+				if (i.getText().equals(item))
+					i.doClick();
 		});
 	}
 
@@ -84,11 +88,11 @@ class InspectResultsTest {
 				assertEquals(List.of(), popup(p, 1), "nothing to show, no popup");
 				assertEquals(List.of("Load symbolic trace"), popup(p, 0));
 				assertNotSame(queries.get(0).getResult().getSymbolicTrace().get(), w.repository.getSymbolicTraceRepository().get());
-				click("Load symbolic trace");
+				click(p, 0, "Load symbolic trace");
 				assertSame(queries.get(0).getResult().getSymbolicTrace().get(), w.repository.getSymbolicTraceRepository().get());
 
 				assertEquals(List.of("closed"), popup(p, 4));
-				click("closed");
+				click(p, 4, "closed");
 				Frame plot = null;
 				for (Frame f : Frame.getFrames())
 					if (f.isShowing() && f.getTitle().equals("simulate[<=50; 1]{closed}"))
@@ -98,7 +102,7 @@ class InspectResultsTest {
 
 				queries.get(1).getResult().setStrategy("s1");
 				assertEquals(List.of("Save strategy"), popup(p, 1));
-				click("Save strategy");
+				click(p, 1, "Save strategy");
 				TalvitecApp.waitFor(10, () -> !dialogs.isEmpty());
 				assertTrue(dialogs.get(0).contains("no strategy named 's1'"), dialogs.toString());
 			} finally {
