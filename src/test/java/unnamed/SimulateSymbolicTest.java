@@ -23,9 +23,14 @@ class SimulateSymbolicTest {
 		MainWindow w = TalvitecApp.start();
 		SymbolicSimulatorTab s = w.verificationTab;
 		TalvitecApp.showExample("train-gate.xml", s);
-		TalvitecApp.waitFor(30, () -> s.traceModel.getSize() == 1 && s.currentState != null
-				&& s.currentState.getLocations()[0].getProcess() == s.systemHolder.get().getProcess(0));
+		TalvitecApp.waitFor(30, () -> started(s));
 		return s;
+	}
+
+	/** Whether the tab shows the start of a trace of the system it holds. */
+	static boolean started(SymbolicSimulatorTab s) {
+		return s.traceModel.getSize() == 1 && s.currentState != null
+				&& s.currentState.getLocations()[0].getProcess() == s.systemHolder.get().getProcess(0);
 	}
 
 	/** Takes the engine's i-th transition from the selected state, as Take does. */
@@ -136,8 +141,7 @@ class SimulateSymbolicTest {
 				s.reset();
 				TalvitecApp.window.openUri(ClassLoader.getSystemResource("com/talvitec/model/examples/lamp.xml").toURI(), true);
 			});
-			TalvitecApp.waitFor(30, () -> s.traceModel.getSize() == 1 && s.currentState != null
-					&& s.currentState.getLocations()[0].getProcess() == s.systemHolder.get().getProcess(0));
+			TalvitecApp.waitFor(30, () -> started(s));
 			TalvitecApp.settle();
 			assertEquals(List.of(), TalvitecApp.unexpectedDialogs.subList(shown, TalvitecApp.unexpectedDialogs.size()));
 		} finally {
