@@ -149,8 +149,10 @@ public class Engine implements EngineInterface {
 			}
 			int id = msg.get("id").getAsInt();
 			pending.remove(id);
-			if (id == query)
-				query = -1;
+			synchronized (this) {
+				if (id == query)
+					query = -1;
+			}
 			try {
 				if (msg.get("ok").getAsBoolean())
 					p.future().complete(p.map().apply(msg.get("result")));
