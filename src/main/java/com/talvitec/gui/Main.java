@@ -51,6 +51,7 @@ import java.util.Optional;
 import java.util.ResourceBundle;
 import java.util.concurrent.CompletionException;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -509,7 +510,7 @@ public class Main {
 
 	public static void openBrowser(String url) {
 		try {
-			Desktop desktop = Desktop.getDesktop();
+			Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 			URI uri = new URI(url);
 			// Without Desktop browsing, a platform command is tried first, and Desktop.browse is
 			// used only when it exits non-zero. waitFor blocks the caller until the command ends.
@@ -705,16 +706,18 @@ public class Main {
 				// Every regular file ending in .ttf, in any case and at any depth, is registered.
 				// Without the install fonts folder, the one under the working directory is
 				// searched. If that is missing too, Files.find throws and no fonts are loaded.
-				filePaths = Files.find(Paths.get(fontDir.getAbsolutePath()), Integer.MAX_VALUE,
+				try (Stream<Path> found = Files.find(Paths.get(fontDir.getAbsolutePath()), Integer.MAX_VALUE,
 						(filePath, fileAttr) -> fileAttr.isRegularFile()
-								&& filePath.getFileName().toString().toUpperCase().endsWith(".TTF"))
-						.collect(Collectors.toList());
+								&& filePath.getFileName().toString().toUpperCase().endsWith(".TTF"))) {
+					filePaths = found.collect(Collectors.toList());
+				}
 			} else {
 				File jarFontsDir = new File(System.getProperty("user.dir"), "fonts");
-				filePaths = Files.find(Paths.get(jarFontsDir.getAbsolutePath()), Integer.MAX_VALUE,
+				try (Stream<Path> found = Files.find(Paths.get(jarFontsDir.getAbsolutePath()), Integer.MAX_VALUE,
 						(filePath, fileAttr) -> fileAttr.isRegularFile()
-								&& filePath.getFileName().toString().toUpperCase().endsWith(".TTF"))
-						.collect(Collectors.toList());
+								&& filePath.getFileName().toString().toUpperCase().endsWith(".TTF"))) {
+					filePaths = found.collect(Collectors.toList());
+				}
 			}
 			filePaths.forEach(path -> {
 				try {
@@ -866,7 +869,7 @@ public class Main {
 	 * wins over a file path relative to the working directory.
 	 */
 	private static URI makeURI(String arg) throws URISyntaxException {
-		URI uri = URI.create(arg);
+		URI uri = new URI(arg);
 		if (uri.getScheme() != null) {
 			return uri;
 		}
