@@ -136,7 +136,9 @@ final class XTAFormat {
 				pos = close + 1;
 				t.insert(e, t.getLast());
 			} while (accept(","));
-		} else if (!accept(";")) {
+		} else if (accept(";")) {
+			pos--;
+		} else {
 			do {
 				if (keyword.equals("state") || keyword.equals("branchpoint")) {
 					AbstractLocation l = keyword.equals("state") ? t.createLocation() : t.createBranchPoint();
