@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 public final class BrowserUtil {
 	/**
@@ -116,10 +117,9 @@ public final class BrowserUtil {
 		 
 		 if (!Files.exists(path)) return settings;
 
-		 try {
-		  Files.lines(path
-		         ,Charset.defaultCharset())
-		  .forEach(line -> {
+		 try (Stream<String> lines = Files.lines(path
+		         ,Charset.defaultCharset())) {
+		  lines.forEach(line -> {
 		      // Only the text up to a second "=" is kept, so "a=b=c" stores a -> b. Lines without
 		      // "=" or without a value are skipped.
 		      String[] elems = line.split("=");
