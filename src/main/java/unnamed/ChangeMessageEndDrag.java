@@ -29,6 +29,8 @@ final class ChangeMessageEndDrag extends DragHandler2 {
         // Only instances that would be a valid end are highlighted.
         if (this.isValidEnd(index)) {
             editor.panel.canvas.setHighlighted(index);
+        } else {
+            editor.panel.canvas.setHighlighted(-1);
         }
 
         if (this.command == null) {
