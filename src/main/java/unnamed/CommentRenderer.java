@@ -179,6 +179,7 @@ public final class CommentRenderer extends PropertyLabelRenderer {
             ysize += fh;
         }
 
+        drawingTool.dispose();
         xsize = Math.ceil(xsize);
         // The full descent is used here, twice the outline padding, so the bounds enclose the
         // outline.
