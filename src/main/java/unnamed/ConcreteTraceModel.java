@@ -42,8 +42,8 @@ public class ConcreteTraceModel extends TraceListModel {
         trace = new ConcreteTrace();
         if (initialState != null) {
             trace.add(initialState);
+            fireIntervalAdded(this, 0, 0);
         }
-        fireIntervalAdded(this, 0, 0);
     }
 
     protected final void insertElement(int pos, ConcreteTraceElement elem) {
@@ -62,7 +62,7 @@ public class ConcreteTraceModel extends TraceListModel {
             for (int i = storedElementSrc-1; i > newElementSrc; i--) {
                 trace.remove(i);
             }
-            fireIntervalRemoved(this, pos+1, oldSize);
+            fireIntervalRemoved(this, pos+1, oldSize-1);
         }
 
         ConcreteState src;
@@ -94,8 +94,10 @@ public class ConcreteTraceModel extends TraceListModel {
         int oldSize = this.trace.size();
         int newSize = trace.size();
         this.trace = trace;
-        fireIntervalRemoved(this, 0, toListSize(oldSize)-1);
-        fireIntervalAdded(this, 0, toListSize(newSize)-1);
+        if (oldSize > 0)
+            fireIntervalRemoved(this, 0, toListSize(oldSize)-1);
+        if (newSize > 0)
+            fireIntervalAdded(this, 0, toListSize(newSize)-1);
     }
 
     /**
