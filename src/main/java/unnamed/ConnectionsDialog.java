@@ -132,6 +132,18 @@ public final class ConnectionsDialog extends JDialog {
                 };
             }).collect(Collectors.toList());
 
+            // A title that is not a valid node path cannot be stored, so Save stops before
+            // anything is applied or stored.
+            for (var conn : newConnections) {
+                if (!(conn instanceof BundledConnection)
+                        && (conn.getName().contains("/") || conn.getName().length() > Preferences.MAX_NAME_LENGTH)) {
+                    JOptionPane.showMessageDialog(self, "Connection title \"" + conn.getName()
+                            + "\" must not contain \"/\" or be longer than " + Preferences.MAX_NAME_LENGTH + " characters.",
+                            "Invalid title", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+            }
+
             // The owner gets the new list before preferences are written, so a preference failure
             // does not undo it.
             owner.setConnections(newConnections);
@@ -158,8 +170,7 @@ public final class ConnectionsDialog extends JDialog {
                     continue; // Skip storing it
                 }
                 // Each stored connection is a child node named by its title. Rows with equal
-                // titles share one node, and the later row overwrites its keys. A "/" in a title
-                // is read as a node path.
+                // titles share one node, and the later row overwrites its keys.
                 var node = prefs.node(conn.getName());
                 node.putInt("index", index++);
                 if (conn instanceof RemoteConnection remote) {
