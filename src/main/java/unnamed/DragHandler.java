@@ -42,6 +42,10 @@ final class DragHandler extends MouseAdapter {
         if (savedCursor == null)
             return;
         if (event.getButton() != MouseEvent.BUTTON1) {
+            panel.leftPanel.setCursor(savedCursor);
+            panel.detachedFrame.setCursor(savedCursor);
+            panel.detachedFrame.setVisible(false);
+            panel.detachedFrame.dispose();
             savedCursor = null;
             return;
         }
