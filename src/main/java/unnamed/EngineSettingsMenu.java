@@ -156,6 +156,7 @@ public class EngineSettingsMenu {
 
             // Rebuild menu tree
             popupMenu.removeAll();
+            popupMenu.setEnabled(true);
             // The visitor reads this.settings, so it must be assigned before this call. A
             // top-level integer or decimal option throws here.
             engineOptions.accept(menuVisitor);
