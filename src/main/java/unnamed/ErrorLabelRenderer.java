@@ -131,7 +131,7 @@ public abstract class ErrorLabelRenderer extends ElementRenderer{
 		g.fill(createShape(x-swidth/2,y,swidth,h));
 		int xx=x-Math.max(30, getMaxTextWidth(node))/2;
 		int yy=y;
-		if(erridx > 0){
+		if(erridx > 0 && str.length() > 0){
 			as = new AttributedString(str);
 			as.addAttribute(TextAttribute.FOREGROUND, c);
 			as.addAttribute(TextAttribute.FONT, f);
@@ -146,6 +146,7 @@ public abstract class ErrorLabelRenderer extends ElementRenderer{
 				// unchecked to addAttribute.
 				if(start>=str.length() || start>=end){start=0;System.err.println("Warning: Adjust position of error message");}
 				if(end>str.length()){end=str.length();System.err.println("Warning: Adjust position of error message");}
+				if(start>=end) continue;
 				as.addAttribute(TextAttribute.FOREGROUND, Color.red, start, end);
 				as.addAttribute(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_LOW_ONE_PIXEL, start, end);
 			}
