@@ -50,7 +50,7 @@ implements TextRange {
 
     private static int lineStart(final String text, final int offset) {
         final int nl = text.lastIndexOf("\n", offset - 1);
-        return nl == -1 ? 0 : nl;
+        return nl == -1 ? 0 : nl + 1;
     }
 
     private static int countLinesBefore(final String text, final int offset) {
