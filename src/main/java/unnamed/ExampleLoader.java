@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.stream.Stream;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -79,10 +80,12 @@ final class ExampleLoader extends SwingWorker {
         // slashes.
         if ((dirURL = Thread.currentThread().getContextClassLoader().getResource("com/talvitec/model/examples/")) != null && dirURL.getProtocol().equals("file")) {
             Path myPath = Paths.get(dirURL.toURI());
-            items = Files.walk(myPath)
-                    .filter(p -> p.toString().endsWith(".xml"))
-                    .map(n -> myPath.relativize(n).toString().replace(File.separatorChar, '/'))
-                    .toArray(String[]::new);
+            try (Stream<Path> walk = Files.walk(myPath)) {
+                items = walk
+                        .filter(p -> p.toString().endsWith(".xml"))
+                        .map(n -> myPath.relativize(n).toString().replace(File.separatorChar, '/'))
+                        .toArray(String[]::new);
+            }
         }
 
         if (dirURL == null) {
