@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.PrintStream;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 final class ExportPlotDataAction extends AbstractAction
 {
@@ -58,6 +59,8 @@ final class ExportPlotDataAction extends AbstractAction
                 }
                 o.close();
             } catch (FileNotFoundException e) {
+                JOptionPane.showMessageDialog(null, "Could not write file: " + e.getMessage(),
+                        "Save plot data", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
