@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.Map;
 
 /**
@@ -62,13 +63,13 @@ public final class FindOccurrenceManager extends FindListener {
     private static void addOccurrences(Element element, ArrayList<ErrorMatch> occurrences) {
         // A new list is built and set, so the property receives a changed value and matches from
         // other sources are kept.
-        ArrayList combined = new ArrayList<ErrorMatch>((Collection) element.getPropertyValue("#findOccurrences"));
+        ArrayList combined = new ArrayList<ErrorMatch>(Objects.requireNonNullElse((Collection) element.getPropertyValue("#findOccurrences"), List.of()));
         combined.addAll(occurrences);
         element.setProperty("#findOccurrences", combined);
     }
 
     private static void removeOccurrences(Element element, ArrayList<ErrorMatch> occurrences) {
-        List<ErrorMatch> remaining = new ArrayList<ErrorMatch>((Collection) element.getPropertyValue("#findOccurrences"));
+        List<ErrorMatch> remaining = new ArrayList<ErrorMatch>(Objects.requireNonNullElse((Collection) element.getPropertyValue("#findOccurrences"), List.of()));
         // Only this manager's matches are removed, compared with equals.
         remaining.removeAll(occurrences);
         if (remaining.isEmpty()) {
