@@ -18,7 +18,7 @@ final class FindPropertyListener extends AbstractEventListener {
         // from elsewhere replace the text and drop the stale errors.
         if (owner.element == prop.getParent() && owner.propertyName.equals(name) && !owner.busy) {
             // the value of the property has been changed elsewhere
-            owner.setTextQuietly(newValue.toString());
+            owner.setTextQuietly(newValue == null ? "" : newValue.toString());
             owner.errors = null;
         } else if (prop.getParent().getParent() == owner.element && "#errors".equals(name)) {
             if (!(newValue == null || newValue instanceof List))
