@@ -286,8 +286,8 @@ public final class GanttPanel extends JPanel implements MouseWheelListener
      */
     final void updateSize() {
         setPreferredSize(preferredChartSize());
-        // One scroll unit is one time unit in pixels; a scale below 1 truncates to 0.
-        scrollBar.setUnitIncrement(scale.intValue());
+        // One scroll unit is one time unit in pixels, and never less than 1 pixel.
+        scrollBar.setUnitIncrement(Math.max(1, scale.intValue()));
         this.revalidate();
     }
 
@@ -363,7 +363,7 @@ public final class GanttPanel extends JPanel implements MouseWheelListener
         int left = timeToPixels(timeAtCenter) + 5;
         left -= cX;
         // prevent to scroll beyond bounds
-        left = Math.min(left, (int)sizeForScale(nextScale).getWidth()-pane.getWidth());
+        left = Math.min(left, (int)sizeForScale(scale).getWidth()-pane.getWidth());
         left = Math.max(left, 0);
 
         // update scrollbar
