@@ -229,7 +229,6 @@ implements Visitor {
 		appendComments(loc);
 		appendLabeledProperty(invarProp, TooltipFactory.bundle.getString("ptec_invariant"));
 		appendLabeledProperty(comments, TooltipFactory.bundle.getString("ptec_exponentialRate"));
-		appendLabeledProperty(comments, TooltipFactory.bundle.getString("ptec_comments"));        
     }
 
     public final void visitMessage(final Message message) {
