@@ -107,11 +107,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
         // mac-specific properties first and falls back through language_country, language and the
         // base bundle for missing keys.
         if (SwixmlEngine.isMacOSX()) {
-            resourceLocale = new java.util.Locale.Builder()
-            .setLanguage(systemLocale.getLanguage())
-            .setRegion(systemLocale.getCountry())
-            .setVariant("mac")
-            .build();
+            resourceLocale = java.util.Locale.of(systemLocale.getLanguage(), systemLocale.getCountry(), "mac");
         } else {
             resourceLocale = systemLocale;
         }
@@ -675,6 +671,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
         // The next save therefore goes through the Save As dialog instead of writing back to the
         // source.
         if (!"file".equals(uri.getScheme()) || f.getPath().contains("com/talvitec/resource/default.xml") || example) {
+            String name = f.getName();
             String query = uri.getQuery();
             if (query != null) {
                 String queries[] = query.split("&");
@@ -683,10 +680,11 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
                     String qname;
                     if ((offset = elem.indexOf("name=")) >= 0) {
                         qname = java.net.URLDecoder.decode(elem.substring(offset + 5), StandardCharsets.UTF_8);
+                        name = qname;
                     }
                 }
             }
-            this.setDocumentName(f.getName());
+            this.setDocumentName(name);
         } else {
             this.setDocumentFile(new File(uri.getPath()));
         }
@@ -802,6 +800,9 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
             
                 result.complete(system);
             });
+        }).exceptionally(ex -> {
+            result.complete(null);
+            return null;
         });
         return result;
     }
@@ -988,9 +989,8 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
         // load.
         if (pluginFiles != null && pluginFiles.length != 0) {
             for (File file : pluginFiles) {
-                try {
+                try (JarFile jar = new JarFile(file, false, JarFile.OPEN_READ)) {
                     // A failure in one jar is logged, and the loop moves on to the next jar.
-                    JarFile jar = new JarFile(file, false, JarFile.OPEN_READ);
                     Manifest mnf = jar.getManifest();
                     if (mnf == null) {
                         System.err.println(file + ": no manifest");
@@ -1424,7 +1424,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
         }
 
         // --- PHASE 3: Everything is clean! Refresh the UI System Views ---
-        refreshSystem();
+        SwingUtilities.invokeLater(this::refreshSystem);
 
         System.out.println("[UPPAAI]: Model successfully loaded with 0 problems.");
         return "SUCCESS: Model successfully loaded into TALVITEC canvas.";
@@ -1505,6 +1505,10 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
                         SwingUtilities.invokeLater(() -> problemsHolder.put(problems));
                         boolean success = (system != null);
                         compileFuture.complete(success);
+                    })
+                    .exceptionally(ex -> {
+                        compileFuture.complete(false);
+                        return null;
                     });
                 
                 works = compileFuture.join();
