@@ -72,10 +72,10 @@ public class MultiProgressBar extends JProgressBar {
     if (isStringPainted()) {
       if (paramLong == 0L) {
         labels[paramInt] = "0%";
-      } else if (paramLong >= getMaximum()) {
+      } else if ((long)(paramLong * scale) >= getMaximum()) {
         labels[paramInt] = "100%";
       } else {
-        labels[paramInt] = (values[paramInt] * 100L / getMaximum() + "%");
+        labels[paramInt] = ((long)(values[paramInt] * scale) * 100L / getMaximum() + "%");
       }
     }
   }
