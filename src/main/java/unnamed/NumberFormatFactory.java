@@ -26,7 +26,7 @@ public final class NumberFormatFactory {
 				// Templates are cloned so their digit settings are never changed.
 				format = (DecimalFormat)scientificFormat.clone();
 				// Example: lower bound 2E6, step 5E5 gives ceil(0.25) - 1 = 0 fraction digits.
-				int numberOfDigits = (int)Math.ceil(step/lowerBound) - 1;
+				int numberOfDigits = (int)Math.ceil(step/(lowerBound != 0 ? lowerBound : upperBound)) - 1;
 				format.setMinimumFractionDigits(numberOfDigits);
 				format.setMaximumFractionDigits(numberOfDigits);
 			} else {
@@ -43,7 +43,7 @@ public final class NumberFormatFactory {
 			}
 		} else {		
 			format = (DecimalFormat)scientificFormat.clone();
-			int numberOfDigits = (int)Math.ceil(step/lowerBound) - 1;	
+			int numberOfDigits = (int)Math.ceil(step/(lowerBound != 0 ? lowerBound : upperBound)) - 1;	
 			format.setMinimumFractionDigits(numberOfDigits);
 			format.setMaximumFractionDigits(numberOfDigits);
 		}  
