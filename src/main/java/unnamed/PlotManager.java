@@ -171,7 +171,7 @@ public class PlotManager {
         if (plots.isEmpty())
             return null;
 
-        return plots.values().stream().map(Plot::toConfiguration).collect(Collectors.toList());
+        return plotNames.stream().map(plots::get).map(Plot::toConfiguration).collect(Collectors.toList());
     }
 
     public final Plot getPlot(String plotName) {
