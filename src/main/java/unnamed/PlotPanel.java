@@ -31,7 +31,7 @@ final class PlotPanel extends JPanel
     public final Dimension getMinimumSize() {
         // With no range set, 1 and 10000 size the widest tick label.
         double yMax = plot.rangeMax == null ? 1 : plot.rangeMax.y;
-        double xMax = plot.rangeMin == null ? 10000 : plot.rangeMin.x;
+        double xMax = plot.rangeMin == null ? 10000 : plot.rangeMin.y;
         NumberFormatter2 fmt = plot.formatFactory.createFormatter(yMax, xMax, plot.yOffset);
         float w = 1.0f + plot.labelWidth(fmt, xMax, yMax);
         // Width is the rotated label height plus the tick label width, plus 1 and then 4 pixels of
