@@ -226,11 +226,13 @@ public class PropertyLabelRenderer extends ElementRenderer {
                 // hit box
                 Rectangle2D bounds = fm.getStringBounds(line, g);
                 if (bounds.contains(x,y)) {
+                    g.dispose();
                     return true;
                 }
             }
             y -= lineHeight;
         }
+        g.dispose();
         return false;
     }
 
@@ -277,6 +279,7 @@ public class PropertyLabelRenderer extends ElementRenderer {
             }
             h += lineHeight;
         }
+        g.dispose();
         return new Rectangle2D.Double(getX2(p)-1,getY2(p)-1,w+2,h+2);
     }
 
@@ -293,7 +296,12 @@ public class PropertyLabelRenderer extends ElementRenderer {
      * Creates a fresh Graphics2D on every call.
      */
     protected final FontMetrics getFontMetrics2(Property p) {
-        return createGraphics().getFontMetrics(getFont(p));
+        Graphics2D g = createGraphics();
+        try {
+            return g.getFontMetrics(getFont(p));
+        } finally {
+            g.dispose();
+        }
     }
 
     public static Font getFont(Property p) {
