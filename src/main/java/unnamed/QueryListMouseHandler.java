@@ -117,12 +117,10 @@ final class QueryListMouseHandler extends MouseAdapter {
 						if (content.isEmpty())
 							Main.errorDialog.showMessage(QueryPanel.messages.getString("v_saveStrategyFailed"));
 						else {
-							try {
-								FileWriter w;
-								(w = new FileWriter(openFile.getSelectedFile())).write(content);
-								w.close();
+							try (FileWriter w = new FileWriter(openFile.getSelectedFile())) {
+								w.write(content);
 							} catch (IOException e) {
-								throw new RuntimeException(e);
+								Main.errorDialog.showMessage(QueryPanel.messages.getString("v_saveStrategyFailed"));
 							}
 						}
 					});
