@@ -117,7 +117,11 @@ public class QueryPanel extends ZoomablePanel {
 			}
 			queryListModel.ensureNonEmpty();
 		} catch (IOException e) {
+			Main.errorDialog.showMessage(messages.getString("v_errorLoadingQuery") 
+				+ " " + e.getMessage());
 		} catch (URISyntaxException e) {
+			Main.errorDialog.showMessage(messages.getString("v_errorLoadingQuery") 
+				+ " " + e.getMessage());
 		}
 	}
 
