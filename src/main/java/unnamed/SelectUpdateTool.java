@@ -13,7 +13,7 @@ import java.awt.geom.Point2D;
 
 /**
  * Places an Update on an instance line or a condition. The press creates a pending insertion. A
- * release over an update or instance line commits it, and a release anywhere else cancels it.
+ * release over an update, condition or instance line commits it, and a release anywhere else cancels it.
  */
 public final class SelectUpdateTool extends AbstractTool {
 
@@ -79,8 +79,11 @@ public final class SelectUpdateTool extends AbstractTool {
     @Override
     public final void onRelease(MouseEvent evt, Point2D point) {
         if (transaction != null) {
-            // The release test looks for UPDATE and INSTANCE kinds, not CONDITION as at press.
+            // The release test looks for UPDATE and INSTANCE kinds, then for CONDITION as at press.
             int index = owner.canvas.findElementOfEither(point.getX(), point.getY(), LscElementKind.UPDATE, LscElementKind.INSTANCE);
+            if (index < 0) {
+                index = owner.canvas.findElementOfEither(point.getX(), point.getY(), LscElementKind.CONDITION, LscElementKind.INSTANCE);
+            }
             if (index >= 0) {
                 transaction.commit();
             } else {
