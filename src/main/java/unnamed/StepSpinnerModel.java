@@ -53,7 +53,7 @@ final class StepSpinnerModel extends SpinnerNumberModel {
     public final Object getNextValue() {
         int i = simulator.delayView.selectedIndex;
         if (i == -1) {
-            return 0;
+            return 0d;
         }
         double selected = (Double) getValue();
         RangeSet ranges = simulator.delayView.delays[i].getRanges();
@@ -77,7 +77,7 @@ final class StepSpinnerModel extends SpinnerNumberModel {
     public final Object getPreviousValue() {
         int i = simulator.delayView.selectedIndex;
         if (i == -1) {
-            return 0;
+            return 0d;
         }
         double selected = (Double) getValue();
         RangeSet ranges = simulator.delayView.delays[i].getRanges();
