@@ -386,8 +386,8 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 				Engine engine = simulator.engine;
 				String strategy=selectedStrategy.equals("No Strategy") ? "" : selectedStrategy;
 				engine.setStrategy(strategy, true)
-						.thenAccept(t -> engine.getInitialState(system1).thenAccept(state -> SwingUtilities.invokeLater(() ->
-								traceHolder.put(new SymbolicTrace(state)))))
+						.thenCompose(t -> engine.getInitialState(system1)).thenAccept(state -> SwingUtilities.invokeLater(() ->
+								traceHolder.put(new SymbolicTrace(state))))
 										.exceptionally(e -> {
 											SwingUtilities.invokeLater(() ->
 													Main.errorDialog.report(e));
