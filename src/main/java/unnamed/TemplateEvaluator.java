@@ -21,7 +21,7 @@ public final class TemplateEvaluator {
 	
 	//!extracts variables from 'text'
 	private static final Pattern VARIABLE_PATTERN = 
-		Pattern.compile("(^|[^\\\\])\\$\\(([^\\)]*)\\)", Pattern.DOTALL);
+		Pattern.compile("(?<!\\\\)\\$\\(([^\\)]*)\\)", Pattern.DOTALL);
 	
 	private final Map<String, Integer> variableIndices;
 	private final Map<String, Integer> clockIndices;
@@ -57,9 +57,9 @@ public final class TemplateEvaluator {
 		final int[] values = state.getVariableValues();
 		final Matcher matcher = VARIABLE_PATTERN.matcher(retval);
 		// The matcher scans the original text. Each find is paired with replacing the first
-		// remaining $(...) in retval.
+		// remaining unescaped $(...) in retval.
 		while (matcher.find()) {
-			final String toBeReplaced = matcher.group(2);
+			final String toBeReplaced = matcher.group(1);
 			final String newValue;
 			try {
 				if (process != null) {
@@ -82,11 +82,11 @@ public final class TemplateEvaluator {
 		                this.problems.put(xpath, new Problem("error", xpath, e.getMessage()));
 		            }
 				}
-				retval = retval.replaceFirst("\\$\\(([^\\)]*)\\)", error);
+				retval = VARIABLE_PATTERN.matcher(retval).replaceFirst(Matcher.quoteReplacement(error));
 				continue;
 			}
 			
-			retval = retval.replaceFirst("\\$\\(([^\\)]*)\\)", newValue);
+			retval = VARIABLE_PATTERN.matcher(retval).replaceFirst(Matcher.quoteReplacement(newValue));
 		}
         // Unescapes last: "\\" becomes "\" and "\$" becomes "$". Example: "cost \$(x)" ends as
         // "cost $(x)".
@@ -152,6 +152,9 @@ public final class TemplateEvaluator {
 			final SymbolicState state) {
 		// The last character decides the kind. A letter, digit or underscore means an integer
 		// variable, and anything else is a clock operator.
+		if (text.isEmpty()) {
+			return Optional.empty(); // nothing to look up
+		}
 		final char last = text.charAt(text.length() - 1);
 		if (Character.isLetterOrDigit(last) || last == '_') {
 			// no operator suffix: an integer variable
