@@ -361,6 +361,7 @@ public final class TemplateTransferHandler extends TransferHandler {
 		if (this.sourceComponent != null && this.sourceComponent == component) {
 			if (support.getDropAction() == MOVE) {
 				d.getCommandManager().execute(new MoveTemplateCommand(d, prev, importTemplate));
+				return true;
 			}
 
 			// Only a COPY goes on to the clone and insert below.
