@@ -80,7 +80,7 @@ public final class TestCodeWriter {
                 for (final SystemLocation location : transition.getTarget().getLocations()) {
                     final Property enter = location.getLocation().getLocalProperty("testcodeEnter");
                     if (enter != null) {
-                        appendExpression(enter.getValue().toString(), transition.getTarget(), enter);
+                        appendProperty(enter, transition.getTarget(), location.getProcess());
                     }
                 }
                 continue;
