@@ -118,9 +118,9 @@ public final class ThemeManager {
             }
             defaults.styles = createStyles(current);
             defaults.rows = 3;
-            defaults.document.putProperty(PlainDocument.tabSizeAttribute, new Integer(4));
-            // The document is replaced after the tab size was put on the previous one.
+            // The document is replaced before the tab size is put on it.
             defaults.document = new CompoundEditDocument();
+            defaults.document.putProperty(PlainDocument.tabSizeAttribute, new Integer(4));
         }
         return defaults;
     }
