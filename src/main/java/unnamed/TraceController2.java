@@ -191,7 +191,8 @@ public class TraceController2 {
     } else {
       // Loading stays true until either the result or the error arrives.
       setLoading(true);
-      engine.getConcreteSuccessor(traceSession.system, element.getTarget(), delay)
+      final double requestedDelay = delay;
+      engine.getConcreteSuccessor(traceSession.system, element.getTarget(), requestedDelay)
           .setCancelToken(refreshToken)
           .swingExceptionally(
               e -> {
@@ -201,7 +202,7 @@ public class TraceController2 {
           .swingAccept(
               successor -> {
                 // The result is stored in the trace at index i before it is shown.
-                trace.updateElement(i, successor, delay);
+                trace.updateElement(i, successor, requestedDelay);
                 delayView.setDelays(successor.getTransitions(), successor.getMaxDelay());
                 // selectedIndex is read when the result arrives, not when it was requested.
                 if (ConcreteTraceModel.isOddIndex(selectedIndex)) {
