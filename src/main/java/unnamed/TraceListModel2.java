@@ -54,12 +54,12 @@ public class TraceListModel2 extends TraceListModel {
         if (n < m - 1) {
             for (int j = m-1; j > n;)
                 trace.remove(j--);
-            fireIntervalRemoved(this, 2*n, 2*m-1);
+            fireIntervalRemoved(this, 2*n+1, 2*m-2);
         }
         // The new entry becomes the last one, so lastIndex moves to the final transition row.
         trace.add(transition); 
         lastIndex = 2*trace.size()-1;
-        fireIntervalAdded(this, 2*n, 2*trace.size()-1);
+        fireIntervalAdded(this, 2*n+1, 2*trace.size()-2);
     }
 
     /** Preload a trace. */
@@ -72,9 +72,9 @@ public class TraceListModel2 extends TraceListModel {
         // The new trace is dereferenced here, so it must not be null.
         this.lastIndex = 2*(this.trace.size() - this.trace.cycle) - 1;
         if (n>0)
-            fireIntervalRemoved(this, 0, 2*n-1);
+            fireIntervalRemoved(this, 0, 2*n-2);
         if (m>0)
-            fireIntervalAdded(this, 0, 2*m-1);
+            fireIntervalAdded(this, 0, 2*m-2);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class TraceListModel2 extends TraceListModel {
     public final boolean isSelectable(int index) { return (index >= lastIndex || index==getSize()-1); }
 
     @Override
-    public int getSize() { return (trace.isEmpty() ? 0 : 2*trace.size()-1); }
+    public int getSize() { return (trace == null || trace.isEmpty() ? 0 : 2*trace.size()-1); }
 
     public final TraceItem getItem(int i) {
         // Odd row i shows entry i/2+1; row 3 shows entry 2.
