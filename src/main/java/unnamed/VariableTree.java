@@ -102,6 +102,8 @@ public class VariableTree extends JTree {
             String newPrefix;
             if (prefix.isEmpty()) {
                 newPrefix = h.name;
+            } else if (h.name.charAt(0) == '[') {
+                newPrefix = prefix + h.name;
             } else {
                 newPrefix = prefix + "." + h.name;
             }
@@ -462,7 +464,7 @@ public class VariableTree extends JTree {
         }
 
         for (int i = 0; i < newVals.length; i++) {
-            if (visible != null && !visible[i]) {
+            if (visible != null && (i >= visible.length || !visible[i])) {
                 continue;
             }
             String text = " = " + newVals[i];
@@ -494,7 +496,7 @@ public class VariableTree extends JTree {
             int[] newVals = newState.getVars();
             int[] oldVals = oldState.getVars();
             for (int i = 0; i < newVals.length; i++) {
-                if (visible != null && !visible[i]) {
+                if (visible != null && (i >= visible.length || !visible[i])) {
                     continue;
                 }
                 final int newval = newVals[i];
@@ -511,7 +513,7 @@ public class VariableTree extends JTree {
             double[] oldVals = oldState.getFPVars();
 
             for (int i = 0; i < newVals.length; i++) {
-                if (visible != null && !visible[i + offset]) {
+                if (visible != null && (i + offset >= visible.length || !visible[i + offset])) {
                     continue;
                 }
                 final double newval = newVals[i];
@@ -527,7 +529,7 @@ public class VariableTree extends JTree {
             double[] newVals = newState.getClocks();
             double[] oldVals = oldState.getClocks();
             for (int i = 0; i < newVals.length; i++) {
-                if (visible != null && !visible[i + offset]) {
+                if (visible != null && (i + offset >= visible.length || !visible[i + offset])) {
                     continue;
                 }
                 double newval = newVals[i];
