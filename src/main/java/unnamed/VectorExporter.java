@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.geom.AffineTransform;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.freehep.graphics2d.VectorGraphics;
 
@@ -21,6 +22,7 @@ final class VectorExporter extends EncapsulatedWriter {
 
     @Override
     public final boolean writeFile(File file) {
+        FileOutputStream out = null;
         try {
             Dimension ttBounds = panel.topHeader.computeRowHeaderSize();
             Dimension ltBounds = panel.leftHeader.computeColumnHeaderSize();
@@ -29,7 +31,8 @@ final class VectorExporter extends EncapsulatedWriter {
             // chart.
             Dimension bounds = new Dimension(ttBounds.width + ctBounds.width,
                     ltBounds.height + ctBounds.height);
-            VectorGraphics g = create(new FileOutputStream(file), bounds);
+            out = new FileOutputStream(file);
+            VectorGraphics g = create(out, bounds);
             g.startExport();
             // topHeader is drawn on the left, below the band of height ltBounds.height.
             g.setTransform(AffineTransform.getTranslateInstance(0, ltBounds.height));
@@ -48,6 +51,14 @@ final class VectorExporter extends EncapsulatedWriter {
         } catch (Throwable t) {
             // Rethrows any failure unchanged. The method never returns false.
             throw sneakyThrow(t);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // already closed or unusable; nothing more to release
+                }
+            }
         }
     }
 
