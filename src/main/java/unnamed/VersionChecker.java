@@ -88,11 +88,13 @@ public final class VersionChecker {
 
     private static VersionInfo fetchInfo(String version) throws IOException, URISyntaxException {
         var url = buildUrl(version);
-        var json = JsonParser.parseReader(new JsonReader(new InputStreamReader(url.openStream())));
-        return new GsonBuilder()
-            .registerTypeAdapter(LocalDate.class, new LocalDateDeserializer())
-            .serializeSpecialFloatingPointValues()
-            .create()
-            .fromJson(json, VersionInfo.class);
+        try (var reader = new JsonReader(new InputStreamReader(url.openStream()))) {
+            var json = JsonParser.parseReader(reader);
+            return new GsonBuilder()
+                .registerTypeAdapter(LocalDate.class, new LocalDateDeserializer())
+                .serializeSpecialFloatingPointValues()
+                .create()
+                .fromJson(json, VersionInfo.class);
+        }
     }
 }
