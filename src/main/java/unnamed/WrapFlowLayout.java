@@ -49,7 +49,7 @@ public final class WrapFlowLayout extends FlowLayout {
 
                     // Same wrapping rule as layoutContainer: the next component starts a new row
                     // when it would pass the usable width.
-                    if (x + d.width > targetDim.width) {
+                    if (x > 0 && x + d.width > targetDim.width) {
                         x = 0;
                         dim.height += rowHeight + getVgap();
                         rowHeight = 0;
