@@ -20,7 +20,7 @@ final class GridZoomInAction extends AbstractAction {
         // Each call enlarges the active panel's grid by GRIDCHANGE; no upper bound is checked
         // here.
         panel.canvas.setGridSpacing(panel.canvas.gridSpacing + LscConstants.GRIDCHANGE);
-        if (this.editor.diagramView.canvas.gridSpacing > CommonConstants.GRIDMIN) {
+        if (panel.canvas.gridSpacing > CommonConstants.GRIDMIN) {
             this.editor.redoAction.setEnabled(true);
         }
 

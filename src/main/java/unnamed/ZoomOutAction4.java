@@ -19,7 +19,7 @@ final class ZoomOutAction4 extends AbstractAction {
         EditorPanel2 panel = this.editor.getActiveEditor();
         // Each zoom-out lowers the current panel's grid spacing by one GRIDCHANGE step.
         panel.canvas.setGridSpacing(panel.canvas.gridSpacing - LscConstants.GRIDCHANGE);
-        if (this.editor.diagramView.canvas.gridSpacing <= CommonConstants.GRIDMIN) {
+        if (panel.canvas.gridSpacing <= CommonConstants.GRIDMIN) {
             this.editor.redoAction.setEnabled(false);
         }
     }
