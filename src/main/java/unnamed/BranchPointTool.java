@@ -8,11 +8,11 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
 final class BranchPointTool extends AbstractTool {
-    private TemplateEditor editor2;
+    private TemplateEditor editor;
 
     BranchPointTool(TemplateEditor pan) {
         super(pan);
-        editor2 = pan;
+        editor = pan;
     }
 
     @Override
@@ -36,22 +36,22 @@ final class BranchPointTool extends AbstractTool {
             double x = editorPoint.getX();
             double y = editorPoint.getY();
 
-            if (editor2.viewOptions.snapToGrid) {
-                x = editor2.snapCoordinate(x);
-                y = editor2.snapCoordinate(y);
+            if (editor.viewOptions.snapToGrid) {
+                x = editor.snapCoordinate(x);
+                y = editor.snapCoordinate(y);
             }
 
             // The cast requires the editor to be showing a plain Template.
-            BranchPoint node = ((Template) editor2.template).createBranchPoint();
+            BranchPoint node = ((Template) editor.template).createBranchPoint();
             // Set position of branch point.
             node.setProperty("x", (int) x);
             node.setProperty("y", (int) y);
 
             // place the branch point.
-            super.transaction = new InsertNodeCommand(editor2.template.getCommandManager(), editor2.template, null, node);
+            super.transaction = new InsertNodeCommand(editor.template.getCommandManager(), editor.template, null, node);
 
             // The new node is found by its canvas index under the branch-point kind.
-            editor2.selectionModel.setSelected(editor2.canvas.indexOf(node, ElementKind.BRANCH_POINT), true);
+            editor.selectionModel.setSelected(editor.canvas.indexOf(node, ElementKind.BRANCH_POINT), true);
         }
     }
 }

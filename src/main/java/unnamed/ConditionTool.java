@@ -14,11 +14,11 @@ import java.awt.geom.Point2D;
  * and only one ilines.
  */
 public final class ConditionTool extends AbstractTool {
-    private LscEditorHandler editor3;
+    private LscEditorHandler editor;
 
     public ConditionTool(LscEditorHandler panel) {
         super(panel);
-        editor3 = panel;
+        editor = panel;
     }
 
     @Override
@@ -31,8 +31,8 @@ public final class ConditionTool extends AbstractTool {
      */
     @Override
     public final void previewCondition(Point2D pt) {
-        int instanceIndex = editor3.canvas.findElementOfType(pt.getX(), pt.getY(), LscElementKind.INSTANCE);
-        editor3.canvas.setHighlighted(instanceIndex);
+        int instanceIndex = editor.canvas.findElementOfType(pt.getX(), pt.getY(), LscElementKind.INSTANCE);
+        editor.canvas.setHighlighted(instanceIndex);
     }
 
     /**
@@ -45,32 +45,32 @@ public final class ConditionTool extends AbstractTool {
         // only a right click reaches this method's other branch.
         if (super.transaction == null) {
 
-            int instanceIndex = editor3.canvas.findElementOfType(editorPoint.getX(), editorPoint.getY(), LscElementKind.INSTANCE);
+            int instanceIndex = editor.canvas.findElementOfType(editorPoint.getX(), editorPoint.getY(), LscElementKind.INSTANCE);
             // Check if there are ILines on the location of click.
             if (instanceIndex >= 0) {
-                InstanceLine instance = (InstanceLine) editor3.canvas.getElementObject(instanceIndex);
+                InstanceLine instance = (InstanceLine) editor.canvas.getElementObject(instanceIndex);
                 // Only y is taken from the click; no x is set on the condition.
                 double y = editorPoint.getY();
 
                 // Snap the y offset to the grid if enabled.
-                if (editor3.viewOptions.snapToGrid) {
-                    y = editor3.snapCoordinate(y);
+                if (editor.viewOptions.snapToGrid) {
+                    y = editor.snapCoordinate(y);
                 }
 
                 // Create own condition object.
-                Condition cond = ((LscTemplate) editor3.template).createCondition();
+                Condition cond = ((LscTemplate) editor.template).createCondition();
                 // Set position of condition.
                 cond.setProperty("y", (int) y);
                 // The insertion stays pending, keeping the tool busy, until onRelease commits or
                 // cancels it.
                 super.transaction = new InsertAnchoredNodeCommand(instance, cond);
-                editor3.canvas.setHighlighted(instanceIndex);
+                editor.canvas.setHighlighted(instanceIndex);
             }
         } else if ((e.getModifiersEx() & MouseEvent.BUTTON3_DOWN_MASK) != 0) { // Right clicking cancels creation and enters new state.
             // A right click cancels, then clears the transaction and moves to the next tool.
             super.transaction.cancel();
             super.transaction = null;
-            this.editor3.applyPendingTool();
+            this.editor.applyPendingTool();
         }
     }
 
@@ -84,7 +84,7 @@ public final class ConditionTool extends AbstractTool {
         // is cancelled. In both cases the tool becomes idle and the pending tool is applied.
         if (super.transaction != null) {
             // Check if there is an instance on insertion.
-            int instanceIndex = editor3.canvas.findElementOfType(editorPoint.getX(), editorPoint.getY(), LscElementKind.INSTANCE);
+            int instanceIndex = editor.canvas.findElementOfType(editorPoint.getX(), editorPoint.getY(), LscElementKind.INSTANCE);
             if (instanceIndex >= 0) {
                 // Commit.
                 super.transaction.commit();
@@ -93,7 +93,7 @@ public final class ConditionTool extends AbstractTool {
                 super.transaction.cancel();
             }
             super.transaction = null;
-            editor3.applyPendingTool();
+            editor.applyPendingTool();
         }
     }
 }

@@ -11,11 +11,11 @@ import java.awt.geom.Point2D;
  * Instance creation tool.
  */
 public final class InstanceTool extends AbstractTool {
-    private LscEditorHandler editor4;
+    private LscEditorHandler editor;
 
     public InstanceTool(LscEditorHandler panel) {
         super(panel);
-        editor4 = panel;
+        editor = panel;
     }
 
     /**
@@ -29,18 +29,18 @@ public final class InstanceTool extends AbstractTool {
             // Only x is used; no y is set on the instance line.
             double x = editorPoint.getX();
 
-            if (editor4.viewOptions.snapToGrid) {
-                x = editor4.snapCoordinate(x);
+            if (editor.viewOptions.snapToGrid) {
+                x = editor.snapCoordinate(x);
             }
 
             // Create instance line.
-            InstanceLine line = ((LscTemplate) editor4.template).createInstanceLine();
+            InstanceLine line = ((LscTemplate) editor.template).createInstanceLine();
             // Set position of instance line.
             line.setProperty("x", (int) x);
             // Creating instance.
-            super.transaction = new InsertInstanceCommand(editor4.template, null, line, (LscView) editor4.canvas);
+            super.transaction = new InsertInstanceCommand(editor.template, null, line, (LscView) editor.canvas);
             // Select the created instance
-            editor4.selectionModel.setSelected(editor4.canvas.indexOf(line, LscElementKind.INSTANCE), true);
+            editor.selectionModel.setSelected(editor.canvas.indexOf(line, LscElementKind.INSTANCE), true);
         }
     }
 

@@ -11,11 +11,11 @@ import java.awt.geom.Point2D;
  * A mouse event handler for location insertion tool
  */
 final class LocationTool extends AbstractTool {
-    private TemplateEditor editor5;
+    private TemplateEditor editor;
 
     LocationTool(TemplateEditor panel) {
         super(panel);
-        editor5 = panel;
+        editor = panel;
     }
 
     @Override
@@ -30,9 +30,9 @@ final class LocationTool extends AbstractTool {
             double x = editorPoint.getX();
             double y = editorPoint.getY();
 
-            if (editor5.viewOptions.snapToGrid) {
-                x = editor5.snapCoordinate(x);
-                y = editor5.snapCoordinate(y);
+            if (editor.viewOptions.snapToGrid) {
+                x = editor.snapCoordinate(x);
+                y = editor.snapCoordinate(y);
             }
 
             AbstractLocation node;
@@ -40,10 +40,10 @@ final class LocationTool extends AbstractTool {
             // Control clicking will create a branch point.
             if (e.isControlDown()) {
                 // Insert a branch point.
-                node = ((Template) editor5.template).createBranchPoint();
+                node = ((Template) editor.template).createBranchPoint();
             } else {
                 // Insert a location.
-                node = ((Template) editor5.template).createLocation();
+                node = ((Template) editor.template).createLocation();
             }
 
             // Set position of location/branch
@@ -51,16 +51,16 @@ final class LocationTool extends AbstractTool {
             node.setProperty("y", (int) y);
 
             // Do the creation..
-            super.transaction = new InsertNodeCommand(editor5.template.getCommandManager(), editor5.template, editor5.template.getLast(), node);
+            super.transaction = new InsertNodeCommand(editor.template.getCommandManager(), editor.template, editor.template.getLast(), node);
 
             // This must match the earlier Ctrl test, so the index is looked up under the kind that
             // was actually created.
             if (e.isControlDown()) {
                 // Select new item on branch point
-                editor5.selectionModel.setSelected(editor5.canvas.indexOf(node, ElementKind.BRANCH_POINT), true);
+                editor.selectionModel.setSelected(editor.canvas.indexOf(node, ElementKind.BRANCH_POINT), true);
             } else {
                 // Select new item on location
-                editor5.selectionModel.setSelected(editor5.canvas.indexOf(node, ElementKind.LOCATION), true);
+                editor.selectionModel.setSelected(editor.canvas.indexOf(node, ElementKind.LOCATION), true);
             }
         }
     }

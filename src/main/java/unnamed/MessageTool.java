@@ -18,11 +18,11 @@ import java.awt.geom.Point2D;
  */
 public final class MessageTool extends AbstractTool {
 
-	private LscEditorHandler editor6;
+	private LscEditorHandler editor;
 
 	public MessageTool(LscEditorHandler editorPanel) {
 		super(editorPanel);
-		editor6 = editorPanel;
+		editor = editorPanel;
 
 	}
 
@@ -40,17 +40,17 @@ public final class MessageTool extends AbstractTool {
 			return false;
 
 		LscElementKind k = (LscElementKind) LscElementKind.class
-				.cast(editor6.canvas.getElementType(index));
+				.cast(editor.canvas.getElementType(index));
 
 		if (k == LscElementKind.INSTANCE) {
 			// Can't draw from self
-			if (editor6.canvas.getElementObject(index) != ((InsertMessageCommand) super.transaction)
+			if (editor.canvas.getElementObject(index) != ((InsertMessageCommand) super.transaction)
 					.getSource()) {
 				return true;
 			}
 		} else if (k == LscElementKind.CONDITION || k == LscElementKind.UPDATE) {
 			// Can't draw from self
-			if (((AnchoredNode) editor6.canvas.getElementObject(index)).getAnchor() != ((InsertMessageCommand) super.transaction)
+			if (((AnchoredNode) editor.canvas.getElementObject(index)).getAnchor() != ((InsertMessageCommand) super.transaction)
 					.getSource()) {
 				return true;
 			}
@@ -64,21 +64,21 @@ public final class MessageTool extends AbstractTool {
 	 * handed to the command's move.
 	 */
 	private void moveMessage(Point2D p) {
-		int id = editor6.canvas.findElementOfTypes(p.getX(), p.getY(), LscElementKind.UPDATE,
+		int id = editor.canvas.findElementOfTypes(p.getX(), p.getY(), LscElementKind.UPDATE,
 				LscElementKind.CONDITION, LscElementKind.INSTANCE);
 
 		if (isValidTarget(id)) {
-			editor6.canvas.setHighlighted(id);
+			editor.canvas.setHighlighted(id);
 		} else {
-			editor6.canvas.setHighlighted(-1);
+			editor.canvas.setHighlighted(-1);
 		}
 
 		double x = p.getX();
 		double y = p.getY();
 
-		if (editor6.viewOptions.snapToGrid) {
-			x = editor6.snapCoordinate(x);
-			y = editor6.snapCoordinate(y);
+		if (editor.viewOptions.snapToGrid) {
+			x = editor.snapCoordinate(x);
+			y = editor.snapCoordinate(y);
 		}
 
 		((InsertMessageCommand) super.transaction).move((int) x);
@@ -89,7 +89,7 @@ public final class MessageTool extends AbstractTool {
 	 * message's current y. With length 200, y = 120 and message y = 100, this holds.
 	 */
 	private boolean isBelowHeader(Point2D p) {
-		if (p.getY() > 10 + ((LscTemplate) editor6.canvas.template).getLength()
+		if (p.getY() > 10 + ((LscTemplate) editor.canvas.template).getLength()
 				- 20) // Don't process points below the nodes
 			return false;
 		else if (p.getY() > Math.max(30, ((InsertMessageCommand) super.transaction)
@@ -106,7 +106,7 @@ public final class MessageTool extends AbstractTool {
 		if (p.getY() < 30.0) // Don't process points up in the
 												// header
 			return false;
-		else if (p.getY() <= 10 + ((LscTemplate) editor6.canvas.template).getLength()
+		else if (p.getY() <= 10 + ((LscTemplate) editor.canvas.template).getLength()
 				- 20) // Don't process points below the nodes
 			return true;
 		return false;
@@ -118,13 +118,13 @@ public final class MessageTool extends AbstractTool {
 		// drawing area.
 		if (super.transaction == null) {
 			if (!isInsideArea(p)) {
-				editor6.canvas.setHighlighted(-1);
+				editor.canvas.setHighlighted(-1);
 				return;
 			}
 
-			int id = editor6.canvas.findElementOfTypes(p.getX(), p.getY(),
+			int id = editor.canvas.findElementOfTypes(p.getX(), p.getY(),
 					LscElementKind.UPDATE, LscElementKind.CONDITION, LscElementKind.INSTANCE);
-			editor6.canvas.setHighlighted(id);
+			editor.canvas.setHighlighted(id);
 		} else {
 			if (isBelowHeader(p)) {
 				moveMessage(p);
@@ -139,7 +139,7 @@ public final class MessageTool extends AbstractTool {
 		}
 
 		if (super.transaction == null) {
-			int id = editor6.canvas.findElementOfTypes(p.getX(), p.getY(), LscElementKind.UPDATE,
+			int id = editor.canvas.findElementOfTypes(p.getX(), p.getY(), LscElementKind.UPDATE,
 					LscElementKind.CONDITION, LscElementKind.INSTANCE);
 
 			if (id >= 0) {
@@ -149,38 +149,38 @@ public final class MessageTool extends AbstractTool {
 				double x = p.getX();
 				double y = p.getY();
 				// Snap to grid
-				if (editor6.viewOptions.snapToGrid) {
-					x = editor6.snapCoordinate(x);
-					y = editor6.snapCoordinate(y);
+				if (editor.viewOptions.snapToGrid) {
+					x = editor.snapCoordinate(x);
+					y = editor.snapCoordinate(y);
 
 				}
 				// For a condition or update, the message starts on its anchor line. Its y is the
 				// element's stored "y", so the snapped pointer y is discarded.
-				if (editor6.canvas.getElementObject(id) instanceof InstanceLine) {
-					source = (InstanceLine) editor6.canvas.getElementObject(id);
+				if (editor.canvas.getElementObject(id) instanceof InstanceLine) {
+					source = (InstanceLine) editor.canvas.getElementObject(id);
 				} else {
-					source = ((AnchoredNode) editor6.canvas.getElementObject(id))
+					source = ((AnchoredNode) editor.canvas.getElementObject(id))
 							.getAnchor();
-					y = ((Integer) ((Element) editor6.canvas.getElementObject(id))
+					y = ((Integer) ((Element) editor.canvas.getElementObject(id))
 							.getPropertyValue("y")).intValue();
 
 				}
 
 				// Create message
-				Message m = ((LscTemplate) editor6.template).createMessage();
+				Message m = ((LscTemplate) editor.template).createMessage();
 				m.setProperty("y", (int) y);
 				m.setProperty("x", (int) x);
 				// From here on, press, drag and release take the in-progress branches.
 				super.transaction = new InsertMessageCommand(source, m);
 
-				editor6.canvas.setHighlighted(id);
+				editor.canvas.setHighlighted(id);
 			}
 		} else { // Transaction != null
 			// Right button while drawing abandons the message and leaves the tool.
 			if ((e.getModifiersEx() & InputEvent.BUTTON3_DOWN_MASK) != 0) {
 				super.transaction.cancel();
 				super.transaction = null;
-				editor6.endCurrentTool();
+				editor.endCurrentTool();
 			}
 		}
 	}
@@ -193,11 +193,11 @@ public final class MessageTool extends AbstractTool {
 			}
 
 			// Align the message with a condition or update under the cursor
-			int id = editor6.canvas.findElementOfEither(p.getX(), p.getY(),
+			int id = editor.canvas.findElementOfEither(p.getX(), p.getY(),
 					LscElementKind.UPDATE, LscElementKind.CONDITION);
 			if (id >= 0) {
 				((InsertMessageCommand) super.transaction)
-						.moveY(((Element) editor6.canvas.getElementObject(id)).getY());
+						.moveY(((Element) editor.canvas.getElementObject(id)).getY());
 			}
 		}
 	}
@@ -205,15 +205,15 @@ public final class MessageTool extends AbstractTool {
 	@Override
 	public final void onRelease(MouseEvent e, Point2D p) {
 		if (super.transaction != null) {
-			int id = editor6.canvas.findElementOfTypes(p.getX(), p.getY(), LscElementKind.UPDATE,
+			int id = editor.canvas.findElementOfTypes(p.getX(), p.getY(), LscElementKind.UPDATE,
 					LscElementKind.CONDITION, LscElementKind.INSTANCE);
 
 			double x = p.getX();
 			double y = p.getY();
 
-			if (editor6.viewOptions.snapToGrid) {
-				x = editor6.snapCoordinate(x);
-				y = editor6.snapCoordinate(y);
+			if (editor.viewOptions.snapToGrid) {
+				x = editor.snapCoordinate(x);
+				y = editor.snapCoordinate(y);
 			}
 
 			if (id >= 0) {
@@ -223,10 +223,10 @@ public final class MessageTool extends AbstractTool {
 				if (!isValidTarget(id))
 					return;
 				InstanceLine target;
-				if (editor6.canvas.getElementObject(id) instanceof InstanceLine) {
-					target = (InstanceLine) editor6.canvas.getElementObject(id);
+				if (editor.canvas.getElementObject(id) instanceof InstanceLine) {
+					target = (InstanceLine) editor.canvas.getElementObject(id);
 				} else {
-					target = ((AnchoredNode) editor6.canvas.getElementObject(id)).getAnchor();
+					target = ((AnchoredNode) editor.canvas.getElementObject(id)).getAnchor();
 				}
 				((InsertMessageCommand) super.transaction).setTarget(target);
 				Message m = (Message) super.transaction.getModifiedElement();
@@ -242,7 +242,7 @@ public final class MessageTool extends AbstractTool {
 			// Every release that gets here clears the transaction and ends the tool, committed or
 			// cancelled.
 			super.transaction = null;
-			editor6.endCurrentTool();
+			editor.endCurrentTool();
 		}
 	}
 }

@@ -21,11 +21,11 @@ final class NailTool extends AbstractTool {
      * assertions are enabled for that class.
      */
     private static boolean assertionsDisabled = !EditorPanel2.class.desiredAssertionStatus();
-	private TemplateEditor editor7;
+	private TemplateEditor editor;
 
     public NailTool(TemplateEditor editorPanel) {
         super(editorPanel);
-        editor7 = editorPanel;
+        editor = editorPanel;
         editorPanel.selectionModel.clear();
     }
 
@@ -36,22 +36,22 @@ final class NailTool extends AbstractTool {
 
     @Override
 	public final void previewCondition(Point2D p) {
-        int id = editor7.canvas.findElementOfType(p.getX(), p.getY(), ElementKind.TRANSITION);
-        editor7.canvas.setHighlighted(id);
+        int id = editor.canvas.findElementOfType(p.getX(), p.getY(), ElementKind.TRANSITION);
+        editor.canvas.setHighlighted(id);
     }
 
     @Override
 	public final void onClick(MouseEvent e, Point2D p) {
-        int id = editor7.canvas.findElementOfType(p.getX(), p.getY(), ElementKind.TRANSITION);
+        int id = editor.canvas.findElementOfType(p.getX(), p.getY(), ElementKind.TRANSITION);
         // Only single clicks on a transition add a nail; double clicks are ignored.
         if (id != -1 && e.getClickCount() <= 1) {
         	double x = p.getX();
             double y = p.getY();
-            if (editor7.viewOptions.snapToGrid) {
-                x = editor7.snapCoordinate(x);
-                y = editor7.snapCoordinate(y);
+            if (editor.viewOptions.snapToGrid) {
+                x = editor.snapCoordinate(x);
+                y = editor.snapCoordinate(y);
             }
-            Edge e1 = (Edge)editor7.canvas.getElementObject(id);
+            Edge e1 = (Edge)editor.canvas.getElementObject(id);
             // find segment and position in edge list
             double d = 3;
             Point2D v2 = p;
@@ -81,8 +81,8 @@ final class NailTool extends AbstractTool {
             Nail n1 = e1.createNail();
             n1.setProperty("x", (int)x);
             n1.setProperty("y", (int)y);
-            transaction = new InsertNodeCommand(editor7.template.getCommandManager(), e1, insertPoint, n1);
-            editor7.selectionModel.setSelected(editor7.canvas.indexOf(n1, ElementKind.NAIL), true);
+            transaction = new InsertNodeCommand(editor.template.getCommandManager(), e1, insertPoint, n1);
+            editor.selectionModel.setSelected(editor.canvas.indexOf(n1, ElementKind.NAIL), true);
         }
     }
 
@@ -92,8 +92,8 @@ final class NailTool extends AbstractTool {
         // remains.
         super.onRelease(e, p);
         if (transaction != null) {
-            int id = editor7.canvas.findElementOfType(p.getX(), p.getY(), ElementKind.NAIL);
-            editor7.canvas.setHighlighted(id);
+            int id = editor.canvas.findElementOfType(p.getX(), p.getY(), ElementKind.NAIL);
+            editor.canvas.setHighlighted(id);
         }
     }
 }

@@ -18,11 +18,11 @@ import javax.swing.JOptionPane;
  */
 public final class PrechartTool extends AbstractTool {
 
-	private LscEditorHandler editor8;
+	private LscEditorHandler editor;
 
 	public PrechartTool(LscEditorHandler editorPanel) {
 		super(editorPanel);
-		editor8 = editorPanel;
+		editor = editorPanel;
 
 	}
 
@@ -31,10 +31,10 @@ public final class PrechartTool extends AbstractTool {
         if (e.getClickCount() == 1) {
 
             // Scans every canvas index for a prechart.
-            int no_of_selected = editor8.canvas.elements.count;
+            int no_of_selected = editor.canvas.elements.count;
             int pre_id = -1;
             for (int i=0;i<no_of_selected;i++){
-                if (editor8.canvas.getElementType(i).equals(LscElementKind.PRECHART)){
+                if (editor.canvas.getElementType(i).equals(LscElementKind.PRECHART)){
                     pre_id = i;
                     break;
                 }
@@ -44,7 +44,7 @@ public final class PrechartTool extends AbstractTool {
             // dialog keeps it. Either way nothing new is created.
             if(pre_id>=0){
                 int option = JOptionPane.showConfirmDialog(
-                    editor8.getParent(),
+                    editor.getParent(),
                     EditorPanel2.editorBundle.getString("rpo_message"),
                     EditorPanel2.editorBundle.getString("rpo_title"),
                     JOptionPane.OK_CANCEL_OPTION,
@@ -61,24 +61,24 @@ public final class PrechartTool extends AbstractTool {
                 }
                 
                 if (answer){
-                    RemoveElementCommand command = new RemoveElementCommand((Node)editor8.canvas.getElementObject(pre_id));
-                    editor8.template.getCommandManager().execute(command);
-                    editor8.selectionModel.clear();
-                    editor8.endCurrentTool();
+                    RemoveElementCommand command = new RemoveElementCommand((Node)editor.canvas.getElementObject(pre_id));
+                    editor.template.getCommandManager().execute(command);
+                    editor.selectionModel.clear();
+                    editor.endCurrentTool();
                 }
                 return;
             }
 
             double y = p.getY();
-            if (editor8.viewOptions.snapToGrid) {
-                y = editor8.snapCoordinate(y);
+            if (editor.viewOptions.snapToGrid) {
+                y = editor.snapCoordinate(y);
             }
-            Prechart l = ((LscTemplate)editor8.template).createPrechart();
+            Prechart l = ((LscTemplate)editor.template).createPrechart();
             int count = 0;
             for (int i=0;i<no_of_selected;i++){
-                if (editor8.canvas.getElementObject(i) instanceof InstanceLine){
+                if (editor.canvas.getElementObject(i) instanceof InstanceLine){
                     count++;
-                    l.add((InstanceLine)editor8.canvas.getElementObject(i));
+                    l.add((InstanceLine)editor.canvas.getElementObject(i));
                 }
             }
             // With no instance lines selected, no transaction is started.
@@ -87,8 +87,8 @@ public final class PrechartTool extends AbstractTool {
             }
             l.setProperty("y", (int)y);
 
-            super.transaction = new InsertNodeCommand(editor8.template.getCommandManager(), editor8.template, null, l);
-            editor8.selectionModel.setSelected(editor8.canvas.indexOf(l, LscElementKind.PRECHART), true);
+            super.transaction = new InsertNodeCommand(editor.template.getCommandManager(), editor.template, null, l);
+            editor.selectionModel.setSelected(editor.canvas.indexOf(l, LscElementKind.PRECHART), true);
             // A prechart holding no instances is cancelled straight away.
             if (l.getInstances().isEmpty())  {
                 super.transaction.cancel();
@@ -101,8 +101,8 @@ public final class PrechartTool extends AbstractTool {
     public final void onDrag(MouseEvent e, Point2D p) {
         if (super.transaction != null) {
             double y = p.getY();
-            if (editor8.viewOptions.snapToGrid) {
-                y = editor8.snapCoordinate(y);
+            if (editor.viewOptions.snapToGrid) {
+                y = editor.snapCoordinate(y);
             }
 
             // Dragging changes only y; x is passed as 0.
@@ -116,8 +116,8 @@ public final class PrechartTool extends AbstractTool {
         if (super.transaction != null) {
             super.transaction.commit();
             super.transaction = null;            
-            editor8.selectionModel.clear();
-            editor8.endCurrentTool();
+            editor.selectionModel.clear();
+            editor.endCurrentTool();
         }
     }
 
