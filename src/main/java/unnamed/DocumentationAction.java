@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
 final class DocumentationAction extends AbstractAction {
 	private MainWindow owner;
 
-	DocumentationAction(MainWindow owner2) {
+	DocumentationAction(MainWindow owner) {
 		super();
-		this.owner = owner2;
+		this.owner = owner;
 	}
 
 	/**

@@ -16,11 +16,11 @@ import java.util.ArrayList;
  */
 final class MessageDragHandler extends SelectionDragHandler {
 
-    private EditorContext2 owner2;
+    private EditorContext2 owner;
 
     MessageDragHandler(EditorContext2 o, int index, Point2D point) {
         super(o, index, point);
-        owner2 = o;
+        owner = o;
 
         int x;
         // Unless property f equals 10, x is read from getX and written back to the property before
@@ -38,7 +38,7 @@ final class MessageDragHandler extends SelectionDragHandler {
     @Override
     protected final void createCommand(ArrayList<Element> elements) {
         if (elements.size() > 1) {
-            command = new TranslationYCommand(owner2.panel.template.getCommandManager(), elements);
+            command = new TranslationYCommand(owner.panel.template.getCommandManager(), elements);
             // The first selected element not owned by a Message becomes the reference element. If
             // every element is owned by a Message, the pressed element stays the reference.
             for (Element el : elements) {
@@ -50,7 +50,7 @@ final class MessageDragHandler extends SelectionDragHandler {
                 }
             }
         } else {
-            command = new TranslationMessageLabelCommand(owner2.panel.template.getCommandManager(), elements);
+            command = new TranslationMessageLabelCommand(owner.panel.template.getCommandManager(), elements);
         }
     }
 
@@ -71,7 +71,7 @@ final class MessageDragHandler extends SelectionDragHandler {
         // For a group move only dy is applied, and the canvas may then be resized.
         if (command instanceof TranslationYCommand) {
             ((TranslationYCommand) command).move(dy);
-            ((TranslationYCommand) command).resizeIfNecessary((ViewWorkAround) owner2.panel.canvas);
+            ((TranslationYCommand) command).resizeIfNecessary((ViewWorkAround) owner.panel.canvas);
         } else {
             super.moveBy(dx, dy);
         }

@@ -13,12 +13,12 @@ final class XDragHandler extends SelectionDragHandler {
 
     XDragHandler(EditorContext2 o, int index, Point2D point) {
         super(o, index, point);
-        owner3 = o;
+        owner = o;
     }
 
     @Override
     protected final void createCommand(ArrayList<Element> elements) {
-        command = new TranslationXCommand(owner3.panel.template.getCommandManager(), elements);
+        command = new TranslationXCommand(owner.panel.template.getCommandManager(), elements);
     }
 
     /**
@@ -29,6 +29,6 @@ final class XDragHandler extends SelectionDragHandler {
         ((TranslationXCommand) command).move(dx);
     }
 
-    private EditorContext2 owner3;
+    private EditorContext2 owner;
 
 }

@@ -12,16 +12,16 @@ import java.util.ArrayList;
  */
 final class YDragHandler extends SelectionDragHandler {
 
-    private EditorContext2 owner4;
+    private EditorContext2 owner;
 
     YDragHandler(EditorContext2 o, int index, Point2D point) {
         super(o, index, point);
-        owner4 = o;
+        owner = o;
     }
 
     @Override
     protected final void createCommand(ArrayList<Element> elements) {
-        command = new TranslationYCommand(owner4.panel.template.getCommandManager(), elements);
+        command = new TranslationYCommand(owner.panel.template.getCommandManager(), elements);
     }
 
     /**
@@ -31,7 +31,7 @@ final class YDragHandler extends SelectionDragHandler {
     @Override
     protected final void moveBy(int dx, int dy) {
         ((TranslationYCommand) command).move(dy);
-        ((TranslationYCommand) command).resizeIfNecessary((ViewWorkAround) owner4.panel.canvas);
+        ((TranslationYCommand) command).resizeIfNecessary((ViewWorkAround) owner.panel.canvas);
     }
 
 }
