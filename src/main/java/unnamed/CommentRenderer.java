@@ -31,20 +31,20 @@ public final class CommentRenderer extends PropertyLabelRenderer {
     @Override
     public final void addListeners(Element parent) {
         Element location;
-        Property prop;
+        Property locationComments;
         (location = (Element)parent.getPropertyValue("#location")).addListener(elementListener);
-        (prop = location.getProperty("comments")).addListener(propertyListener);
-        prop.getProperty("#findOccurrences").addListener(textListener);
-        prop.getProperty("x").addListener(textListener);
-        prop.getProperty("y").addListener(textListener);
+        (locationComments = location.getProperty("comments")).addListener(propertyListener);
+        locationComments.getProperty("#findOccurrences").addListener(textListener);
+        locationComments.getProperty("x").addListener(textListener);
+        locationComments.getProperty("y").addListener(textListener);
 
         Element edge;
-        Property prop3;
+        Property edgeComments;
         (edge = (Element)parent.getPropertyValue("#edge")).addListener(elementListener);
-        (prop3 = edge.getProperty("comments")).addListener(propertyListener);
-        prop3.getProperty("#findOccurrences").addListener(textListener);
-        prop3.getProperty("x").addListener(textListener);
-        prop3.getProperty("y").addListener(textListener);
+        (edgeComments = edge.getProperty("comments")).addListener(propertyListener);
+        edgeComments.getProperty("#findOccurrences").addListener(textListener);
+        edgeComments.getProperty("x").addListener(textListener);
+        edgeComments.getProperty("y").addListener(textListener);
     }
 
     /**
@@ -53,20 +53,20 @@ public final class CommentRenderer extends PropertyLabelRenderer {
     @Override
     public final void removeListeners(Element parent) {
         Element location;
-        Property prop;
+        Property locationComments;
         (location = (Element)parent.getPropertyValue("#location")).removeListener(elementListener);
-        (prop = location.getProperty("comments")).removeListener(propertyListener);
-        prop.getProperty("#findOccurrences").removeListener(textListener);
-        prop.getProperty("x").removeListener(textListener);
-        prop.getProperty("y").removeListener(textListener);
+        (locationComments = location.getProperty("comments")).removeListener(propertyListener);
+        locationComments.getProperty("#findOccurrences").removeListener(textListener);
+        locationComments.getProperty("x").removeListener(textListener);
+        locationComments.getProperty("y").removeListener(textListener);
 
         Element edge;
-        Property prop4;
+        Property edgeComments;
         (edge = (Element)parent.getPropertyValue("#edge")).removeListener(elementListener);
-        (prop4 = edge.getProperty("comments")).removeListener(propertyListener);
-        prop4.getProperty("#findOccurrences").removeListener(textListener);
-        prop4.getProperty("x").removeListener(textListener);
-        prop4.getProperty("y").removeListener(textListener);
+        (edgeComments = edge.getProperty("comments")).removeListener(propertyListener);
+        edgeComments.getProperty("#findOccurrences").removeListener(textListener);
+        edgeComments.getProperty("x").removeListener(textListener);
+        edgeComments.getProperty("y").removeListener(textListener);
     }
 
     @Override

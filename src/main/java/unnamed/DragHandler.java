@@ -62,18 +62,17 @@ final class DragHandler extends MouseAdapter {
             panel.detachedFrame.setUndecorated(false);
             panel.detachedFrame.setVisible(true);
         }
-        DetachableSplitPanel jp1 = panel;
         // The split pane is removed before the right component goes into the center as "MAIN"; the
         // left component moves into the frame.
-        jp1.leftPanel.remove(jp1.leftComponent);
-        jp1.rightPanel.remove(jp1.rightComponent);
-        jp1.remove(jp1.splitPane);
-        jp1.add(jp1.rightComponent, "MAIN");
-        jp1.detachedFrame.getContentPane().add(jp1.leftComponent,
+        panel.leftPanel.remove(panel.leftComponent);
+        panel.rightPanel.remove(panel.rightComponent);
+        panel.remove(panel.splitPane);
+        panel.add(panel.rightComponent, "MAIN");
+        panel.detachedFrame.getContentPane().add(panel.leftComponent,
                 BorderLayout.CENTER);
         // Resizes the frame to the left component's preferred size, replacing the leftPanel size
         // set when the drag started.
-        jp1.detachedFrame.pack();
+        panel.detachedFrame.pack();
         savedCursor = null;
     }
 

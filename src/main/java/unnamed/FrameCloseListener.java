@@ -17,13 +17,13 @@ final class FrameCloseListener extends WindowAdapter {
      */
     @Override
 	public final void windowClosing(WindowEvent windowevent) {
-        DetachableSplitPanel jp1 = handler.panel;
-        jp1.detachedFrame.remove(jp1.leftComponent);
-        jp1.detachedFrame.dispose();
+        DetachableSplitPanel panel = handler.panel;
+        panel.detachedFrame.remove(panel.leftComponent);
+        panel.detachedFrame.dispose();
         // The right component leaves the center before the split pane takes that place again.
-        jp1.remove(jp1.rightComponent);
-        jp1.leftPanel.add(jp1.leftComponent);
-        jp1.rightPanel.add(jp1.rightComponent);
-        jp1.add(jp1.splitPane, "MAIN");
+        panel.remove(panel.rightComponent);
+        panel.leftPanel.add(panel.leftComponent);
+        panel.rightPanel.add(panel.rightComponent);
+        panel.add(panel.splitPane, "MAIN");
     }
 }
