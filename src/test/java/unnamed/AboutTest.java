@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** J42: Help > About names the version and the missing licence; Help > Documentation reports a URL it cannot open. */
+/** Help > About names the version and the missing licence; Help > Documentation reports a URL it cannot open. */
 class AboutTest {
 	@Test
 	void aboutShowsNoLicenceAndABadDocumentationUrlIsReported() throws Exception {

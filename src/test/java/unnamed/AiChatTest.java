@@ -14,7 +14,7 @@ import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 
-/** J36: a chat message through ChatPanel to an OpenAI entry pointed at the stand-in LLM endpoint. */
+/** A chat message through ChatPanel to an OpenAI entry pointed at the stand-in LLM endpoint. */
 class AiChatTest {
 	@Test
 	void toolCallRunsOnTheDocumentAndTheReplyCarriesItsResult() throws Exception {

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-/** J39: the AI tools of the chat session build, check and verify a model in the window's document. */
+/** The AI tools of the chat session build, check and verify a model in the window's document. */
 class AiToolsTest {
 	static final String EMPTY = "<?xml version='1.0' encoding='utf-8'?>\n"
 			+ "<!DOCTYPE nta PUBLIC '-//Talvitec//DTD Flat System 1.0//EN' 'http://www.talvitec.com/dtd/nta-1.0.dtd'>\n"

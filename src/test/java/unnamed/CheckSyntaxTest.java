@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J17: Tools > Check Syntax compiles the model with the engine and shows its problems. */
+/** Tools > Check Syntax compiles the model with the engine and shows its problems. */
 class CheckSyntaxTest {
 	static int errors(Document doc) {
 		return ((List<?>) doc.getProperty("declaration").getPropertyValue("#errors")).size();

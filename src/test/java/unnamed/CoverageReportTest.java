@@ -10,7 +10,7 @@ import java.awt.Frame;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J27: View > Coverage in the symbolic simulator: visited marks, the heat map and the coverage report. */
+/** View > Coverage in the symbolic simulator: visited marks, the heat map and the coverage report. */
 class CoverageReportTest {
 	@AfterEach
 	void leaveNewModel() throws Exception {

@@ -31,7 +31,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J15: the toolbar tools, the popup menu and the editor dialogs draw and edit an automaton. */
+/** The toolbar tools, the popup menu and the editor dialogs draw and edit an automaton. */
 class DrawAutomataTest {
 	/** Starts the program on a new model and returns the diagram editor showing its template. */
 	static TemplateEditor newModel() throws Exception {

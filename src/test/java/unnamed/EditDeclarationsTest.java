@@ -10,7 +10,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J18: the tree opens the declarations in the text editor; typing edits them and completes names from the language server. */
+/** The tree opens the declarations in the text editor; typing edits them and completes names from the language server. */
 class EditDeclarationsTest {
 	static void type(EditorPanel editor, String text) {
 		for (char c : text.toCharArray())

@@ -17,7 +17,7 @@ import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
-/** J28: the Queries tab's buttons and the query editor change the model's query list. */
+/** The Queries tab's buttons and the query editor change the model's query list. */
 class EditQueriesTest {
 	static QueryPanel open(String example) throws Exception {
 		MainWindow w = TalvitecApp.start();

@@ -24,7 +24,7 @@ import javax.swing.JRadioButtonMenuItem;
 
 import org.junit.jupiter.api.Test;
 
-/** J35: connections edited in the Connections dialog are stored, listed in the Engine menu and selected there. */
+/** Connections edited in the Connections dialog are stored, listed in the Engine menu and selected there. */
 class EngineConnectionsTest {
 	/** Serves each connection to the port with a stand-in engine of its own. */
 	static void relay(ServerSocket server, AtomicInteger served) {

@@ -28,7 +28,7 @@ import javax.swing.MenuSelectionManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J34: the Options menu built from the engine's option tree edits the document's (or a query's) settings. */
+/** The Options menu built from the engine's option tree edits the document's (or a query's) settings. */
 class EngineOptionsTest {
 	static JMenuItem item(JPopupMenu menu, String... path) {
 		Component[] items = menu.getComponents();

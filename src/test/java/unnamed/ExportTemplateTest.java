@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J23: File > Export writes the shown template as a picture in the format picked in the export dialog. */
+/** File > Export writes the shown template as a picture in the format picked in the export dialog. */
 class ExportTemplateTest {
 	@TempDir
 	Path dir;

@@ -16,7 +16,7 @@ import javax.swing.KeyStroke;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J21: Edit > Find searches the template, Edit > Replace finds and replaces in the whole model. */
+/** Edit > Find searches the template, Edit > Replace finds and replaces in the whole model. */
 class FindReplaceTest {
 	@AfterEach
 	void leaveNewModel() throws Exception {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J33: Tools > Test Cases, generation by query, depth and edge behind the licence check, and the test code written. */
+/** Tools > Test Cases, generation by query, depth and edge behind the licence check, and the test code written. */
 class GenerateTestsTest {
 	@TempDir
 	Path dir;

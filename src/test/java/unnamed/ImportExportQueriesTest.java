@@ -18,7 +18,7 @@ import javax.swing.JFileChooser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J30: queries are exported to a .q file and imported from one, also when a model without queries opens beside it. */
+/** Queries are exported to a .q file and imported from one, also when a model without queries opens beside it. */
 class ImportExportQueriesTest {
 	static List<String> formulas(QueryList queries) {
 		List<String> f = new ArrayList<>();

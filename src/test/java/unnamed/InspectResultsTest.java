@@ -26,7 +26,7 @@ import javax.swing.MenuSelectionManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J31: a right-click on a verified query offers its plots, its trace for the simulator and its strategy. */
+/** A right-click on a verified query offers its plots, its trace for the simulator and its strategy. */
 class InspectResultsTest {
 	/** Right-clicks the row, on the event thread; returns the items of the popup that opens (none: empty). */
 	static List<JMenuItem> rightClick(QueryPanel p, int row) {

@@ -18,7 +18,7 @@ import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
-/** J41: the engine reports no licence, the lease dialog asks for a key, and the refused request is shown. */
+/** The engine reports no licence, the lease dialog asks for a key, and the refused request is shown. */
 class LicenseTest {
 	@Test
 	void missingLicenceAsksForAKeyAndTheRefusalIsShown() throws Exception {

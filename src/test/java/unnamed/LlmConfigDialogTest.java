@@ -16,7 +16,7 @@ import javax.swing.JPasswordField;
 
 import org.junit.jupiter.api.Test;
 
-/** J37: Edit > Large Language Models: rows, fetching the models, title checks, saving. */
+/** Edit > Large Language Models: rows, fetching the models, title checks, saving. */
 class LlmConfigDialogTest {
 	static LlmConfigDialog dialog() {
 		for (Window d : Window.getWindows())

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J22: an inserted LSC template is drawn with the LSC tools, edited through its popup menus and
+ * An inserted LSC template is drawn with the LSC tools, edited through its popup menus and
  * dialogs. The -Dtalvitec.lsc flag only keeps the LSC tool buttons and menu item, so their actions
  * are run directly; Select is the toolbar's button.
  */

@@ -25,7 +25,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J19: insert, rename, remove and import templates, and convert the syntax. */
+/** Insert, rename, remove and import templates, and convert the syntax. */
 class ManageTemplatesTest {
 	static String names(Document doc) {
 		return doc.getTemplateList().stream().map(t -> (String) t.getPropertyValue("name")).collect(Collectors.joining(","));

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J38: an MCP entry in the chat dropdown serves the model tools on localhost behind the token. */
+/** An MCP entry in the chat dropdown serves the model tools on localhost behind the token. */
 class McpServerTest {
 	static HttpResponse<String> post(String url, String token, String body) throws Exception {
 		HttpRequest.Builder r = HttpRequest.newBuilder(URI.create(url)).POST(HttpRequest.BodyPublishers.ofString(body));

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The file and model jobs (J7-J14) through the File and View menus of the running program. */
+/** The file and model jobs through the File and View menus of the running program. */
 class ModelLifecycleTest {
 	@TempDir
 	Path dir;

@@ -21,7 +21,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J32: the Plot Composer lists the queries' plots; ticked series make up the composite plot, whose data can be saved. */
+/** The Plot Composer lists the queries' plots; ticked series make up the composite plot, whose data can be saved. */
 class PlotComposerTest {
 	@Test
 	void tickedSeriesMakeTheCompositePlot(@TempDir Path dir) throws Exception {

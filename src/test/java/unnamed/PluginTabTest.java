@@ -13,7 +13,7 @@ import javax.swing.ListModel;
 
 import org.junit.jupiter.api.Test;
 
-/** J43: MainWindow loads the example plug-in of the install's plugins folder as a tab that follows the document. */
+/** MainWindow loads the example plug-in of the install's plugins folder as a tab that follows the document. */
 class PluginTabTest {
 	static List<Object> names(ListModel<?> model) {
 		List<Object> names = new ArrayList<>();

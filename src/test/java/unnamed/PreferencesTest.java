@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
-/** J40: Edit > Preferences shows the options, OK applies them and asks for a restart where they need one. */
+/** Edit > Preferences shows the options, OK applies them and asks for a restart where they need one. */
 class PreferencesTest {
 	static PreferencesDialog open(MainWindow w) throws Exception {
 		EventQueue.invokeLater(() -> w.preferencesAction.actionPerformed(null));

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J25: the concrete simulator of train-gate, with stepping, random runs and play behind the licence check. */
+/** The concrete simulator of train-gate, with stepping, random runs and play behind the licence check. */
 class SimulateConcreteTest {
 	@AfterEach
 	void leaveNewModel() throws Exception {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J24: the symbolic simulator of train-gate, with stepping behind the licence check. */
+/** The symbolic simulator of train-gate, with stepping behind the licence check. */
 class SimulateSymbolicTest {
 	@AfterEach
 	void leaveNewModel() throws Exception {

@@ -8,7 +8,7 @@ import com.talvitec.language.LanguageServer;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: the program starts with a new model and connects the bundled engine and the language server. */
+/** The program starts with a new model and connects the bundled engine and the language server. */
 class StartTest {
 	@Test
 	void startsWithNewModelAndConnectsTheStandIns() throws Exception {

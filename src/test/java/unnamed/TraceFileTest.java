@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J26: traces saved and loaded through the simulators' Save and Open buttons, and the MSC exported. */
+/** Traces saved and loaded through the simulators' Save and Open buttons, and the MSC exported. */
 class TraceFileTest {
 	@TempDir
 	Path dir;

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J16: Edit > Select All, Cut, Copy, Paste, Undo and Redo on the diagram editor. */
+/** Edit > Select All, Cut, Copy, Paste, Undo and Redo on the diagram editor. */
 class UndoClipboardTest {
 	static void run(javax.swing.Action a, Object source) {
 		a.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, null));

@@ -32,7 +32,7 @@ import javax.swing.ListModel;
 
 import org.junit.jupiter.api.Test;
 
-/** J29: Check asks for a licence first; behind the check the selected queries are verified in the dialog. */
+/** Check asks for a licence first; behind the check the selected queries are verified in the dialog. */
 class VerifyQueriesTest {
 	/** Starts verifySelectedQueries (the step after the licence check) on the selected rows; returns its dialog once shown. */
 	static VerifierDialog startVerifying(QueryPanel p, int... rows) throws Exception {

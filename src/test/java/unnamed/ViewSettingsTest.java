@@ -19,7 +19,7 @@ import javax.swing.MenuElement;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J20: the View menu's grid, snap, label and zoom items change the diagram editor. */
+/** The View menu's grid, snap, label and zoom items change the diagram editor. */
 class ViewSettingsTest {
 	/** The menu's item with the action (null: any) and action command (null: any). */
 	static JMenuItem item(MenuElement menu, Action action, String command) {

@@ -85,7 +85,7 @@ class EngineTest {
 		return s.traceFormat();
 	}
 
-	/** A request about an earlier system, made while another compiles, is answered about that system (J12: reload while simulating). */
+	/** A request about an earlier system, made while another compiles, is answered about that system. */
 	@Test
 	void answersAboutAnEarlierSystemWhileAnotherCompiles() throws Exception {
 		TalvitecSystem first = compile("x >= 1"), second = compile("x >= 2");

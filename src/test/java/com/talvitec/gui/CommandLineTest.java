@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.MainWindow;
 
-/** The command line (J2-J6, and J14's exit) as a user runs it: Main in a JVM of its own, its exit status and messages. */
+/** The command line as a user runs it: Main in a JVM of its own, its exit status and messages. */
 class CommandLineTest {
 	@TempDir
 	Path dir;

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.ReportPrototype;
 
-/** --export (J2): the suffix picks the format and the template is drawn at its own size. */
+/** --export: the suffix picks the format and the template is drawn at its own size. */
 class ExportTest {
 	@TempDir
 	Path dir;
