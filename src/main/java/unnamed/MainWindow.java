@@ -1399,7 +1399,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
         if (errorMessage[0] != null) return errorMessage[0];
         if (tempDoc[0] == null) return "Error: Document is null after XML parsing.";
 
-// --- PHASE 2: Perform backend syntax/semantic compilation check ---
+        // Compiles the system with the engine and collects its syntax and semantic problems.
         java.util.ArrayList<Problem> problems = new java.util.ArrayList<>();
         try {
             // Explicitly trigger the TalvitecSystem compilation
@@ -1423,7 +1423,7 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
             return "Engine Compilation Exception: " + e.getMessage();
         }
 
-        // --- PHASE 3: Everything is clean! Refresh the UI System Views ---
+        // With no problems, the system views are refreshed.
         SwingUtilities.invokeLater(this::refreshSystem);
 
         System.out.println("[UPPAAI]: Model successfully loaded with 0 problems.");
