@@ -28,7 +28,7 @@ import javax.swing.SwingUtilities;
  */
 abstract class AbstractEditTool {
     /** Provides the document this tool works on. */
-    protected final EditorContext3 session;
+    protected final EditorContextInterface session;
     private final Consumer<String> progressListener;
 
     /**

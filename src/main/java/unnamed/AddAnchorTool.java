@@ -16,9 +16,9 @@ final class AddAnchorTool extends DragHandler2 {
 
 	private int index;
 	private AddAnchorCommand addAnchorCommand;
-	private EditorContext2 editor;
+	private SelectTool editor;
 
-	AddAnchorTool(EditorContext2 context, int index) {
+	AddAnchorTool(SelectTool context, int index) {
 		super();
 		this.editor = context;
 		this.index = index;

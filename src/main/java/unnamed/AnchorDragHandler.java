@@ -14,11 +14,11 @@ import java.awt.geom.Point2D;
  */
 final class AnchorDragHandler extends DragHandler2 {
 
-    private EditorContext2 owner;
+    private SelectTool owner;
     private int anchorIndex, lineIndex;
     private RemoveAnchorCommand command;
 
-    AnchorDragHandler(EditorContext2 o, int index, Point2D point) {
+    AnchorDragHandler(SelectTool o, int index, Point2D point) {
         owner = o;
         anchorIndex = index;
         // The line is fixed at press time. findAt gives -1 when no instance line is under the

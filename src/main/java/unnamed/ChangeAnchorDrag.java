@@ -14,9 +14,9 @@ import java.awt.geom.Point2D;
 final class ChangeAnchorDrag extends DragHandler2 {
     private int anchorIndex;
     private ChangeAnchorCommand command;
-    private EditorContext2 editor;
+    private SelectTool editor;
 
-    ChangeAnchorDrag(EditorContext2 editor, int anchorIndex) {
+    ChangeAnchorDrag(SelectTool editor, int anchorIndex) {
         this.editor = editor;
         this.anchorIndex = anchorIndex;
     }

@@ -15,9 +15,9 @@ final class ChangeMessageEndDrag extends DragHandler2 {
     private int index;
     private ChangeMessageEndCommand command;
     private boolean fromStart = false;
-    private EditorContext2 editor;
+    private SelectTool editor;
 
-    ChangeMessageEndDrag(EditorContext2 editor, int index, boolean fromStart) {
+    ChangeMessageEndDrag(SelectTool editor, int index, boolean fromStart) {
         this.editor = editor;
         this.index = index;
         this.fromStart = fromStart;

@@ -8,9 +8,9 @@ import java.awt.geom.Point2D;
  */
 final class DeselectOnRelease extends DragHandler2 {
     private int index;
-    private EditorContext2 editor;
+    private SelectTool editor;
 
-    DeselectOnRelease(EditorContext2 editor, int index) {
+    DeselectOnRelease(SelectTool editor, int index) {
         this.editor = editor;
         this.index = index;
     }

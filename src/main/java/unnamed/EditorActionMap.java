@@ -20,11 +20,11 @@ public final class EditorActionMap extends ActionMap {
 	 */
 	private BackspaceAction backspaceAction = new BackspaceAction(this);
 	private BackspaceWordAction backspaceWordAction = new BackspaceWordAction(this);
-	private DeleteAction2 deleteAction = new DeleteAction2(this);
+	private DeleteCharAction deleteAction = new DeleteCharAction(this);
 	private DeleteWordAction deleteWordAction = new DeleteWordAction(this);
 	private EndAction endAction = new EndAction(this, false);
 	private DocumentEndAction documentEndAction = new DocumentEndAction(this, false);
-	private SelectAllAction2 selectAllAction = new SelectAllAction2(this);
+	private SelectAllTextAction selectAllAction = new SelectAllTextAction(this);
 	private EndAction selectEndAction = new EndAction(this, true);
 	private DocumentEndAction selectDocEndAction = new DocumentEndAction(this, true);
 	private InsertBreakAction insertBreakAction = new InsertBreakAction(this);

@@ -47,8 +47,8 @@ public abstract class EditorCanvas extends JPanel implements CommonConstants {
    protected int state;
    private int highlightIndex = -1;
    private final Color selectionFillColor;
-   private final ZoomInAction3 zoomInAction;
-   private final ZoomOutAction3 zoomOutAction;
+   private final EditorWheelZoomInAction zoomInAction;
+   private final EditorWheelZoomOutAction zoomOutAction;
    private ViewOptions viewOptions;
    boolean dirty = false;
    /** The editor's selection, told when a selected element leaves the canvas; null in views. */
@@ -63,7 +63,7 @@ public abstract class EditorCanvas extends JPanel implements CommonConstants {
       this(options, null, null);
    }
 
-   public EditorCanvas(ViewOptions options, ZoomInAction3 inAction, ZoomOutAction3 outAction) {
+   public EditorCanvas(ViewOptions options, EditorWheelZoomInAction inAction, EditorWheelZoomOutAction outAction) {
       state = 0;
       // The starting zoom follows the font scale, so a scale of 1.5 opens at 150 percent.
       zoom = (double)(1.0F * Main.mainOptions.fontScale);

@@ -15,9 +15,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Exposes the editor's document, views, selection and engine to EditorContext3 callers.
+ * Exposes the editor's document, views, selection and engine to EditorContextInterface callers.
  */
-public final class EditorContext implements EditorContext3 {
+public final class EditorContext implements EditorContextInterface {
 	private final MainWindow editor;
 	private Engine engine;
 	private Connection engineConnection;

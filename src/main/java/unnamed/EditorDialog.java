@@ -58,8 +58,8 @@ public class EditorDialog extends JDialog {
 		
 		// Assumes the first window is MainWindow; otherwise the cast throws.
 		addComponentListener(((MainWindow) JWindow.getWindows()[0]).resizeListener);
-		addWindowListener(new WindowCloseListener2(this));
-		// Closing is left to WindowCloseListener2, which disposes the dialog.
+		addWindowListener(new EditorDialogCloseListener(this));
+		// Closing is left to EditorDialogCloseListener, which disposes the dialog.
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		
 		ResizeListener resizeListener = new ResizeListener(this);
@@ -115,9 +115,9 @@ public class EditorDialog extends JDialog {
 	}
 	
 	
-	private final OkAction2 okAction = new OkAction2(this, "ok");
+	private final EditorDialogOkAction okAction = new EditorDialogOkAction(this, "ok");
 
-	private final CancelAction2 cancelAction = new CancelAction2(this, "cancel");
+	private final EditorDialogCancelAction cancelAction = new EditorDialogCancelAction(this, "cancel");
 
 	protected void onOk() {
 	}

@@ -74,7 +74,7 @@ public final class EditorPanel extends JEditTextArea {
 	private boolean merge;
 	private int lastEnd = -1;
 
-	public EditorPanel(TextAreaDefaults defaults, ZoomInAction3 zoomIn, ZoomOutAction3 zoomOut) {
+	public EditorPanel(TextAreaDefaults defaults, EditorWheelZoomInAction zoomIn, EditorWheelZoomOutAction zoomOut) {
 		super(defaults);
 		baseFont = DocumentPrototype.codeFontScaled != null ? DocumentPrototype.codeFontScaled : getPainter().getFont();
 		getPainter().setFont(baseFont);

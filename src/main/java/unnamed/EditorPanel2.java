@@ -332,7 +332,7 @@ public abstract class EditorPanel2 extends JPanel implements EditorTransferTarge
 
         // The tool is re-read because the calls above may have switched it. For LSC views the
         // instance handler is refreshed before the click is passed on.
-        if (!(getCurrentTool() instanceof EditorContext2) && canvas instanceof LscView) {
+        if (!(getCurrentTool() instanceof SelectTool) && canvas instanceof LscView) {
             canvas.getHandler(LscElementKind.INSTANCE).attachTemplate(template);
         }
 

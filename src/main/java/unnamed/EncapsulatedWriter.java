@@ -23,7 +23,7 @@ import org.freehep.graphicsio.svg.SVGGraphics2D;
  * The FreeHEP export dialog for one picture. The user picks the file and format; the subclass
  * writes the file through the graphics that create() makes for that format.
  */
-public abstract class EncapsulatedWriter extends ExportDialog implements VectorGraphicsFactory2 {
+public abstract class EncapsulatedWriter extends ExportDialog implements VectorGraphicsFactoryInterface {
 
 	/** The dialog keeps the proposed file under this key of its user properties. */
 	private static final String SAVE_AS_FILE = ExportDialog.class.getName() + ".SaveAsFile";

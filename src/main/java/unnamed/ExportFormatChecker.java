@@ -24,7 +24,7 @@ import org.freehep.graphicsio.svg.SVGExportFileType;
 /**
  * Finds the export file type for a file suffix and creates its graphics.
  */
-public final class ExportFormatChecker implements VectorGraphicsFactory2 {
+public final class ExportFormatChecker implements VectorGraphicsFactoryInterface {
 
 	/**
 	 * The vector types, then one raster type per ImageIO writer. FreeHEP's own registry cannot

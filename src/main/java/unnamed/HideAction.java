@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 final class HideAction extends AbstractAction {
 
-    private ZoomablePanel2 panel;
+    private AbstractProcessPanel panel;
 
-    HideAction(ZoomablePanel2 panel) {
+    HideAction(AbstractProcessPanel panel) {
         this.panel = panel;
     }
 

@@ -18,9 +18,9 @@ final class InstanceSelector extends TemplateVisitor {
         }
     }
 
-    private EditorContext2 appearanceContext;
+    private SelectTool appearanceContext;
 
-    InstanceSelector(EditorContext2 context) {
+    InstanceSelector(SelectTool context) {
         super(context);
         appearanceContext = context;
     }

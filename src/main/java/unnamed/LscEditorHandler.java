@@ -78,7 +78,7 @@ public final class LscEditorHandler extends EditorPanel2 {
             getCurrentTool().cancel();
         }
         if ("select-select-tool".equals(component)) {
-            toolHolder.setValue(new EditorContext2(this));
+            toolHolder.setValue(new SelectTool(this));
         } else if ("select-instance-tool".equals(component)) {
             toolHolder.setValue(new InstanceTool(this));
         } else if ("select-prechart-tool".equals(component)) {

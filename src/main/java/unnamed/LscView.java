@@ -91,7 +91,7 @@ public class LscView
      * Works in two passes: a throwaway graphics lets the view lay itself out and report its size,
      * then the real output is created at that size. Returns that size.
      */
-    public static Dimension exportToStream( LscTemplate temp, OutputStream out, VectorGraphicsFactory2 factory, UserProperties ao, double d ) {
+    public static Dimension exportToStream( LscTemplate temp, OutputStream out, VectorGraphicsFactoryInterface factory, UserProperties ao, double d ) {
 
         java.util.Map map = new HashMap();
         map.put(LscElementKind.INSTANCE, new InstanceLinePainter());

@@ -187,9 +187,9 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
     public final javax.swing.AbstractAction deleteTemplateAction = new DeleteTemplateAction(this);
     public final javax.swing.AbstractAction addLscTemplateAction = new NewLscTemplateAction(this);
 
-    public final javax.swing.AbstractAction viewProcessesAction = new ZoomInAction2(this);
+    public final javax.swing.AbstractAction viewProcessesAction = new ViewProcessesAction(this);
 
-    public final javax.swing.AbstractAction viewVariablesAction = new ZoomOutAction2(this);
+    public final javax.swing.AbstractAction viewVariablesAction = new ViewVariablesAction(this);
 
     /* Miscellaneous actions */
     private final EditTransferHandler editActions = EditTransferHandler.getInstance();
@@ -304,12 +304,12 @@ public final class MainWindow extends javax.swing.JFrame implements com.talvitec
 
     // Save State (end)
     // Zoom state (start)
-    public final javax.swing.AbstractAction zoomToFitAction = new UndoAction2(this);
+    public final javax.swing.AbstractAction zoomToFitAction = new ZoomToFitAction(this);
     
     public final javax.swing.AbstractAction zoomToAction = new ZoomAction(this);
 
-    public final javax.swing.AbstractAction zoomInAction = new CutAction2(this);
-    public final javax.swing.AbstractAction zoomOutAction = new DeleteAction3(this);
+    public final javax.swing.AbstractAction zoomInAction = new TabZoomInAction(this);
+    public final javax.swing.AbstractAction zoomOutAction = new TabZoomOutAction(this);
     // Only the two zoom properties are acted on. Every other property change from the current tab
     // is ignored.
     final java.beans.PropertyChangeListener zoomPropertyListener = (java.beans.PropertyChangeEvent evt) -> {

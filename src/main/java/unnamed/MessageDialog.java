@@ -37,7 +37,7 @@ public final class MessageDialog extends JDialog {
 	public AbstractAction
 			closeAction = new CloseAction(this),
 			moreDetailsAction = new MoreDetailsAction(this),
-            copyAction = new CopyAction2(this);
+            copyAction = new CopyMessageAction(this);
 
 	// messageType must be the error, information or warning type, or an IllegalArgumentException
 	// is thrown.

@@ -16,9 +16,9 @@ import java.util.ArrayList;
  */
 final class MessageDragHandler extends SelectionDragHandler {
 
-    private EditorContext2 owner;
+    private SelectTool owner;
 
-    MessageDragHandler(EditorContext2 o, int index, Point2D point) {
+    MessageDragHandler(SelectTool o, int index, Point2D point) {
         super(o, index, point);
         owner = o;
 

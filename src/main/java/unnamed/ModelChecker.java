@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ModelChecker {
-	private final EditorContext3 context;
+	private final EditorContextInterface context;
 
-	public ModelChecker(EditorContext3 context){
+	public ModelChecker(EditorContextInterface context){
 		super();
 		this.context = context;
 	}

@@ -17,7 +17,7 @@ public final class NumberFormatFactory {
 		scientificFormat.setMaximumFractionDigits(1);
 	}
 
-	public final NumberFormatter2 createFormatter(double lowerBound, double upperBound, double step) {
+	public final TickFormatter createFormatter(double lowerBound, double upperBound, double step) {
 		DecimalFormat format;
 		// Plain format when a bound reaches 0.001 in magnitude and neither exceeds 1E6; scientific
 		// otherwise.
@@ -47,6 +47,6 @@ public final class NumberFormatFactory {
 			format.setMinimumFractionDigits(numberOfDigits);
 			format.setMaximumFractionDigits(numberOfDigits);
 		}  
-		return new NumberFormatter2(format);
+		return new TickFormatter(format);
 	}
 }

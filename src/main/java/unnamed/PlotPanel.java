@@ -32,7 +32,7 @@ final class PlotPanel extends JPanel
         // With no range set, 1 and 10000 size the widest tick label.
         double yMax = plot.rangeMax == null ? 1 : plot.rangeMax.y;
         double xMax = plot.rangeMin == null ? 10000 : plot.rangeMin.y;
-        NumberFormatter2 fmt = plot.formatFactory.createFormatter(yMax, xMax, plot.yOffset);
+        TickFormatter fmt = plot.formatFactory.createFormatter(yMax, xMax, plot.yOffset);
         float w = 1.0f + plot.labelWidth(fmt, xMax, yMax);
         // Width is the rotated label height plus the tick label width, plus 1 and then 4 pixels of
         // padding. Min, max and preferred sizes are all this value, so the panel has a fixed size.
@@ -86,7 +86,7 @@ final class PlotPanel extends JPanel
         float bottom = fm.getAscent() * .6f;
 
         // Unlike the size methods, painting needs rangeMin and rangeMax set.
-        NumberFormatter2 fmt = plot.formatFactory.createFormatter(plot.rangeMax.y, plot.rangeMin.y, yOffset);
+        TickFormatter fmt = plot.formatFactory.createFormatter(plot.rangeMax.y, plot.rangeMin.y, yOffset);
     
         // Pixels per y unit, stored on plot. Plot height 201 over 0..100 gives 2.
         plot.yScale = (plot.plotHeight - 1.0f) / (float) (plot.rangeMax.y - plot.rangeMin.y);

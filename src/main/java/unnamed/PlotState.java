@@ -28,7 +28,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
 
 /**
- * The built-in plot view: title, y axis (PlotPanel), plot area (PlotPanel2), legend and comments,
+ * The built-in plot view: title, y axis (PlotPanel), plot area (PlotAreaPanel), legend and comments,
  * with a popup menu for log scales, grids, colours, number format and saving the data. The axis
  * ranges and the drawing state live here, where both panels read them.
  */
@@ -51,7 +51,7 @@ public class PlotState extends PlotContainer {
 	float plotHeight, scaleX, scaleY, yScale;
 	double cursorX;
 	boolean showCursor;
-	final PlotPanel2 plotArea = new PlotPanel2(this), panel = plotArea;
+	final PlotAreaPanel plotArea = new PlotAreaPanel(this), panel = plotArea;
 	final PlotToggleAction logX = new LogXAction(this, "Log X");
 	final PlotToggleAction logYAction = new LogYAction(this, "Log Y");
 	final PlotToggleAction showHorizontalGrid = new PlotToggleAction(this, "Horizontal grid", true);
@@ -113,7 +113,7 @@ public class PlotState extends PlotContainer {
 	}
 
 	/** Width of the wider of the two bounds as format writes them: the room a tick label needs. */
-	final float labelWidth(NumberFormatter2 format, double a, double b) {
+	final float labelWidth(TickFormatter format, double a, double b) {
 		final FontMetrics fm = getFontMetrics(getFont());
 		return Math.max(fm.stringWidth(format.format(a)), fm.stringWidth(format.format(b)));
 	}

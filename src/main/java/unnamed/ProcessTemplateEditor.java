@@ -146,8 +146,8 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
   public GridToggleAction zoomOutAction = new GridToggleAction(this);
   public SnapToGridAction fitToWindowAction = new SnapToGridAction(this);
   public GridZoomInAction undoAction = new GridZoomInAction(this);
-  public ZoomOutAction4 redoAction = new ZoomOutAction4(this);
-  public SnapToGridAction2 deleteAction = new SnapToGridAction2(this);
+  public GridZoomOutAction redoAction = new GridZoomOutAction(this);
+  public AlignToGridAction deleteAction = new AlignToGridAction(this);
   public RefreshAction copyAction = new RefreshAction(this);
   public SelectTransitionToolAction pasteAction = new SelectTransitionToolAction(this);
   public SelectLocationToolAction selectAllAction = new SelectLocationToolAction(this);
@@ -216,8 +216,8 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
     documentSource = source;
     actionHandler = handler;
 
-    ZoomInAction3 zoomInAction3 = new ZoomInAction3(this);
-    ZoomOutAction3 zoomOutAction3 = new ZoomOutAction3(this);
+    EditorWheelZoomInAction zoomInAction3 = new EditorWheelZoomInAction(this);
+    EditorWheelZoomOutAction zoomOutAction3 = new EditorWheelZoomOutAction(this);
     diagramView = new TemplateEditor(zoomInAction3, zoomOutAction3);
     structureView = new LscEditorHandler();
 

@@ -19,7 +19,7 @@ public class PropertyComboBox extends JComboBox<String> {
 
     private final JMenuItem showErrorsItem;
 
-    private PropertyChangeListener2 propertyListener = new PropertyChangeListener2(this);
+    private ComboPropertyListener propertyListener = new ComboPropertyListener(this);
 
     public PropertyComboBox() {
         this.addFocusListener(new FocusCommitListener(this));
@@ -27,7 +27,7 @@ public class PropertyComboBox extends JComboBox<String> {
         this.showErrorsItem = new JMenuItem("Show error(s)");
         this.showErrorsItem.addActionListener(new ShowErrorsListener(this));
         this.popupMenu.add(this.showErrorsItem);
-        this.addMouseListener(new PopupMouseListener3(this));
+        this.addMouseListener(new ComboBoxPopupListener(this));
         this.addActionListener(new CommitListener(this));
     }
 

@@ -134,8 +134,8 @@ public class PropertyTextArea extends JTextArea {
       }
     });
     this.popupMenu.add(this.showErrorsItem);
-    this.addMouseListener(new PopupMouseListener2(this));
-    this.getDocument().addDocumentListener(new DocumentChangeListener2(this));
+    this.addMouseListener(new TextAreaPopupListener(this));
+    this.getDocument().addDocumentListener(new CommitOnChangeListener(this));
   }
 
   public final void bind(Element newElement, String propName) {

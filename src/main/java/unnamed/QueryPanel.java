@@ -74,7 +74,7 @@ public class QueryPanel extends ZoomablePanel {
 			"queryNotOkay.svg", "queryUnknown.svg"
 		};
 
-	final QueryPropertyListener2 queryPropertyListener = new QueryPropertyListener2(this);
+	final QueryRowRefreshListener queryPropertyListener = new QueryRowRefreshListener(this);
 	private final QueryListChangeListener queryListListener = new QueryListChangeListener(this);
 	private final QuerySelectionListener selectionListener = new QuerySelectionListener(this);
 

@@ -11,9 +11,9 @@ import javax.swing.AbstractAction;
  */
 final class ResetZoomAction extends AbstractAction {
 
-    private ZoomablePanel2 panel;
+    private AbstractProcessPanel panel;
 
-    ResetZoomAction(ZoomablePanel2 panel) {
+    ResetZoomAction(AbstractProcessPanel panel) {
         this.panel = panel;
     }
 

@@ -15,9 +15,9 @@ final class RubberBandSelect extends DragHandler2 {
     private boolean[] previouslySelected;
     private int itemCount;
     private Point2D startPoint;
-    final EditorContext2 editor;
+    final SelectTool editor;
 
-    RubberBandSelect(EditorContext2 editor, Point2D start) {
+    RubberBandSelect(SelectTool editor, Point2D start) {
         this.editor = editor;
         // Cloned so later changes to the caller's point do not move the band's anchor.
         this.startPoint = (Point2D)start.clone();

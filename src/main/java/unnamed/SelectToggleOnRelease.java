@@ -5,9 +5,9 @@ import java.awt.geom.Point2D;
 
 final class SelectToggleOnRelease extends DragHandler2 {
     private int index;
-    private EditorContext2 editor;
+    private SelectTool editor;
 
-    SelectToggleOnRelease(EditorContext2 editor, int index) {
+    SelectToggleOnRelease(SelectTool editor, int index) {
         this.editor = editor;
         this.index = index;
     }

@@ -14,11 +14,11 @@ import java.util.ArrayList;
 class SelectionDragHandler extends DragHandler2 {
 
     protected Element element;
-    private EditorContext2 owner;
+    private SelectTool owner;
     protected double offsetX, offsetY;
     protected TranslationCommand command;
 
-    SelectionDragHandler(EditorContext2 o, int index, Point2D point) {
+    SelectionDragHandler(SelectTool o, int index, Point2D point) {
         owner = o;
         element = (Element) owner.panel.canvas.getElementObject(index);
 

@@ -22,9 +22,9 @@ final class SetEdgeEndDrag extends DragHandler2 {
     private Edge edge;
     private SetEndPointCommand command;
     private boolean wasConnected;
-    private EditorContext2 editor;
+    private SelectTool editor;
 
-    SetEdgeEndDrag(EditorContext2 editor, int index) {
+    SetEdgeEndDrag(SelectTool editor, int index) {
         this.editor = editor;
         this.index = index;
         this.endType = (ElementKind)ElementKind.class.cast(editor.panel.canvas.getElementType(this.index));

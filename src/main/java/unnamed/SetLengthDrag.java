@@ -10,9 +10,9 @@ import java.awt.geom.Point2D;
 final class SetLengthDrag extends DragHandler2 {
     private int index;
     private SetLengthCommand command;
-    private EditorContext2 editor;
+    private SelectTool editor;
 
-    SetLengthDrag(EditorContext2 editor, int index) {
+    SetLengthDrag(SelectTool editor, int index) {
         this.editor = editor;
         this.index = index;
     }

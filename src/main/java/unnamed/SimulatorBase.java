@@ -281,7 +281,7 @@ public abstract class SimulatorBase extends ZoomablePanel implements CommonConst
 
             // Each panel's view is cast to EditorCanvas and pointed at the process's template and
             // that template's document.
-            ZoomablePanel2 panel = processPanels[i];
+            AbstractProcessPanel panel = processPanels[i];
             AbstractTemplate template = process.getTemplate();
             panel.template = template;
             ((EditorCanvas) panel.view).setDocument(panel.template.getDocument());
@@ -345,7 +345,7 @@ public abstract class SimulatorBase extends ZoomablePanel implements CommonConst
         }
 
         // The filter is keyed by the ElementKind ordinal, so the enum order matters here.
-        for (ZoomablePanel2 process : processPanels) {
+        for (AbstractProcessPanel process : processPanels) {
             ((EditorCanvas) process.view).setTypeEnabled(kind.ordinal(), b);
         }
 

@@ -84,11 +84,11 @@ public final class SimulatorPane extends SimulatorBase {
     private boolean refreshQueued = false;
     final PeriodicRunner traceSelection = new PeriodicRunner();
     private final TraceCoverage<ConcreteTraceElement, ConcreteTrace> traceCache = new TraceCoverage<>();
-    public AbstractAction nextAction = new StepAction2(this);
+    public AbstractAction nextAction = new NextStepAction(this);
     public AbstractAction prevAction = new PreviousStepAction(this);
     public AbstractAction firstAction = new FirstStepAction(this);
     public AbstractAction lastAction = new LastStepAction(this);
-    public AbstractAction strategyChoosenAction = new ResetAction2(this);
+    public AbstractAction strategyChoosenAction = new ApplyStrategyAction(this);
     public GanttVisibilityAction simulationAction = new GanttVisibilityAction(this);
     private String selectedStrategy = "";
 	final ConcreteTraceModel traceListModel = new ConcreteTraceModel(SwingEventDispatcher.INSTANCE);

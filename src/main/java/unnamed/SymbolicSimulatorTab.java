@@ -51,7 +51,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 	private final ObservableRepository<List<String>> strategies;
 	private final ObservableRepository<SymbolicTrace> traceHolder;
 
-	final TraceListModel2 traceModel;
+	final SymbolicTraceListModel traceModel;
 	JList<String> choiceList;
 	JToggleButton randomButton;
 	JToggleButton replayButton;
@@ -115,7 +115,7 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 		});
 		traceHolder = repository.getSymbolicTraceRepository();
 		this.choiceModel = new TransitionListModel(new ArrayList<>());
-		traceModel = new TraceListModel2(traceHolder.get());
+		traceModel = new SymbolicTraceListModel(traceHolder.get());
 		traceModel.sink = null;
 		// This defers loading in the same way as the strategy listener: hasTrace makes redo load
 		// the new trace later, and loadTrace clears the flag.
@@ -746,8 +746,8 @@ public class SymbolicSimulatorTab extends SimulatorBase {
 	final public VariableToggleAction viewAction = new VariableToggleAction(this);
 
 	// Actions
-	private SelectPreviousAction2 selectPrevAction = new SelectPreviousAction2(this);
-	private SelectNextAction2 selectNextAction = new SelectNextAction2(this);
+	private SelectPreviousChoiceAction selectPrevAction = new SelectPreviousChoiceAction(this);
+	private SelectNextChoiceAction selectNextAction = new SelectNextChoiceAction(this);
 	final public LicensedAction stepAction = new TakeTransitionAction(this);
 	private ToggleSelectionAction toggleAction = new ToggleSelectionAction(this);
 	final public AbstractAction prevAction = new PreviousStateAction(this);

@@ -13,10 +13,10 @@ import java.util.Map;
 import javax.swing.TransferHandler;
 
 public final class TemplateEditor extends EditorPanel2 {
-	private final ZoomInAction3 model;
-	private final ZoomOutAction3 controller;
+	private final EditorWheelZoomInAction model;
+	private final EditorWheelZoomOutAction controller;
 
-	public TemplateEditor(ZoomInAction3 model, ZoomOutAction3 controller) {
+	public TemplateEditor(EditorWheelZoomInAction model, EditorWheelZoomOutAction controller) {
 		this.model = model;
 		this.controller = controller;
 		Map<ElementKind, LabelPainter> hashMap;
@@ -120,7 +120,7 @@ public final class TemplateEditor extends EditorPanel2 {
 		}
 
 		if ("select-select-tool".equals(toolName)) {
-			super.toolHolder.setValue(new EditorContext2(this));
+			super.toolHolder.setValue(new SelectTool(this));
 		} else if ("select-nail-tool".equals(toolName)) {
 			super.toolHolder.setValue(new NailTool(this));
 		} else if ("select-transition-tool".equals(toolName)) {

@@ -11,7 +11,7 @@ import java.util.Map;
  * Template view that highlights a location and marks an edge, with a label renderer for each
  * element kind.
  */
-public final class TemplateEditor2 extends ZoomablePanel2
+public final class TemplateEditor2 extends AbstractProcessPanel
 {
   private HighlightProvider locationHandler = new HighlightProvider();
 

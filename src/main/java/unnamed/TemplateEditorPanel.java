@@ -11,7 +11,7 @@ final class TemplateEditorPanel extends TemplateView {
 	private TemplateEditor owner;
 
 	TemplateEditorPanel(TemplateEditor owner,
-						Map<ElementKind, LabelPainter> registry, ViewOptions options, ZoomInAction3 zoomInAction, ZoomOutAction3 zoomOutAction) {
+						Map<ElementKind, LabelPainter> registry, ViewOptions options, EditorWheelZoomInAction zoomInAction, EditorWheelZoomOutAction zoomOutAction) {
 		super(registry, options, zoomInAction, zoomOutAction);
 		this.owner = owner;
 	}

@@ -336,7 +336,7 @@ public class TemplateExporter extends AbstractVisitor implements
 	 */
 	private void writeExport(AbstractExportFileType type,
 			ByteArrayOutputStream bout) throws IOException {
-		VectorGraphicsFactory2 source = new VectorGraphicsFactory(type);
+		VectorGraphicsFactoryInterface source = new VectorGraphicsFactory(type);
 
 		UserProperties properties = null;
 		if (type instanceof SVGExportFileType) {

@@ -54,7 +54,7 @@ public class TemplateView extends EditorCanvas implements SelectionModel {
      * and zoom actions.
      */
     public TemplateView(Map elementHandlers, ViewOptions options,
-                        ZoomInAction3 zoomIn, ZoomOutAction3 zoomOut) {
+                        EditorWheelZoomInAction zoomIn, EditorWheelZoomOutAction zoomOut) {
         // The fields set below belong to the superclass, so it must be constructed first.
         super(options, zoomIn, zoomOut);
 
@@ -184,7 +184,7 @@ public class TemplateView extends EditorCanvas implements SelectionModel {
      * @param translator a translator, or {@code null}.
      */
     public static Dimension exportTemplate
-        (Template template, OutputStream stream, VectorGraphicsFactory2 factory,
+        (Template template, OutputStream stream, VectorGraphicsFactoryInterface factory,
          UserProperties properties, ViewOptions options, Translator translator, double zoom) {
         Map<ElementKind, LabelPainter> labelPainters = createLabelPainters(options, translator);
 

@@ -14,9 +14,9 @@ import com.talvitec.model.core2.Template;
  */
 abstract class TemplateVisitor extends AbstractVisitor {
 
-    private EditorContext2 owner;
+    private SelectTool owner;
 
-    TemplateVisitor(EditorContext2 o) {
+    TemplateVisitor(SelectTool o) {
         owner = o;
     }
 

@@ -13,7 +13,7 @@ import org.freehep.graphicsio.exportchooser.AbstractExportFileType;
 /**
  * Creates vector graphics for one export file type, sized by a throwaway white panel.
  */
-final class VectorGraphicsFactory implements VectorGraphicsFactory2 {
+final class VectorGraphicsFactory implements VectorGraphicsFactoryInterface {
     
     private AbstractExportFileType exportType;
     

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 final class XDragHandler extends SelectionDragHandler {
 
-    XDragHandler(EditorContext2 o, int index, Point2D point) {
+    XDragHandler(SelectTool o, int index, Point2D point) {
         super(o, index, point);
         owner = o;
     }
@@ -29,6 +29,6 @@ final class XDragHandler extends SelectionDragHandler {
         ((TranslationXCommand) command).move(dx);
     }
 
-    private EditorContext2 owner;
+    private SelectTool owner;
 
 }

@@ -12,9 +12,9 @@ import java.util.ArrayList;
  */
 final class YDragHandler extends SelectionDragHandler {
 
-    private EditorContext2 owner;
+    private SelectTool owner;
 
-    YDragHandler(EditorContext2 o, int index, Point2D point) {
+    YDragHandler(SelectTool o, int index, Point2D point) {
         super(o, index, point);
         owner = o;
     }
