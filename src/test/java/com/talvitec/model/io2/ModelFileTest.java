@@ -112,6 +112,20 @@ class ModelFileTest {
 		assertEquals(Files.readString(xta.toPath()), Files.readString(again.toPath()));
 	}
 
+	/** A template without locations, saved as .xta, reads back with its name and no locations. */
+	@Test
+	void templateWithoutLocationsRoundTripsAsXta() throws Exception {
+		Document d = load();
+		Template empty = d.createTemplate();
+		empty.setProperty("name", "Empty");
+		d.insert(empty, d.getLast());
+		File xta = dir.resolve("empty.xta").toFile();
+		d.save(xta.getPath());
+		Document read = prototype.load(xta.toURI());
+		assertEquals(automata(d), automata(read));
+		assertFalse(read.findTemplate("Empty").getChildrenAs(Location.class).iterator().hasNext());
+	}
+
 	@Test
 	void dtdViolationIsReportedWithItsMessage() throws Exception {
 		String valid = xml(load());
