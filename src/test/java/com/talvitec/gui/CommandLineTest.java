@@ -92,6 +92,16 @@ class CommandLineTest {
 		fails(message("m_provideSpecError"), "--export-xta", "out.xta");
 	}
 
+	/** A model path with a space in it is read as a file. */
+	@Test
+	void modelPathWithASpaceIsReadAsAFile() throws Exception {
+		Path spaced = dir.resolve("train gate.xml");
+		Files.copy(Path.of(model), spaced);
+		Run run = main("--export-xta", "out.xta", spaced.toString());
+		assertEquals(0, run.status(), run.err());
+		assertTrue(Files.readString(dir.resolve("out.xta")).contains("process Train"));
+	}
+
 	@Test
 	void helpShowsTheUsageAndBadOptionsStopTheStart() throws Exception {
 		Run help = main("--help");
