@@ -129,4 +129,45 @@ class GenerateTestsTest {
 		}
 		assertFalse(TalvitecApp.onEdt(() -> w.tabs.indexOfComponent(t) >= 0));
 	}
+
+	/** Opens train-gate with each text replaced by the one after it, generates the query's test and writes it; gives its code. */
+	String firstTestCode(List<String> messages, String... replace) throws Exception {
+		String xml = new String(ClassLoader.getSystemResourceAsStream("com/talvitec/model/examples/train-gate.xml").readAllBytes());
+		for (int i = 0; i < replace.length; i += 2)
+			xml = xml.replace(replace[i], replace[i + 1]);
+		Path file = dir.resolve("tested.xml");
+		Files.writeString(file, xml);
+		MainWindow w = TalvitecApp.start();
+		TestCasePanel t = w.simulatorTab;
+		TalvitecApp.onEdt(() -> {
+			toggle(w).doClick();
+			w.openUri(file.toUri(), true);
+			w.tabs.setSelectedComponent(t);
+		});
+		try {
+			TalvitecApp.waitFor(30, () -> w.systemHolder.get() != null);
+			TalvitecApp.answerDialogs(TalvitecApp.chooseFile(dir.toFile(), messages));
+			TalvitecApp.onEdt(() -> {
+				t.addQueryAction.actionPerformed(null);
+				t.saveTestCasesAction.actionPerformed(null);
+			});
+		} finally {
+			TalvitecApp.answerDialogs(null);
+			TalvitecApp.onEdt(() -> toggle(w).doClick());
+		}
+		return Files.readString(dir.resolve("testcase-000.code"));
+	}
+
+	/** Adjacent placeholders both expand, an escaped one stays as written, and an empty one becomes a marker. */
+	@Test
+	void expandsAdjacentEscapedAndEmptyPlaceholders() throws Exception {
+		List<String> messages = new ArrayList<>();
+		String code = firstTestCode(messages, "int[0,1] closed;", "int[0,1] closed;\nint[0,9] k = 2;",
+				"appr!</label>", "appr!</label><label kind=\"testcode\">none($());</label>",
+				"system Train, Gate;", "/** TEST_PREFIX\nab($(closed)$(k))\n*/\n/** TEST_POSTFIX\nesc(\\$(closed)$(k))\n*/\nsystem Train, Gate;");
+		assertEquals("ab(02)\n\nnone(??????);\n\nesc($(closed)2)\n\n", code);
+		assertEquals(1, messages.size(), messages::toString);
+		assertTrue(messages.get(0).contains("There were some variable parsing issues"), messages.get(0));
+	}
+
 }
