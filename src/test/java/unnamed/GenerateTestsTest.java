@@ -170,4 +170,13 @@ class GenerateTestsTest {
 		assertTrue(messages.get(0).contains("There were some variable parsing issues"), messages.get(0));
 	}
 
+	/** The enter code of an initial location reads the process's own variables. */
+	@Test
+	void initialEnterCodeReadsLocalVariables() throws Exception {
+		List<String> messages = new ArrayList<>();
+		String code = firstTestCode(messages, "<declaration>// x measures", "<declaration>int[0,9] n = 4;\n// x measures",
+				"<name x=\"-200\" y=\"-30\">Far</name>", "<name x=\"-200\" y=\"-30\">Far</name><label kind=\"testcodeEnter\">far($(n));</label>");
+		assertEquals("far(4);\n\n", code);
+		assertEquals(List.of(), messages);
+	}
 }
