@@ -10,7 +10,9 @@ import com.talvitec.model.core2.Data2D;
 import com.talvitec.model.core2.DataSet2D;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.FontMetrics;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -76,6 +78,21 @@ class PlotStateTest {
 		assertEquals("0.25", small.formatFactory.createFormatter(small.max.x, small.origin.x, small.xStep).format(0.25).replace(',', '.'));
 		final PlotState large = new PlotState(null, data("l", 0, 0, 3e6, 1));
 		assertTrue(large.formatFactory.createFormatter(large.max.x, large.origin.x, large.xStep).format(2e6).contains("E"));
+	}
+
+	/** The y axis is sized for its tick labels, which stay short when all values are at most 0. */
+	@Test
+	void yAxisFitsItsTickLabels() {
+		final PlotState negative = new PlotState(null, data("l", 0, -900000, 1, 10));
+		final PlotState belowZero = new PlotState(null, data("l", 1, -3e6, 2, 0));
+		final FontMetrics fm = negative.getFontMetrics(negative.getFont());
+		assertTrue(yAxis(negative).getPreferredSize().width > fm.stringWidth("-900000"), "room for the label of the y minimum");
+		assertTrue(yAxis(belowZero).getPreferredSize().width < 100, "the y labels of 0 down to -3E6 are short");
+	}
+
+	/** The panel beside the plot area that shows the y axis ticks. */
+	static PlotPanel yAxis(PlotState plot) {
+		return (PlotPanel) ((Container) plot.getComponent(1)).getComponent(0);
 	}
 
 	@Test
