@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -22,6 +23,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -162,5 +165,52 @@ class SimulateConcreteTest {
 		// The chooser has room of its own: both rows show without a resize.
 		JScrollPane rows = (JScrollPane) c.transitionView.getComponent(0);
 		TalvitecApp.onEdt(() -> assertTrue(rows.getViewport().getHeight() >= rows.getViewport().getView().getPreferredSize().height));
+	}
+
+	/** A listener that notes the rows a list model reports added or removed, as "added 1..2". */
+	static ListDataListener rowChanges(List<String> events) {
+		return new ListDataListener() {
+			@Override
+			public void intervalAdded(ListDataEvent e) {
+				events.add("added " + e.getIndex0() + ".." + e.getIndex1());
+			}
+
+			@Override
+			public void intervalRemoved(ListDataEvent e) {
+				events.add("removed " + e.getIndex0() + ".." + e.getIndex1());
+			}
+
+			@Override
+			public void contentsChanged(ListDataEvent e) {
+			}
+		};
+	}
+
+	/** A step taken from the first state of a longer trace reports just the rows after that state as replaced. */
+	@Test
+	void aStepFromAnEarlierStateReplacesTheRowsAfterIt() throws Exception {
+		SimulatorPane c = showTrainGate();
+		TraceController2 tc = c.transitionSimulation;
+		TalvitecApp.onEdt(() -> c.startRandomTransition());
+		TalvitecApp.waitFor(10, () -> c.traceListModel.getSize() == 3);
+		TalvitecApp.onEdt(() -> c.startRandomTransition());
+		TalvitecApp.waitFor(10, () -> c.traceListModel.getSize() == 5);
+		List<String> events = new ArrayList<>();
+		ListDataListener changes = rowChanges(events);
+		TalvitecApp.answerDialogs(TalvitecApp.click("Yes"));
+		try {
+			TalvitecApp.onEdt(() -> {
+				c.traceListModel.addListDataListener(changes);
+				c.selectIndex(0);
+				tc.delayView.selectIndex(0);
+				tc.delayView.selectValue(1.5);
+				tc.takeTransition();
+			});
+			TalvitecApp.waitFor(10, () -> c.traceListModel.getSize() == 3);
+		} finally {
+			TalvitecApp.answerDialogs(null);
+			TalvitecApp.onEdt(() -> c.traceListModel.removeListDataListener(changes));
+		}
+		assertEquals(List.of("removed 1..4", "added 1..2"), events);
 	}
 }

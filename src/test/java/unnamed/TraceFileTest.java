@@ -106,4 +106,20 @@ class TraceFileTest {
 					c.traceListModel.getElementAt(1).toString());
 		});
 	}
+
+	/** An empty concrete trace loads over the start, and a saved trace loads over the empty one. */
+	@Test
+	void concreteTraceLoadsOverAnEmptyOne() throws Exception {
+		SimulatorPane c = SimulateConcreteTest.showTrainGate();
+		run(c.saveTraceAction, dir.resolve("start").toFile());
+		Files.writeString(dir.resolve("empty.uctr"), "{\"steps\":[]}");
+		run(c.loadTraceAction, dir.resolve("empty.uctr").toFile());
+		assertEquals(0, (int) TalvitecApp.onEdt(() -> c.traceListModel.getSize()));
+		run(c.loadTraceAction, dir.resolve("start.uctr").toFile());
+		TalvitecApp.onEdt(() -> {
+			assertEquals(List.of(), messages);
+			assertEquals(1, c.traceListModel.getSize());
+			assertEquals(0, c.getCurrentStepIndex());
+		});
+	}
 }
