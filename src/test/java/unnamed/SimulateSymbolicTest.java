@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvitec.model.system.symbolic.SymbolicTransition;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.event.ListDataListener;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -127,6 +129,31 @@ class SimulateSymbolicTest {
 		} finally {
 			TalvitecApp.answerDialogs(null);
 		}
+	}
+
+	/** A step from an earlier state reports just the rows after that state as replaced, and a fresh start all rows. */
+	@Test
+	void aStepInTheMiddleReportsTheReplacedRows() throws Exception {
+		SymbolicSimulatorTab s = showTrainGate();
+		take(s, 0);
+		take(s, 0);
+		List<String> events = new ArrayList<>();
+		ListDataListener changes = SimulateConcreteTest.rowChanges(events);
+		TalvitecApp.onEdt(() -> {
+			s.traceModel.addListDataListener(changes);
+			s.selectStep(2);
+		});
+		List<SymbolicTransition> ts = s.simulator.engine.getTransitions(s.systemHolder.get(), TalvitecApp.onEdt(() -> s.currentState)).join();
+		TalvitecApp.answerDialogs(TalvitecApp.click("Yes"));
+		try {
+			assertTrue(TalvitecApp.onEdt(() -> s.applyTransition(ts.get(0))));
+			TalvitecApp.onEdt(() -> s.simulator.refreshSystem());
+			TalvitecApp.waitFor(30, () -> s.traceModel.getSize() == 1);
+		} finally {
+			TalvitecApp.answerDialogs(null);
+			TalvitecApp.onEdt(() -> s.traceModel.removeListDataListener(changes));
+		}
+		assertEquals(List.of("removed 3..4", "added 3..4", "removed 0..4", "added 0..0"), events);
 	}
 
 	@Test
