@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFileChooser;
@@ -263,6 +264,33 @@ class ModelLifecycleTest {
 		waitFor(30, () -> xta.equals(doc().getPropertyValue("#file")));
 		assertTrue(Files.readString(xta.toPath()).contains("process Train"));
 		assertTrue(Files.readString(dir.resolve("gate.q")).contains("E<> Train.Cross"));
+	}
+
+	/** Saving to an .xta file while the engine cannot be reached ends: the file is written and a warning says the model has errors. */
+	@Test
+	void saveToXtaEndsWhenTheEngineCannotBeReached() throws Exception {
+		File xta = dir.resolve("gate.xta").toFile();
+		load(example("train-gate.xml"));
+		EventQueue.invokeLater(() -> menu("File", "Save As...").doClick());
+		approve(xta);
+		approve(null);
+		waitFor(30, () -> xta.equals(doc().getPropertyValue("#file")));
+		answerDialogs(d -> {
+			if (FileChooserTest.find(d) != null)
+				FileChooserTest.find(d).approveSelection();
+			else
+				answered.add(TalvitecApp.texts(d));
+			d.dispose();
+			return true;
+		});
+		try (AutoCloseable unreachable = TalvitecApp.unreachableEngine()) {
+			onEdt(this::edit);
+			// Saved off the event thread, so that a save that never ends cannot stop that thread for good.
+			CompletableFuture<Boolean> saved = CompletableFuture.supplyAsync(() -> w.saveSystem(false));
+			assertTrue(saved.get(30, TimeUnit.SECONDS));
+		}
+		waitFor(10, () -> answered.stream().anyMatch(t -> t.contains("The model was saved, but it contains errors.")));
+		assertTrue(Files.readString(xta.toPath()).contains("int edited;"));
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 package unnamed;
 
 import com.talvitec.engine.BinaryResolution;
+import com.talvitec.engine.Engine;
+import com.talvitec.engine.connection.Connection;
+import com.talvitec.engine.connection.RemoteConnection;
 import com.talvitec.gui.Main;
 
 import java.awt.AWTEvent;
@@ -16,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -212,6 +217,24 @@ final class TalvitecApp {
 		window.engine.connect().get(30, java.util.concurrent.TimeUnit.SECONDS);
 		waitFor(30, () -> window.queriesTab.checkQueryAction.isEnabled());
 		settle();
+	}
+
+	/** Points the engine at a closed local port; close() puts its connections back and connects it again. */
+	static AutoCloseable unreachableEngine() throws Exception {
+		Engine engine = window.engine;
+		List<Connection> connections = List.copyOf(engine.getConnections().values());
+		String current = engine.getConnection().getName();
+		int port;
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = closed.getLocalPort();
+		}
+		engine.resetConnections(List.of(new RemoteConnection("Unreachable", InetAddress.getLoopbackAddress().getHostAddress(), port)));
+		return () -> {
+			engine.resetConnections(connections);
+			engine.setConnectionMode(current);
+			engine.connect().get(30, java.util.concurrent.TimeUnit.SECONDS);
+			waitFor(30, () -> window.queriesTab.checkQueryAction.isEnabled());
+		};
 	}
 
 	/**
