@@ -145,6 +145,35 @@ class VerifyQueriesTest {
 		}
 	}
 
+	/** Verification of an edited model ends when the engine cannot be reached to compile it. */
+	@Test
+	void verificationEndsWhenTheEngineCannotBeReached() throws Exception {
+		try (AutoCloseable restore = EditQueriesTest.restoring()) {
+			QueryPanel p = EditQueriesTest.open("lamp.xml");
+			List<String> dialogs = new ArrayList<>();
+			TalvitecApp.answerDialogs(d -> {
+				String title = ((JDialog) d).getTitle();
+				dialogs.add(title + ": " + TalvitecApp.texts(d));
+				if (!title.equals("Verification"))
+					d.dispose();
+				return true;
+			});
+			try (AutoCloseable unreachable = TalvitecApp.unreachableEngine()) {
+				TalvitecApp.onEdt(() -> p.queryListModel.queries.get(0).setFormulaAndComment("E<> Lamp.Low", ""));
+				VerifierDialog d = startVerifying(p, 0);
+				try {
+					TalvitecApp.waitFor(30, () -> d.dialog == null);
+				} finally {
+					// Closed for the tests that follow should it still wait.
+					TalvitecApp.onEdt(() -> d.closeDialog());
+				}
+				assertTrue(dialogs.stream().anyMatch(t -> t.contains("The engine cannot be started")), dialogs.toString());
+			} finally {
+				TalvitecApp.answerDialogs(null);
+			}
+		}
+	}
+
 	@Test
 	void aLicenceRefusedWhileVerifyingAsksForALicence() throws Exception {
 		try (AutoCloseable restore = EditQueriesTest.restoring()) {
