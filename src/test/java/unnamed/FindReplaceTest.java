@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvitec.gui.Main;
@@ -75,5 +76,24 @@ class FindReplaceTest {
 			TalvitecApp.answerDialogs(null);
 			Main.mainOptions.findPosition = position;
 		}
+	}
+
+	/** Find matches test code, which has no highlight list of its own, and lists the match. */
+	@Test
+	void findsTestCode() throws Exception {
+		TemplateEditor ed = DrawAutomataTest.newModel();
+		MainWindow w = TalvitecApp.window;
+		TalvitecApp.onEdt(() -> {
+			Location l = (Location) ed.template.getFirst();
+			l.setProperty("testcodeEnter", "probe();");
+			w.findAction.actionPerformed(null);
+			FindDialog local = w.editorTab.localFindDialog;
+			local.findTextField.setText("probe");
+			assertEquals(1, local.matches.size());
+			assertEquals(local.matches, l.getProperty("testcodeEnter").getPropertyValue("#findOccurrences"), "the match is highlighted");
+			local.findTextField.setText("");
+			assertNull(l.getProperty("testcodeEnter").getPropertyValue("#findOccurrences"));
+			local.hideFind();
+		});
 	}
 }
