@@ -96,4 +96,27 @@ class FindReplaceTest {
 			local.hideFind();
 		});
 	}
+
+	/** A match on a later line of the declaration shows that line and the column within it. */
+	@Test
+	void showsLineOfMatch() throws Exception {
+		DrawAutomataTest.newModel();
+		MainWindow w = TalvitecApp.window;
+		int position = Main.mainOptions.findPosition;
+		TalvitecApp.answerDialogs(d -> d instanceof FindDialog2);
+		try {
+			TalvitecApp.onEdt(() -> {
+				w.getDocument().setProperty("declaration", "int x;\nint zqx;");
+				Main.mainOptions.findPosition = FindPosition.getCode(FindPosition.SeparateWindow);
+				w.replaceAction.actionPerformed(null);
+				FindDialog global = w.editorTab.globalFindDialog;
+				global.findTextField.setText("zqx");
+				assertEquals("2:4     int zqx;", global.matches.get(0).toString());
+				w.editorTab.findWindow.close();
+			});
+		} finally {
+			TalvitecApp.answerDialogs(null);
+			Main.mainOptions.findPosition = position;
+		}
+	}
 }
