@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.prefs.Preferences;
@@ -139,5 +140,42 @@ class EngineConnectionsTest {
 			TalvitecApp.onEdt(() -> w.setConnections(ConnectionLoader.loadConnections()));
 			TalvitecApp.waitFor(30, () -> w.queriesTab.checkQueryAction.isEnabled());
 		}
+	}
+
+	/** Save refuses a title with a slash, which cannot name a stored connection, and keeps the stored ones. */
+	@Test
+	void titleWithSlashIsRefused() throws Exception {
+		MainWindow w = TalvitecApp.start();
+		List<String> messages = new ArrayList<>();
+		List<String> stored;
+		try (AutoCloseable kept = TalvitecApp.keepPreferences("/com/talvitec/gui/connections")) {
+			Preferences.userRoot().node("/com/talvitec/gui/connections/Kept").put("type", "Command");
+			TalvitecApp.answerDialogs(d -> {
+				if (d instanceof ConnectionsDialog cd) {
+					TalvitecApp.button(cd, "Add").doClick();
+					cd.rows.get(cd.rows.size() - 1).titleField.setText("a/");
+					try {
+						TalvitecApp.button(cd, "Save").doClick();
+					} catch (RuntimeException e) {
+						messages.add(e.toString());
+					}
+					TalvitecApp.button(cd, "Cancel").doClick();
+				} else {
+					messages.add(((javax.swing.JDialog) d).getTitle());
+					d.dispose();
+				}
+				return true;
+			});
+			try {
+				TalvitecApp.onEdt(() -> w.engineConfigAction.actionPerformed(null));
+			} finally {
+				TalvitecApp.answerDialogs(null);
+			}
+			stored = List.of(Preferences.userRoot().node("/com/talvitec/gui/connections").childrenNames());
+		}
+		TalvitecApp.onEdt(() -> w.setConnections(ConnectionLoader.loadConnections()));
+		TalvitecApp.waitFor(30, () -> w.queriesTab.checkQueryAction.isEnabled());
+		assertEquals(List.of("Invalid title"), messages);
+		assertEquals(List.of("Kept"), stored, "the stored connections are kept");
 	}
 }
