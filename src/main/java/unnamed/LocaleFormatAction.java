@@ -20,8 +20,13 @@ final class LocaleFormatAction extends RadioMenu
         // more than once.
         for (Locale l : Locale.getAvailableLocales()) {
             if (formatName.equals(l.getDisplayLanguage())) {
-                ((DecimalFormat)DecimalFormat.getNumberInstance(l)).applyPattern("#0.0########");
-                ((DecimalFormat)DecimalFormat.getNumberInstance(l)).applyPattern("0.0########E0");
+                // The language alone picks the symbols, so every matching locale gives the same
+                // formats.
+                Locale language = Locale.of(l.getLanguage());
+                owner.formatFactory.plainFormat = (DecimalFormat)DecimalFormat.getNumberInstance(language);
+                owner.formatFactory.plainFormat.applyPattern("#0.0########");
+                owner.formatFactory.scientificFormat = (DecimalFormat)DecimalFormat.getNumberInstance(language);
+                owner.formatFactory.scientificFormat.applyPattern("0.0########E0");
                 owner.repaint();
             }
         }

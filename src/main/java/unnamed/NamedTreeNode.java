@@ -96,6 +96,17 @@ public class NamedTreeNode<T extends NamedTreeNode> extends DefaultMutableTreeNo
 		super.insert(newChild, index);
 	}
 
+	/**
+	 * Drops the child from the name index too, unless a later child with its name holds the entry.
+	 * remove(MutableTreeNode), removeFromParent and removeAllChildren all come here.
+	 */
+	@Override
+	public void remove(int index)
+	{
+		childrenByName.remove(((NamedTreeNode) getChildAt(index)).name, getChildAt(index));
+		super.remove(index);
+	}
+
 	public final T getChild(String name)
 	{
 		return childrenByName.get(name);

@@ -6,8 +6,8 @@ import java.text.DecimalFormat;
  * Builds axis tick formatters from the bounds and the tick step.
  */
 public final class NumberFormatFactory {
-	private DecimalFormat plainFormat = new DecimalFormat();
-	private DecimalFormat scientificFormat = new DecimalFormat();
+	DecimalFormat plainFormat = new DecimalFormat();
+	DecimalFormat scientificFormat = new DecimalFormat();
 
 	public NumberFormatFactory() {
 		plainFormat.applyPattern("#0.0########");

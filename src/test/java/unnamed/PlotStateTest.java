@@ -18,9 +18,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -78,6 +80,23 @@ class PlotStateTest {
 		assertEquals("0.25", small.formatFactory.createFormatter(small.max.x, small.origin.x, small.xStep).format(0.25).replace(',', '.'));
 		final PlotState large = new PlotState(null, data("l", 0, 0, 3e6, 1));
 		assertTrue(large.formatFactory.createFormatter(large.max.x, large.origin.x, large.xStep).format(2e6).contains("E"));
+	}
+
+	/** The Number format menu offers the default language and English; the one chosen formats the ticks. */
+	@Test
+	void chosenNumberFormatFormatsTheTicks() {
+		final Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			final PlotState plot = new PlotState(null, data("l", 0, 0, 0.5, 1));
+			assertEquals("0,25", plot.formatFactory.createFormatter(plot.max.x, plot.origin.x, plot.xStep).format(0.25));
+			final JMenu formats = (JMenu) plot.getComponentPopupMenu().getComponent(8);
+			assertEquals("Number format", formats.getText());
+			formats.getItem(1).doClick();
+			assertEquals("0.25", plot.formatFactory.createFormatter(plot.max.x, plot.origin.x, plot.xStep).format(0.25));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	/** The y axis is sized for its tick labels, which stay short when all values are at most 0. */
