@@ -401,7 +401,7 @@ public final class ProcessTemplateEditor extends ZoomablePanel {
         // Bind the text editor to the selected property.
         EditorPanel editor = editorView.textEditorPane;
         String name = prop.getName();
-        CommandManager commandManager = parent.getCommandManager();
+        CommandManager commandManager = currElement.getCommandManager();
         if (editor.commandManager != null) {
           editor.commandManager.removeCommandListener(editor.commandListener);
         }

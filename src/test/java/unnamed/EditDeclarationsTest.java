@@ -48,6 +48,8 @@ class EditDeclarationsTest {
 				editor.select(editor.getDocumentLength(), editor.getDocumentLength());
 				type(editor, "\nint counter;\n");
 				assertEquals("// Place global declarations here.\nint counter;\n", w.getDocument().getPropertyValue("declaration"));
+				UndoClipboardTest.run(w.undoAction, w);
+				assertEquals("// Place global declarations here.\nint counter;", w.getDocument().getPropertyValue("declaration"), "Edit > Undo takes back the last line break");
 			});
 			// The typed declaration reaches the language server after a pause.
 			Thread.sleep(1500);
